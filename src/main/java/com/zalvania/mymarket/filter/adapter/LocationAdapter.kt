@@ -1,0 +1,73 @@
+package com.zalvania.mymarket.filter.adapter
+
+import android.content.Context
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+
+import androidx.recyclerview.widget.DiffUtil
+
+import com.zalvania.mymarket.R
+import com.zalvania.mymarket.filter.adapter.viewholder.OptionViewHolder
+import com.zalvania.mymarket.filter.loader.model.LocationModel
+import com.selretia.hormuudapp.core.adapter.BasePagedListAdapter
+import com.selretia.hormuudapp.core.dialog.SingleSelect
+import com.jallania.corelib.toolbar.BaseRecyclerAdapter
+
+/**
+ * Single-select location list; the selected row shows its check indicator.
+ */
+class LocationAdapter(context: Context?, listenr: BaseRecyclerAdapter.OnItemClick?) :
+    BasePagedListAdapter<LocationModel, OptionViewHolder>(
+        context,
+        listenr,
+        object : DiffUtil.ItemCallback<LocationModel>() {
+            /**
+             * Rows are matched by id, so a changed location updates in place instead of being
+             * re-inserted.
+             */
+            override fun areItemsTheSame(
+                oldItem: LocationModel,
+                newItem: LocationModel
+            ): Boolean {
+                return oldItem.id == newItem.id
+            }
+
+            override fun areContentsTheSame(
+                oldItem: LocationModel,
+                newItem: LocationModel
+            ): Boolean {
+                return oldItem == newItem
+            }
+        }), SingleSelect {
+    // Holds an id as text; an empty string matches no row.
+    var mSelected: String = ""
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): OptionViewHolder {
+        return OptionViewHolder(
+            LayoutInflater.from(context).inflate(R.layout.item_option_left_checked, parent, false),
+            listener
+        )
+    }
+
+    override fun onBindViewHolder(holder: OptionViewHolder, position: Int) {
+        val model = getItem(position)
+
+        if (model != null) {
+            holder.mName.text = model.name
+
+            // Ids are compared as strings, so setSelected must get the id's decimal text.
+            holder.mSelectionInd.visibility = if (mSelected == model.id.toString()) {
+                View.VISIBLE
+            } else {
+                View.GONE
+            }
+        }
+    }
+
+    // Does not refresh the list, so rows already on screen keep their old indicator until rebound.
+    override fun setSelected(id: String) {
+        mSelected = id
+    }
+
+}

@@ -1,0 +1,6 @@
+package com.zalvania.mymarket.ui.create.model
+
+/**
+ * Holds only the id; which endpoint is called is chosen elsewhere.
+ */
+data class DropEntity(val id: Int)

@@ -1,0 +1,48 @@
+package com.zalvania.mymarket.ui.create.model
+
+class RemoteImage : Previewable{
+
+   private val mPreview : String
+   private var mItem: Int = 0
+   private var mImageUploadModel : ImageUploadModel? = null
+
+   constructor(id:String) {
+      mPreview = id
+      this.mImageUploadModel=null
+
+      // the numeric item id is the last path segment
+      val idir = id.lastIndexOf("/")
+      if (idir !=-1) {
+         val ls = id.substring(idir+1)
+         // A trailing slash or no slash keeps mItem 0. "img/42" gives 42, and a non-numeric
+         // segment makes toInt throw.
+         if (ls.length>0) {
+            mItem=ls.toInt()
+         }
+      }
+   }
+   constructor(id:String, imageUploadModel: ImageUploadModel):this(id) {
+      this.mImageUploadModel = imageUploadModel
+   }
+
+   override fun isMain(): Boolean {
+      // Without an upload model this image is never main.
+      return mImageUploadModel?.isMain?:false
+   }
+
+   override fun getPreview(): String {
+      return mPreview
+   }
+
+   override fun setMain(status: Boolean) {
+
+   }
+
+   override fun getRawPath(): String {
+      return mItem.toString()
+   }
+
+   override fun isMock(): Boolean {
+      return false
+   }
+}

@@ -1,0 +1,81 @@
+package com.zalvania.mymarket.ui.home
+
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.os.Handler
+
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.Fragment
+
+import com.zalvania.mymarket.R
+import com.zalvania.mymarket.di.MyMarketComponent
+import com.selretia.hormuudapp.core.di.InjectorRepo
+import com.jallania.corelib.toolbar.LocaleContextWrapper
+import com.jallania.corelib.toolbar.ToolbarFragment
+
+class MyMarketHomeActivity : AppCompatActivity() {
+    
+    /**
+     * Uses the injector's locale when the component is registered, otherwise the plain context.
+     * Each branch calls super.attachBaseContext exactly once.
+     */
+    override fun attachBaseContext(newBase: Context) {
+        (InjectorRepo.getInstance().findInjectorSafe("com.zalvania.mymarket.injector") as? MyMarketComponent)
+                ?.let {
+                    val wrap = LocaleContextWrapper.wrap(newBase, it.getLocale())
+                    super.attachBaseContext(wrap)
+                } ?: run {
+            super.attachBaseContext(newBase)
+        }
+    }
+    
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.act_main_act)
+        // On recreation the fragment manager restores the fragment, so adding it again would stack
+        // a duplicate.
+        if (savedInstanceState == null) {
+            val mFragment: Fragment = MyMarketHomeFragment().apply {
+                arguments = Bundle()
+            }
+            supportFragmentManager
+                .beginTransaction()
+                .add(R.id.act_main_root, mFragment)
+                .commit()
+        }
+        receivedIntent(intent)
+    }
+    
+    override fun onNewIntent(intent: Intent?) {
+        super.onNewIntent(intent)
+    
+        receivedIntent(intent)
+    }
+    
+    private fun receivedIntent(intent: Intent?){
+        intent?.getStringExtra("KEY_ID")?.let { sId ->
+            Handler().postDelayed({
+                // KEY_ID must hold a decimal integer, because toInt throws otherwise.
+                val mId = sId.toInt()
+    
+                // If the root fragment is not a MyMarketHomeFragment, the id is dropped.
+                val fragment = supportFragmentManager.findFragmentById(R.id.act_main_root)
+                (fragment as? MyMarketHomeFragment)?.openMyMessages(mId)
+                
+            }, 1000)
+        }
+    }
+
+    override fun onBackPressed() {
+        val fragment = supportFragmentManager.findFragmentById(R.id.act_main_root)
+        if(fragment is ToolbarFragment){
+            // A true result means the fragment did not consume back, so the default handling runs.
+            if(fragment.onBackPress()){
+                super.onBackPressed()
+            }
+        } else {
+            super.onBackPressed()
+        }
+    }
+}
