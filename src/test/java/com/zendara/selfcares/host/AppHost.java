@@ -1,0 +1,105 @@
+package com.zendara.selfcares.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Does the host's part as Android does it, under Robolectric: launches the manifest's launcher activity, runs the
+ * main looper in step with real time while the app's background work answers, and starts each activity that the app
+ * starts (the one on top is the screen showing). Job tests and the start (AppLauncher) go through it.
+ */
+public final class AppHost {
+  private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+
+  /** Starts the app from its launcher intent and lets the screen settle. */
+  public static AppHost launch() throws Exception {
+    StubServer.ensureRunning();
+    Application app = RuntimeEnvironment.getApplication();
+    Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+    AppHost host = new AppHost();
+    host.start(launcher);
+    host.settle();
+    return host;
+  }
+
+  public void start(Intent intent) throws ClassNotFoundException {
+    @SuppressWarnings("unchecked")
+    Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+    stack.add(Robolectric.buildActivity(cls, intent).setup());
+  }
+
+  /** The activity on top that hasn't finished. */
+  public Activity current() {
+    for (int i = stack.size() - 1; i >= 0; i--) {
+      Activity a = stack.get(i).get();
+      if (!a.isFinishing() && !a.isDestroyed()) return a;
+    }
+    return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+  }
+
+  /**
+   * Runs the main looper (its clock moving with real time) until nothing has happened for a quiet second, or
+   * until maxMillis; each activity the app starts meanwhile is started, intents for other apps are kept.
+   */
+  public Activity settle(long maxMillis) throws Exception {
+    Application app = RuntimeEnvironment.getApplication();
+    long end = System.currentTimeMillis() + maxMillis;
+    long quietSince = System.currentTimeMillis();
+    List<Intent> foreign = new ArrayList<>();
+    while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 1000) {
+      boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+      Intent next;
+      while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+        if (next.getComponent() != null && next.getComponent().getPackageName().equals(app.getPackageName())) {
+          start(next);
+          busy = true;
+        } else {
+          foreign.add(next);
+        }
+      }
+      if (busy) quietSince = System.currentTimeMillis();
+      Thread.sleep(50);
+    }
+    lastForeign = foreign;
+    return current();
+  }
+
+  public Activity settle() throws Exception {
+    return settle(15000);
+  }
+
+  private List<Intent> lastForeign = new ArrayList<>();
+
+  /** Intents to other apps (browser, dialer, store) seen by the last settle. */
+  public List<Intent> foreignIntents() {
+    return lastForeign;
+  }
+
+  /** "Activity > fragment > child fragment" of what is showing. */
+  public String describe() {
+    Activity a = current();
+    StringBuilder s = new StringBuilder(a == null ? "(none)" : a.getClass().getName());
+    if (a instanceof FragmentActivity) {
+      List<Fragment> fragments = ((FragmentActivity) a).getSupportFragmentManager().getFragments();
+      while (!fragments.isEmpty()) {
+        Fragment f = fragments.get(fragments.size() - 1);
+        s.append(" > ").append(f.getClass().getName());
+        fragments = f.getChildFragmentManager().getFragments();
+      }
+    }
+    return s.toString();
+  }
+}
