@@ -32,12 +32,12 @@ object CallRepo {
                     return ResponseResult(response1.body(), null, null)
                 }
                 else {
-                    val code = response.code().toString()
-                    val message = response.message()
+                    val code = response.code.toString()
+                    val message = response.message
 
                     return ResponseResult(
-                        data = null,
-                        response = ResponseResult.HttpResponse(code, message),
+                        response = null,
+                        httpResponse = ResponseResult.HttpResponse(code, message),
                         error = null
                     )
                 }

@@ -56,14 +56,14 @@ object CallRepo2 {
                         // indistinguishable from a successful call without a body.
                         return if (error != null) {
                             ResponseResult2(
-                                data = null,
-                                response = error,
+                                response = null,
+                                errorClass = error,
                                 error = null
                             )
                         } else {
                             ResponseResult2(
-                                data = null,
                                 response = null,
+                                errorClass = null,
                                 error = null
                             )
                         }

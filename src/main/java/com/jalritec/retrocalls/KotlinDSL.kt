@@ -66,6 +66,15 @@ fun Context.createAlertDialogCustom(
     return dialog
 }
 
+/** The same dialog for callers that pass the context first. */
+@JvmName("createAlertDialogCustomIn")
+fun createAlertDialogCustom(
+    context: Context,
+    layout: Int,
+    setCancelAble: Boolean = false,
+    viewBlock: (View, AlertDialog) -> Unit
+): AlertDialog = context.createAlertDialogCustom(layout, setCancelAble, viewBlock)
+
 
 fun retrofit(): Retrofit {
 
@@ -376,3 +385,15 @@ fun Context.createAlertDialog(
     dialogBuilder.setCancelable(false)
     return dialogBuilder.create()
 }
+
+/** The same dialog for callers that pass the context first. */
+@JvmName("createAlertDialogIn")
+fun createAlertDialog(
+    context: Context,
+    title: String,
+    desc: String,
+    positiveText: String,
+    negativeText: String,
+    posAction: () -> Unit,
+    negAction: (() -> Unit)?,
+): AlertDialog = context.createAlertDialog(title, desc, positiveText, negativeText, posAction, negAction)

@@ -4,7 +4,7 @@ package com.jalritec.retrocalls
  * Holds a response alongside an optional HTTP status and error.
  */
 data class ResponseResult<T>(
-    val response: T,
+    val response: T?,
     val httpResponse: HttpResponse?,
     val error: Error?
 ) {

@@ -29,7 +29,7 @@ abstract class BaseMarketFragment : BaseToolbarLoader() {
         InjectorRepo.getInstance().findInjector<MyMarketComponent>(MyMarketContract.BASE_INJECTOR_ID).inject(this)
     }
 
-    override fun onLoadError(loader: Loader<Any>?, result: Any?) {
+    override fun onLoadError(loader: Loader<*>?, result: Any?) {
         // A null or non-envelope result yields null here and triggers nothing.
         val data = getData<BaseResultModel<*>>(result)
         // Any result with code 209 restarts the same loader by id. Each further 209 restarts it

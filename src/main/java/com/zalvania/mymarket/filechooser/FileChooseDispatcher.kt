@@ -143,7 +143,7 @@ class FileChooseDispatcher(
 
     }
 
-    fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+    fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         if (requestCode == CODE_PERMISSION_REQUEST) {
             // Only the read-storage permission is ever requested with this code. If it was
             // granted, the chooser opens once.

@@ -10,8 +10,7 @@ interface FilterableScreen: MavigationMemberable {
     /**
      * Null by default, meaning the screen has no filter state to show.
      */
-    val filterModel: FilterModel?
-        get() = null
+    fun getFilterModel(): FilterModel? = null
 
     /**
      * All toolbar actions are allowed unless a screen overrides these.

@@ -304,7 +304,7 @@ class FiltersFragment : BaseMarketFragment(), View.OnClickListener, Toolbar.OnMe
         return loader
     }
 
-    override fun onLoadError(loader: Loader<*>?, data: Any) {
+    override fun onLoadError(loader: Loader<*>?, data: Any?) {
         super.onLoadError(loader, data)
 
         val loaderId = loader?.id
@@ -340,7 +340,7 @@ class FiltersFragment : BaseMarketFragment(), View.OnClickListener, Toolbar.OnMe
 
             locationChooser.isEnabled = true
 
-            locationDialog.initData(pageModel.getCollection() as List<LocationModel>, pageArgs)
+            locationDialog.initData(pageModel.collection as List<LocationModel>, pageArgs)
         }
         else if(loaderId == R.id.loader_filters_category){
             val pageModel: BasePaginationModel<CategoryModel> = getData(data) as BasePaginationModel<CategoryModel>
@@ -357,7 +357,7 @@ class FiltersFragment : BaseMarketFragment(), View.OnClickListener, Toolbar.OnMe
             // an empty level cannot be opened.
             categoryChooser.isEnabled = !pageModel.collection.isEmpty()
 
-            categoryDialog.initData(pageModel.getCollection(), pageArgs)
+            categoryDialog.initData(pageModel.collection, pageArgs)
         } else if(loaderId == R.id.loader_filters_subcategory){
             val pageModel: BasePaginationModel<CategoryModel> = getData(data) as BasePaginationModel<CategoryModel>
             pageModel.moveToCollection()
@@ -370,7 +370,7 @@ class FiltersFragment : BaseMarketFragment(), View.OnClickListener, Toolbar.OnMe
 
             subcategoryChooser.isEnabled = !pageModel.collection.isEmpty()
 
-            subcategoryDialog.initData(pageModel.getCollection(), pageArgs)
+            subcategoryDialog.initData(pageModel.collection, pageArgs)
         }
     }
 

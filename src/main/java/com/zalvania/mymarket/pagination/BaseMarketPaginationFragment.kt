@@ -67,7 +67,7 @@ abstract class BaseMarketPaginationFragment<Model, PageModel : PageArgs> : BaseM
     }
 
     protected abstract fun createArg(): PageModel
-    protected abstract val adapter: PagedListAdapter<Model, out RecyclerView.ViewHolder>?
+    protected abstract fun getAdapter(): PagedListAdapter<Model, out RecyclerView.ViewHolder>?
     protected abstract fun getDataSource(initialList: List<Model>, initPageArg: PageModel): AbsPaginationDataSource<Model, PageModel>
 
     abstract fun prepareArguments(args: Bundle)
@@ -76,11 +76,10 @@ abstract class BaseMarketPaginationFragment<Model, PageModel : PageArgs> : BaseM
     protected val pageSize: Int
         get() = 20
 
-    protected open val layoutFragment: Int
-        get() = R.layout.frg_base_market_pagination_dashboard
+    protected open fun getLayoutFragment(): Int = R.layout.frg_base_market_pagination_dashboard
 
     override fun onCreateFragmentView(inflater: LayoutInflater?, container: ViewGroup, savedInstanceState: Bundle?): View {
-        val root = inflater!!.inflate(layoutFragment, container, false)
+        val root = inflater!!.inflate(getLayoutFragment(), container, false)
 
         mRecyclerView = root.findViewById(R.id.frg_base_market_pagination_dashboard_list)
         mEmptyContainer = root.findViewById(R.id.frg_base_market_pagination_dashboard_empty_container)
@@ -92,7 +91,7 @@ abstract class BaseMarketPaginationFragment<Model, PageModel : PageArgs> : BaseM
         mRecyclerView?.setHasFixedSize(true)
         mRecyclerView?.layoutManager = LinearLayoutManager(context)
 
-        mAdapter = adapter
+        mAdapter = getAdapter()
         // Reattaches the list kept from an earlier view, so a recreated view shows data before any
         // reload.
         mAdapter?.submitList(mPagedList)

@@ -90,13 +90,12 @@ class CheckBalanceFragment : Fragment(R.layout.fragment_checkbalance) {
                             // An empty internet list becomes one row with zero amount and blank
                             // text, so the list never renders empty.
                             if (it.isEmpty()) {
-                                adapter.setItemList(
+                                adapter.itemList =
                                     arrayListOf(
                                         Internet(0.0, "", "", "")
                                     )
-                                )
                             } else {
-                                adapter.setItemList(it as ArrayList<Internet>)
+                                adapter.itemList = it as ArrayList<Internet>
                             }
                         }
                     }

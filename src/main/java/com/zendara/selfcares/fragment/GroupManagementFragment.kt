@@ -150,7 +150,7 @@ class GroupManagementFragment : Fragment(R.layout.fragment_group_management),
                     App.showToast(it.message)
                 }
                 error?.let {
-                    retryAPIDialog(requireActivity(), it.message, callback = {
+                    retryAPIDialog(requireActivity(), it.message, retry = {
                         callCampaignTokenApi(apiCall)
                     })
                 }
@@ -185,11 +185,11 @@ class GroupManagementFragment : Fragment(R.layout.fragment_group_management),
                             requireView().findViewById<FrameLayout>(R.id.no_record).visibility =
                                 View.GONE
                         }
-                        adapter.setItemList(listToUpdate)
+                        adapter.itemList = listToUpdate
                     } else {
                         requireView().findViewById<FrameLayout>(R.id.no_record).visibility =
                             View.GONE
-                        adapter.setItemList(mainArray)
+                        adapter.itemList = mainArray
                     }
                 }
 
@@ -218,7 +218,7 @@ class GroupManagementFragment : Fragment(R.layout.fragment_group_management),
                 // mainArray is the full loaded list that the search filter reads from, so it is
                 // replaced on every successful load.
                 mainArray = it.groupList as ArrayList<CampaignGroup.GroupList>
-                adapter.setItemList(it.groupList as ArrayList<CampaignGroup.GroupList>)
+                adapter.itemList = it.groupList as ArrayList<CampaignGroup.GroupList>
             }
 
             retroCallsError?.let {
@@ -266,7 +266,7 @@ class GroupManagementFragment : Fragment(R.layout.fragment_group_management),
             }
 
             error?.let {
-                retryAPIDialog(requireActivity(), it.message, callback = {
+                retryAPIDialog(requireActivity(), it.message, retry = {
                     callDeleteGroup(id,position)
                 })
             }

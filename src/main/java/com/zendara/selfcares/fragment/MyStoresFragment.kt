@@ -216,8 +216,8 @@ class MyStoresFragment : Fragment() {
                             // adapter was never assigned and would throw here.
                             val from = arguments?.getString("From")
                             val storeArray = result.data?.stores!!
-                            if (!from.isNullOrEmpty()) adapterFeedback.setItemStore(storeArray)
-                            else adapter.setItemStore(storeArray)
+                            if (!from.isNullOrEmpty()) adapterFeedback.itemStore = storeArray
+                            else adapter.itemStore = storeArray
                             // oldDataArray keeps the full, unfiltered server list. The search
                             // filter and empty queries always read from it, never from the
                             // adapter.
@@ -297,12 +297,12 @@ class MyStoresFragment : Fragment() {
                     } else {
                         view.findViewById<FrameLayout>(R.id.no_record).visibility = View.GONE
                     }
-                    if (fromFeedback) adapterFeedback.setItemStore(filteredModelList)
-                    else adapter.setItemStore(filteredModelList)
+                    if (fromFeedback) adapterFeedback.itemStore = filteredModelList
+                    else adapter.itemStore = filteredModelList
                 } else {
                     view.findViewById<FrameLayout>(R.id.no_record).visibility = View.GONE
-                    if (fromFeedback) adapterFeedback.setItemStore(oldDataArray)
-                    else adapter.setItemStore(oldDataArray)
+                    if (fromFeedback) adapterFeedback.itemStore = oldDataArray
+                    else adapter.itemStore = oldDataArray
                 }
             }
 

@@ -91,7 +91,7 @@ class VasFeedbackFragment : Fragment() {
                     it.data.vasSubscribe.removeAll { item ->
                         VasItemList.getDetailsFromId(item.offerId) == null
                     }
-                    adapter.setItemList(it.data.vasSubscribe)
+                    adapter.itemList = it.data.vasSubscribe
                 } else {
                     requireView().findViewById<FrameLayout>(R.id.no_record).visibility =
                         View.VISIBLE

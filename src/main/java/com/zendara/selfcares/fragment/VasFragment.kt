@@ -88,7 +88,7 @@ class VasFragment : Fragment() {
         // The item list is read on the IO dispatcher and applied to the adapter on the main
         // thread.
         val deferred = GlobalScope.async(Dispatchers.IO) {
-            VasItemList.vasItems
+            VasItemList.getVasItems()
         }
 
         CoroutineScope(Dispatchers.Main).launch {

@@ -53,7 +53,7 @@ class WhatsNewFragment : Fragment() {
             if (it != null) {
                 if (it.code == 200) {
                     root.title.text = it.data!!.whatsNew!!.desc
-                    adapter.setItems(it.data!!.features!!)
+                    adapter.items = it.data!!.features!!
                 } else {
                     App.showToast(it.message!!)
                 }

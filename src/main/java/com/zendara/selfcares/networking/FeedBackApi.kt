@@ -19,7 +19,7 @@ import retrofit2.http.Query
  */
 interface FeedBackApi {
     @GET("agent-list")
-    fun getAgentListAsync(@Query("access_token") type: String): Deferred<Response<AgentFeedback>>
+    fun getAgentListAsync(@Query("access_token") accessToken: String): Deferred<Response<AgentFeedback>>
 
     @GET("subscribe-list")
     fun getSubscribeListAsync(@Query("access_token") type: String): Deferred<Response<VasFeedback>>
@@ -51,6 +51,6 @@ interface FeedBackApi {
 
     @FormUrlEncoded
     @POST("agent-no-available-mail")
-    fun sendEmailAsync(@Field("access_token") authorization: String, @Field("email") email: String, @Field("message") message: String): Deferred<Response<CommonResponse>>
+    fun sendEmailAsync(@Field("access_token") authorization: String?, @Field("email") email: String, @Field("message") message: String): Deferred<Response<CommonResponse>>
 
 }

@@ -4,12 +4,12 @@ package com.zendara.selfcares.responseModel
  * Not a data class, so equality is by reference; all values are Strings.
  */
 class BundleItems(
-     val bundleName:String,
-     val bundlePrice:String,
-     val dataVolume:String,
-     val cap:String,
-     val validity:String,
-     val offerId:String,
-     val duration: String
+     val planCode:String,
+     val planPrice:String,
+     val planTotalData:String,
+     val planCapData:String,
+     val planDesc:String,
+     val shortCode:String,
+     val noOfPlan: String
 ) {
 }

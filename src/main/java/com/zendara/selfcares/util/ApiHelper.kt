@@ -16,12 +16,12 @@ import retrofit2.Response
 object ApiHelper {
 
     /**
-     * Runs the request on IO and hands the result to block on the main thread; each call starts
+     * Runs the request on IO and hands the result to callBack on the main thread; each call starts
      * its own scope that nothing here cancels.
      */
-    fun <T> Deferred<Response<T?>>.makeRequest(block: (T?, ResponseResult.HttpResponse?, ResponseResult.Error?) -> Unit) {
+    fun <T : Any> makeRequest(service: Deferred<Response<T>>, callBack: (T?, ResponseResult.HttpResponse?, ResponseResult.Error?) -> Unit) {
         CoroutineScope(Dispatchers.IO).launch {
-            val result = CallRepo.makeRequest(this@makeRequest)
+            val result = CallRepo.makeRequest(service)
             val body = result.response
             val httpResponse = result.httpResponse
             val error = result.error
@@ -32,7 +32,7 @@ object ApiHelper {
                     // An unauthorized response ends the session instead of reaching the caller
                     if (it.code=="401"){
                         App.doForceLogout()
-                        // Returning here skips block, so a caller gets no callback at all for a
+                        // Returning here skips callBack, so a caller gets no callback at all for a
                         // 401.
                         return@withContext
                     }
@@ -40,7 +40,7 @@ object ApiHelper {
                         response= ResponseResult.HttpResponse(it.code,it.message)
                     }
                 }
-                block(body, response, error)
+                callBack(body, response, error)
             }
         }
     }
@@ -48,17 +48,17 @@ object ApiHelper {
 
 
     /**
-     * Unlike makeRequest, no status code is intercepted here; every result reaches block, again on
+     * Unlike makeRequest, no status code is intercepted here; every result reaches callBack, again on
      * the main thread.
      */
-    fun <T> Deferred<Response<T?>>.makeRequest2(block: (T?, ErrorClass?, ResponseResult2.Error?) -> Unit) {
+    fun <T : Any> makeRequest2(api: Deferred<Response<T>>, callBack: (T?, ErrorClass?, ResponseResult2.Error?) -> Unit) {
         CoroutineScope(Dispatchers.Default).launch {
-            val result = CallRepo2.makeRequest(this@makeRequest2)
+            val result = CallRepo2.makeRequest(api)
             val body = result.response
             val e = result.errorClass
             val error = result.error
             withContext(Dispatchers.Main) {
-                block(body, e, error)
+                callBack(body, e, error)
             }
         }
 

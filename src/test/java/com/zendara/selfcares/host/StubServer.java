@@ -24,7 +24,7 @@ public final class StubServer {
     File jar = new File(System.getProperty("stub.server.jar"));
     String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
     process = new ProcessBuilder(java, "-jar", jar.getPath()).redirectErrorStream(true)
-        .redirectOutput(new File(jar.getParentFile(), "stub-server.log")).start();
+        .redirectOutput(new File(System.getProperty("stub.server.log"))).start();
     Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
     for (int i = 0; i < 300 && !(listening(80) && listening(443)); i++) Thread.sleep(100);
     if (!listening(443)) throw new IllegalStateException("stub server did not start: see stub-server.log");

@@ -23,5 +23,11 @@ class InjectorRepo private constructor() {
          * lazy is synchronized by default, so all threads share one instance.
          */
         val instance by lazy { InjectorRepo() }
+
+        /**
+         * The Kotlin callers' spelling of instance; Java reaches the property as Companion.getInstance().
+         */
+        @JvmName("instanceOf")
+        fun getInstance() = instance
     }
 }

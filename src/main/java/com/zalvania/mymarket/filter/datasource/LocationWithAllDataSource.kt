@@ -14,12 +14,12 @@ class LocationWithAllDataSource(
     args: SearchablePageArgs
 ) : BasePaginationDataSource<LocationModel, SearchablePageArgs>(marketApi, initialList, args) {
 
-    override fun onPostHandle(items: MutableList<LocationModel>, page: SearchablePageArgs) {
+    override fun onPostHandle(items: List<LocationModel>, page: SearchablePageArgs) {
         super.onPostHandle(items, page)
         // On page -1, an "All locations" entry with id -1 is placed at index 0. It is inserted
         // after the base handling, so the base class never processes it.
         if (page.pageNumber == -1) {
-            items.add(0, LocationModel().also { it.id = -1; it.name = "All locations" })
+            (items as MutableList).add(0, LocationModel().also { it.id = -1; it.name = "All locations" })
         }
     }
 

@@ -26,8 +26,8 @@ class CategoryDialogWrapper(
     id,
     listener
 ) {
-    override val title: Int
-        get() = R.string.frg_filters_categories
+    override fun getTitle(): Int
+        = R.string.frg_filters_categories
 
     override fun createAdapter(): CategoryAdapter {
         return CategoryAdapter(context, this)

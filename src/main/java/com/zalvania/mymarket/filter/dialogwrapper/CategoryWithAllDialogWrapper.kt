@@ -23,8 +23,8 @@ class CategoryWithAllDialogWrapper(
         private val mApi: MyMarketRepository
 ) : AbsPagedListDialogWrapper<CategoryModel, SearchablePageArgs, OptionViewHolder, CategoryAdapter, CategoryWithAllDataSource>(ctx, id, listener) {
 
-    override val title: Int
-        get() = R.string.frg_filters_categories
+    override fun getTitle(): Int
+        = R.string.frg_filters_categories
 
     override fun createAdapter(): CategoryAdapter {
         return CategoryAdapter(context, this)

@@ -23,11 +23,11 @@ class ChooseLocationDialogWrapper(
         listener: AbsPagedListDialogWrapper.OnItemSelected<LocationModel>?,
         private val mApi: MyMarketRepository
 ) : AbsPagedListDialogWrapper<LocationModel, SearchablePageArgs, OptionViewHolder, LocationAdapter, LocationDataSource>(ctx, id, listener) {
-    override val title: Int
-        get() = R.string.frg_filters_please_choose_location
+    override fun getTitle(): Int
+        = R.string.frg_filters_please_choose_location
 
-    override val layout: Int
-        get() = R.layout.dialog_choose_location
+    override fun getLayout(): Int
+        = R.layout.dialog_choose_location
 
     override fun createAdapter(): LocationAdapter {
         return LocationAdapter(context, this)
@@ -46,6 +46,6 @@ class ChooseLocationDialogWrapper(
         } else null
     }
 
-    override val icon: Int
-        get() = R.drawable.ic_location
+    override fun getIcon(): Int
+        = R.drawable.ic_location
 }

@@ -22,8 +22,8 @@ class LocationDialogWrapper(
     listener: AbsPagedListDialogWrapper.OnItemSelected<LocationModel>?,
     private val mApi: MyMarketRepository
 ) : AbsPagedListDialogWrapper<LocationModel, SearchablePageArgs, OptionViewHolder, LocationAdapter, LocationDataSource>(ctx, id, listener){
-    override val title: Int
-        get() = R.string.frg_filters_locations
+    override fun getTitle(): Int
+        = R.string.frg_filters_locations
 
     override fun createAdapter(): LocationAdapter {
         return LocationAdapter(context, this)

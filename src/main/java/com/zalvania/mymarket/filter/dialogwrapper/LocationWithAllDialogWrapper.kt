@@ -23,8 +23,8 @@ class LocationWithAllDialogWrapper(
         private val mApi: MyMarketRepository
 ) : AbsPagedListDialogWrapper<LocationModel, SearchablePageArgs, OptionViewHolder, LocationAdapter, LocationWithAllDataSource>(ctx, id, listener) {
 
-    override val title: Int
-        get() = R.string.frg_filters_locations
+    override fun getTitle(): Int
+        = R.string.frg_filters_locations
 
     override fun createAdapter(): LocationAdapter {
         return LocationAdapter(context, this)

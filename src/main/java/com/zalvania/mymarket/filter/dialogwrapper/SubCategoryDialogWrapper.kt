@@ -24,8 +24,8 @@ class SubCategoryDialogWrapper (
 
 ) : AbsPagedListDialogWrapper<CategoryModel, SearchablePageArgs, OptionViewHolder, CategoryAdapter, SubCategoryDataSource >(ctx, id, listener) {
 
-    override val title: Int
-        get() = R.string.frg_filters_sub_categories
+    override fun getTitle(): Int
+        = R.string.frg_filters_sub_categories
 
     override fun createAdapter(): CategoryAdapter {
         return CategoryAdapter(context, this)

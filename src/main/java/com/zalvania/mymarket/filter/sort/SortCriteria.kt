@@ -6,4 +6,11 @@ package com.zalvania.mymarket.filter.sort
 class SortCriteria {
     var entityFieldName: String = ""
     var sortAscending = false
+
+    /**
+     * The loaders' name for sortAscending; it has no field of its own, so the JSON keeps one key.
+     */
+    var isSortAscending: Boolean
+        get() = sortAscending
+        @JvmName("assignSortAscending") set(value) { sortAscending = value }
 }

@@ -12,7 +12,7 @@ import kotlin.math.absoluteValue
 
 abstract class BasePaginationDataSource<Model, PageModel : PageArgs>(
     marketApi: MyMarketRepository,
-    initialList: List<Model>?,
+    initialList: List<Model?>?,
     args: PageModel
 ) : AbsPaginationDataSource<Model, PageModel>(initialList, args) {
 
@@ -102,7 +102,7 @@ abstract class BasePaginationDataSource<Model, PageModel : PageArgs>(
 
     }
 
-    protected open fun onPostHandle(it: MutableList<Model>, page: PageModel) {
+    protected open fun onPostHandle(it: List<Model>, page: PageModel) {
 
     }
 

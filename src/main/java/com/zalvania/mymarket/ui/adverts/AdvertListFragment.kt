@@ -106,8 +106,7 @@ class AdvertListFragment : BaseMarketPaginationFragment<AdvertModel, SearchableP
 
     private var mSelectedFilter: FilterModel? = FilterModel()
 
-    override val emptyTextMessage: String
-        get() {
+    override fun getEmptyTextMessage(): String {
             val mode = arguments?.getInt("BUNDLE_MODE")
             return when {
                 // Modes 1 to 3 list adverts and 4 to 5 list buy requests. Any other mode shows no
@@ -120,7 +119,7 @@ class AdvertListFragment : BaseMarketPaginationFragment<AdvertModel, SearchableP
             }
         }
 
-    override val layoutFragment = R.layout.frg_adverts
+    override fun getLayoutFragment() = R.layout.frg_adverts
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -390,8 +389,7 @@ class AdvertListFragment : BaseMarketPaginationFragment<AdvertModel, SearchableP
      * Each read builds a new adapter and replaces the layout manager. Buy request modes 4 and 5
      * use a single-column list, and every other mode uses a two-column grid.
      */
-    override val adapter: PagedListAdapter<AdvertModel, *>
-        get() {
+    override fun getAdapter(): PagedListAdapter<AdvertModel, *> {
             val itemClick: BaseRecyclerAdapter.OnItemClick = object : BaseRecyclerAdapter.OnItemClick {
                 override fun onClick(holder: RecyclerView.ViewHolder) {
                     mAdapter?.let {
@@ -556,7 +554,7 @@ class AdvertListFragment : BaseMarketPaginationFragment<AdvertModel, SearchableP
                 restartLoader(R.id.loader_category, bundle)
             }
         } else if (id == R.id.loader_location) {
-            val model = getData(data) as BasePaginationModel
+            val model = getData(data) as BasePaginationModel<*>
 
             model.moveToCollection()
 
@@ -565,7 +563,7 @@ class AdvertListFragment : BaseMarketPaginationFragment<AdvertModel, SearchableP
             // The location dialog pages through locations 20 at a time.
             locationDialog.initData(model.collection as MutableList<LocationModel>, args)
         } else if (id == R.id.loader_category) {
-            val model = getData(data) as BasePaginationModel
+            val model = getData(data) as BasePaginationModel<*>
 
             model.moveToCollection()
 
@@ -575,7 +573,7 @@ class AdvertListFragment : BaseMarketPaginationFragment<AdvertModel, SearchableP
             args.locationId = mSelectedFilter?.location?.id.toString()
             args.pageSize = 20
 
-            categoryAdapter?.initData(model.collection as MutableCollection<CategoryModel>?, args, mApi)
+            categoryAdapter?.initData(model.collection as MutableList<CategoryModel>, args, mApi)
         } else if (id == R.id.loader_save_profile) {
             // This hides the loader shown in onLoaderDataLoading for the profile save. onLoadError
             // does the same on failure.
@@ -856,8 +854,7 @@ class AdvertListFragment : BaseMarketPaginationFragment<AdvertModel, SearchableP
         }
     }
 
-    override val filterModel: FilterModel?
-        get() = mSelectedFilter
+    override fun getFilterModel(): FilterModel? = mSelectedFilter
 
     override fun allowSave(): Boolean {
         return false
@@ -934,8 +931,8 @@ class AdvertListFragment : BaseMarketPaginationFragment<AdvertModel, SearchableP
 
         parentFragment?.let {
             if (it is MyMarketHomeFragment) {
-                arguments.putString("BUNDLE_NAME", it.profileName)
-                arguments.putString("BUNDLE_NUMBER", it.number)
+                arguments.putString("BUNDLE_NAME", it.getProfileName())
+                arguments.putString("BUNDLE_NUMBER", it.getNumber())
             }
         }
 

@@ -86,7 +86,7 @@ class ChatFragment : BaseMarketPaginationFragment<ChatMessageModel, ChatArgument
         mConversationModel = arguments?.getParcelable(BUNDLE_CONVERSATION_MODEL)
         mConversationModel?.let { model ->
             mFileChooser.mConversationId = model.advertId
-            mFileChooser.messageType = model.type
+            mFileChooser.setMessageType(model.type)
         }
     }
 
@@ -122,8 +122,8 @@ class ChatFragment : BaseMarketPaginationFragment<ChatMessageModel, ChatArgument
         }
     }
 
-    override val backDrawable: Int
-        get() = R.drawable.ic_arrow_back
+    override fun getBackDrawable(): Int
+        = R.drawable.ic_arrow_back
 
 
     override fun onResume() {

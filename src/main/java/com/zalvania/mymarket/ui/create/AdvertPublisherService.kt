@@ -152,7 +152,7 @@ class AdvertPublisherService : IntentService("ADVERT_PUBLISHER") {
         return isOk
     }
 
-    private fun getProfileMsisdn() = proxy.number
+    private fun getProfileMsisdn() = proxy.getNumber()
 
     private fun hasFile(uri: Uri) = if (Utils.hasFile(this, uri)) 1 else 0
 

@@ -203,7 +203,7 @@ class CreateAdvertFragment : BaseMarketFragment(),
 
     override fun onBackPress(): Boolean = mAllowToLeave
 
-    override fun getAdvert(): EditableAdvert? = editableAdvert
+    override val advert: EditableAdvert? get() = editableAdvert
 
     override fun stage1Ready(forward: Boolean) {
         stage1 = forward

@@ -43,7 +43,7 @@ class CreateAdvertStageDialogFragment: BottomSheetDialogFragment(),
             1 -> {
                 view?.findViewById<View>(R.id.inLoader)?.visibility = View.GONE
                 if(data is BaseResultModel<*>) {
-                    if(data.isSuccess && data.data != null) {
+                    if(data.errorCode == 0 && data.data != null) {
                         val profile = data.data as Profile
                         mAdvert?.contactName = profile.name?:""
                         mAdvert?.contactMsisdn = profile.phoneNumber
@@ -226,9 +226,8 @@ class CreateAdvertStageDialogFragment: BottomSheetDialogFragment(),
         outState.putInt(BUNDLE_CURRENT_STEP, step)
     }
 
-    override fun getAdvert(): EditableAdvert? {
-        return mAdvert
-    }
+    override val advert: EditableAdvert?
+        get() = mAdvert
 
     /**
      * Stages report readiness. Stages 1 and 2 gate forward navigation, and stage 3 gates Publish

@@ -2,9 +2,8 @@ package com.zalvania.mymarket.ui.home
 
 interface MavigationMemberable {
 
-    fun getAvatarUrl(): String {
-        return "https://market.example/api/v1/web/api/market/profile/picture/load"
-    }
+    val avatarUrl: String
+        get() = "https://market.example/api/v1/web/api/market/profile/picture/load"
     /**
      * By default saving is refused and forceSave does nothing.
      */

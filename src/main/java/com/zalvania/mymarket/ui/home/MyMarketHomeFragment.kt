@@ -477,7 +477,7 @@ class MyMarketHomeFragment : ToolbarLoaderFragment(), NavigationView.OnNavigatio
                 response: Response<BaseResultModel<String>>
             ) {
                 response.body()?.let {
-                    mApi.vasUnsubsribe(mProfileProxy.token,it.data).enqueue(object : Callback<CommonResponse> {
+                    mApi.vasUnsubsribe(mProfileProxy.getToken(),it.data).enqueue(object : Callback<CommonResponse> {
                         override fun onFailure(call: Call<CommonResponse>, t: Throwable) {
                             Toast.makeText(requireContext(), "Something Went Wrong!", Toast.LENGTH_LONG).show()
                             mUnsubscribe?.dismiss()

@@ -42,10 +42,9 @@ class ConversationDataSource(
                 mStrDate = context?.let { it1 ->
                     Utils.formatTimeTwoLines(it1, Utils.convertStringToDate(date).time)
                 } ?: ""
-                // mReceiver is kept only when it equals the profile number; otherwise mSender is
-                // copied into it.
+                // Show the other participant of the conversation as receiver, as the first page does.
                 mReceiver =
-                    if (mProfileProxy.getNumber().equals(mReceiver)) mReceiver else mSender
+                    if (mProfileProxy.getNumber().equals(mReceiver)) mSender else mReceiver
             }
         }
     }

@@ -27,7 +27,7 @@ import com.jallania.corelib.ActivityFragmentJongler
 import com.jallania.corelib.db.AbsDb
 import javax.inject.Inject
 
-class MyMessageFragment : BaseMarketPaginationFragment(), ConversationsDataAdapter.Callback,
+class MyMessageFragment : BaseMarketPaginationFragment<ConversationModel, SearchablePageArgs>(), ConversationsDataAdapter.Callback,
     FilterableScreen {
     @Inject
     protected lateinit var mDB: AbsDb
@@ -39,7 +39,7 @@ class MyMessageFragment : BaseMarketPaginationFragment(), ConversationsDataAdapt
 
 
     override fun getDataSource(
-        initialList: MutableList<ConversationModel>,
+        initialList: List<ConversationModel>,
         initPageArg: SearchablePageArgs
     ): AbsPaginationDataSource<ConversationModel, SearchablePageArgs> {
         return ConversationDataSource(
@@ -95,7 +95,7 @@ class MyMessageFragment : BaseMarketPaginationFragment(), ConversationsDataAdapt
         super.onFirstCreated(id)
         if (id == R.id.loader_load_content) {
             // Only the first creation of the content loader turns silent loading off.
-            setMSilentLoading(false)
+            mSilentLoading = false
         }
     }
 

@@ -27,7 +27,7 @@ import com.selretia.hormuudapp.core.pagination.datasource.AbsPaginationDataSourc
  * Notification list screen with no filter, add, save or search; each row's delete icon asks for
  * confirmation and then runs the drop loader.
  */
-class NotificationsFragment : BaseMarketPaginationFragment(), NotificationViewHolder.OnItemSelected, FilterableScreen {
+class NotificationsFragment : BaseMarketPaginationFragment<NotificationModel, SearchablePageArgs>(), NotificationViewHolder.OnItemSelected, FilterableScreen {
 
     private var mDeleteConfirmation: AlertDialog? = null
     private var mDropProcessing: AlertDialog? = null
@@ -46,11 +46,11 @@ class NotificationsFragment : BaseMarketPaginationFragment(), NotificationViewHo
     }
 
     override fun getDataSource(
-        initialList: MutableList<NotificationModel>,
+        initialList: List<NotificationModel>,
         initPageArg: SearchablePageArgs
     ): AbsPaginationDataSource<NotificationModel, SearchablePageArgs> {
         return NotificationDataSource(
-            getMApi(),
+            mApi,
             initialList,
             initPageArg,
             context!!
@@ -76,14 +76,14 @@ class NotificationsFragment : BaseMarketPaginationFragment(), NotificationViewHo
             R.id.loader_load_content -> NotificationsLoader(
                 context!!,
                 args,
-                getMApi(),
-                getMTokenDispatcher()
+                mApi,
+                mTokenDispatcher
             )
             R.id.loader_drop_notification -> DropNotificationLoader(
                 context!!,
                 args,
-                getMApi(),
-                getMTokenDispatcher()
+                mApi,
+                mTokenDispatcher
             )
             else -> null
         }

@@ -57,9 +57,8 @@ class ProfileFragment : BaseMarketFragment(),MavigationMemberable,FilterableScre
        return false
     }
 
-    override fun getAvatarUrl(): String {
-       return ""
-    }
+    override val avatarUrl: String
+       get() = ""
 
     override fun onFilterReset() {
 
@@ -252,7 +251,7 @@ class ProfileFragment : BaseMarketFragment(),MavigationMemberable,FilterableScre
             } else {
 
                 tvLocationName.isEnabled = true
-                val pagination = getData(data) as BasePaginationModel
+                val pagination = getData(data) as BasePaginationModel<LocationModel>
                pagination.moveToCollection()
                 val pageArgs = SearchablePageArgs()
                 // Matches the page size of 20 requested in preloadLocations.

@@ -192,7 +192,7 @@ class ViewAdvertFragment : BaseMarketFragment(), UploadingProgressDialogFragment
                 return@setOnClickListener
             }
             val bundle = Bundle()
-            bundle.putBoolean(UpdateFavoriteLoader.BUNDLE_ADD, !mCurrentAdvert.getFavourite())
+            bundle.putBoolean(UpdateFavoriteLoader.BUNDLE_ADD, !mCurrentAdvert.favourite)
             bundle.putInt(UpdateFavoriteLoader.BUNDLE_ID, mCurrentAdvert.id)
 
             restartLoader( R.id.loader_update_favorite, bundle)
@@ -206,7 +206,7 @@ class ViewAdvertFragment : BaseMarketFragment(), UploadingProgressDialogFragment
 
             val bundle = Bundle()
             bundle.putInt("BUNDLE_ADVERT", (mCurrentAdvert.id))
-            bundle.putInt("BUNDLE_ADVERT_MODE", (mCurrentAdvert.getMMode()) )
+            bundle.putInt("BUNDLE_ADVERT_MODE", (mCurrentAdvert.mMode) )
 
             intent.putExtra(ActivityFragmentJongler.BUNDLE_FRAGMENT_CLASS, CreateAdvertFragment::class.java.name)
             intent.putExtra(ActivityFragmentJongler.BUNDLE_FRAGMENT_ARGUMENTS, bundle)
@@ -221,7 +221,7 @@ class ViewAdvertFragment : BaseMarketFragment(), UploadingProgressDialogFragment
                 override fun delete() {
                     val bundle = Bundle()
                     bundle.putInt("BUNDLE_ID", (mCurrentAdvert.id))
-                    bundle.putInt("BUNDLE_ADVERT_MODE", (mCurrentAdvert.getMMode()) )
+                    bundle.putInt("BUNDLE_ADVERT_MODE", (mCurrentAdvert.mMode) )
 
                     restartLoader( R.id.frg_create_advert_load_drop_entity, bundle)
 
@@ -257,7 +257,7 @@ class ViewAdvertFragment : BaseMarketFragment(), UploadingProgressDialogFragment
 
         view.findViewById<ImageButton>(R.id.ib_republish).setOnClickListener {
             val bundle = Bundle()
-            bundle.putInt(RepublishDataLoader.BUNDLE_MODE, (mCurrentAdvert.getMMode()) )
+            bundle.putInt(RepublishDataLoader.BUNDLE_MODE, (mCurrentAdvert.mMode) )
             bundle.putInt(RepublishDataLoader.BUNDLE_ID, (mCurrentAdvert.id))
             restartLoader( R.id.frg_view_advert_republish, bundle)
         }
@@ -330,7 +330,7 @@ class ViewAdvertFragment : BaseMarketFragment(), UploadingProgressDialogFragment
                     vLine1.visibility = View.VISIBLE
 
                     // Owners keep the user info and second line hidden, matching dispatchOwner().
-                    if (!mCurrentAdvert.isOwner()) {
+                    if (!mCurrentAdvert.isOwner) {
                         llUserInfo.visibility = View.VISIBLE
                         vLine2.visibility = View.VISIBLE
                     }
@@ -354,7 +354,7 @@ class ViewAdvertFragment : BaseMarketFragment(), UploadingProgressDialogFragment
      * BUNDLE_FORWARD = 0 for the caller to act on. Others open the chat for this advert.
      */
     private fun openMessages() {
-        if (mCurrentAdvert.isOwner()) {
+        if (mCurrentAdvert.isOwner) {
             val intent = Intent()
 
             intent.putExtra(BUNDLE_FORWARD, 0)
@@ -390,7 +390,7 @@ class ViewAdvertFragment : BaseMarketFragment(), UploadingProgressDialogFragment
             return
         }
 
-        val intent = Intent(Intent.ACTION_DIAL, Uri.parse("tel:${mCurrentAdvert.getContactMsisdn()}"))
+        val intent = Intent(Intent.ACTION_DIAL, Uri.parse("tel:${mCurrentAdvert.contactMsisdn}"))
         startActivity(intent)
     }
 
@@ -435,8 +435,8 @@ class ViewAdvertFragment : BaseMarketFragment(), UploadingProgressDialogFragment
      * so every show() fetches again.
      */
     private fun loadSucCategoryIcon() {
-        if (mCurrentAdvert.getSubcategoryIconId() != 0L) {
-            mPicasso.load(getSubCategoryPreviewImage(mCurrentAdvert.getSubcategoryIconId()))
+        if (mCurrentAdvert.subcategoryIconId != 0L) {
+            mPicasso.load(getSubCategoryPreviewImage(mCurrentAdvert.subcategoryIconId))
                 .placeholder(R.drawable.ic_cat_all)
                 .error(R.drawable.ic_cat_all)
                 .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
@@ -451,7 +451,7 @@ class ViewAdvertFragment : BaseMarketFragment(), UploadingProgressDialogFragment
     private fun reloadDetails() {
         val bundle = Bundle()
         bundle.putInt("BUNDLE_MODE", (mCurrentAdvert.id))
-        bundle.putInt("BUNDLE_TYPE", (mCurrentAdvert.getMMode()) )
+        bundle.putInt("BUNDLE_TYPE", (mCurrentAdvert.mMode) )
 
         restartLoader( R.id.frg_view_advert_details, bundle)
     }
@@ -461,32 +461,32 @@ class ViewAdvertFragment : BaseMarketFragment(), UploadingProgressDialogFragment
      * details load.
      */
     private fun show() {
-        mCategory.text=(mCurrentAdvert.getCategory())
-        mTitle.text=(mCurrentAdvert.getTitle())
-        mDescription.text=(mCurrentAdvert.getText())
-        mPersonName.text=(mCurrentAdvert.getContactName())
-        mLocation.text=(mCurrentAdvert.getLocation())
-        mDate.text=(mCurrentAdvert.getDate())
+        mCategory.text=(mCurrentAdvert.category)
+        mTitle.text=(mCurrentAdvert.title)
+        mDescription.text=(mCurrentAdvert.text)
+        mPersonName.text=(mCurrentAdvert.contactName)
+        mLocation.text=(mCurrentAdvert.location)
+        mDate.text=(mCurrentAdvert.date)
         // "#.##" allows at most two decimals and no grouping. For example, 12.5 shows as "$12.5"
         // and 3.0 as "$3".
         mDecimalFormat = NumberFormat.getCurrencyInstance(Locale("en", "UK")) as DecimalFormat
         mDecimalFormat.applyLocalizedPattern("#.##")
 
         // INVISIBLE, not GONE, so the price keeps its space in the layout.
-        if (mCurrentAdvert.getMRealMode() == 1 || mCurrentAdvert.getMMode() == 1) {
-            mPrice.text=("$" + mDecimalFormat.format(mCurrentAdvert.getPrice()))
+        if (mCurrentAdvert.mRealMode == 1 || mCurrentAdvert.mMode == 1) {
+            mPrice.text=("$" + mDecimalFormat.format(mCurrentAdvert.price))
         } else {
             mPrice.visibility = View.INVISIBLE
         }
 
-        tvNegotiatable.visibility = if (mCurrentAdvert.getNegotiablePrice()) View.VISIBLE else View.GONE
+        tvNegotiatable.visibility = if (mCurrentAdvert.negotiablePrice) View.VISIBLE else View.GONE
 
-        mFileChooseDispatcher.setMConversationId(mCurrentAdvert.id)
-        mFileChooseDispatcher.setMReceiverNumber(mCurrentAdvert.getMsisdn())
+        mFileChooseDispatcher.mConversationId = mCurrentAdvert.id
+        mFileChooseDispatcher.mReceiverNumber = mCurrentAdvert.msisdn
         mSliderImageAdapter = SliderImageDataAdapter(mCurrentAdvert.prepareImageLinks())
 
 
-        if (!TextUtils.isEmpty(mCurrentAdvert.getAdvertisedTo()) && mCurrentAdvert.isActive()) {
+        if (!TextUtils.isEmpty(mCurrentAdvert.advertisedTo) && mCurrentAdvert.isActive) {
             // Bands: above 5 uses the valid colour and "days left". From 1 to 5 uses "will
             // expire". 0 means it goes inactive. Below 0 shows the absolute value, for example -3
             // shows "3".
@@ -518,7 +518,7 @@ class ViewAdvertFragment : BaseMarketFragment(), UploadingProgressDialogFragment
 
         // Republish is offered only for APPROVED adverts.
         val republishVisibility =
-            if (mCurrentAdvert.getStatus() == "APPROVED") View.VISIBLE else View.GONE
+            if (mCurrentAdvert.status == "APPROVED") View.VISIBLE else View.GONE
 
         vLineRepublish.visibility=(republishVisibility)
         llRepublish.visibility=(republishVisibility)
@@ -543,28 +543,28 @@ class ViewAdvertFragment : BaseMarketFragment(), UploadingProgressDialogFragment
 
         // Must stay before dispatchOwner() at the end of show(), which reads it to decide on the
         // publish status row.
-        isPreviewMode = mCurrentAdvert.getMMode() == -1
+        isPreviewMode = mCurrentAdvert.mMode == -1
 
         mChatArea?.setVisibility(if (isPreviewMode) View.GONE else View.VISIBLE)
         llPublishMode.setVisibility(if (isPreviewMode) View.VISIBLE else View.GONE)
 
 
         if (!isPreviewMode) {
-            mFileChooseDispatcher.setMessageType(mCurrentAdvert.getMMode())
+            mFileChooseDispatcher.setMessageType(mCurrentAdvert.mMode)
         }
 
         // The label is set before the null default below, so a null status gives an empty label on
         // this pass.
-        tvPublishStatus.text= decodeTranslation(mCurrentAdvert.getStatus())
+        tvPublishStatus.text= decodeTranslation(mCurrentAdvert.status)
 
         // From here on, a missing status is treated as ACTIVE.
-        if (mCurrentAdvert.getStatus() ==  null) {
-            mCurrentAdvert.setStatus("ACTIVE")
+        if (mCurrentAdvert.status ==  null) {
+            mCurrentAdvert.status = "ACTIVE"
         }
 
 
-        if (mCurrentAdvert.getStatus() != null) {
-            if (mCurrentAdvert.getStatus() == "REJECTED") {
+        if (mCurrentAdvert.status != null) {
+            if (mCurrentAdvert.status == "REJECTED") {
                 tvPublishStatus.setTextColor(ContextCompat.getColor(context!!, R.color.advert_left_color_invalid))
             }
             else {
@@ -576,12 +576,12 @@ class ViewAdvertFragment : BaseMarketFragment(), UploadingProgressDialogFragment
 
         // Counts above 9 show "9+". When there are none, the publish-row badge stays INVISIBLE to
         // hold its space and the other badge is GONE.
-        if (mCurrentAdvert.getUnreadMessagesCount() > 0) {
+        if (mCurrentAdvert.unreadMessagesCount > 0) {
             tvUnreadMessagesPub.visibility=(View.VISIBLE)
             tvUnreadMessages.visibility=(View.VISIBLE)
 
-            val msgCountString = if (mCurrentAdvert.getUnreadMessagesCount() > 9) "9+" else mCurrentAdvert.
-            getUnreadMessagesCount().toString()
+            val msgCountString = if (mCurrentAdvert.unreadMessagesCount > 9) "9+" else mCurrentAdvert.
+            unreadMessagesCount.toString()
 
             tvUnreadMessagesPub.text=(msgCountString)
             tvUnreadMessages.text=(msgCountString)
@@ -614,10 +614,10 @@ class ViewAdvertFragment : BaseMarketFragment(), UploadingProgressDialogFragment
 
     private fun updateFavoriteIcon() {
         // Mode 2 hides the favourite button. Otherwise the icon is tinted by the current flag.
-        if (mCurrentAdvert.getMMode() == 2) {
+        if (mCurrentAdvert.mMode == 2) {
             ibFavorite.visibility = View.GONE
         } else {
-            if (mCurrentAdvert.getFavourite()) {
+            if (mCurrentAdvert.favourite) {
                 ibFavorite.setColorFilter(ContextCompat.getColor(context!!, R.color.favourite), PorterDuff.Mode.SRC_IN)
             } else {
                 ibFavorite.setColorFilter(Color.GRAY,PorterDuff.Mode.SRC_IN)
@@ -712,7 +712,7 @@ class ViewAdvertFragment : BaseMarketFragment(), UploadingProgressDialogFragment
             // The server accepted the change, so the local flag now matches it. The counter
             // service is asked to refresh, and RESULT_OK tells the caller something changed.
             R.id.loader_update_favorite -> {
-                mCurrentAdvert.setFavourite(!mCurrentAdvert.getFavourite())
+                mCurrentAdvert.favourite = !mCurrentAdvert.favourite
                 updateFavoriteIcon()
 
                 context?.run {
@@ -727,7 +727,7 @@ class ViewAdvertFragment : BaseMarketFragment(), UploadingProgressDialogFragment
             R.id.frg_view_advert_details -> {
                 val tmp = data as AdvertModel
                 // The file/chat area is shown only to non-owners outside preview.
-                mFileChooseDispatcher.showArea(!((tmp.isOwner()) || (tmp.getMMode()== -1)))
+                mFileChooseDispatcher.showArea(!((tmp.isOwner) || (tmp.mMode== -1)))
                 mCurrentAdvert = tmp
                 loadSucCategoryIcon()
 
@@ -755,7 +755,7 @@ class ViewAdvertFragment : BaseMarketFragment(), UploadingProgressDialogFragment
      * publish status row depends on it.
      */
     fun dispatchOwner() {
-        val isOwner = mCurrentAdvert.isOwner()
+        val isOwner = mCurrentAdvert.isOwner
 
         mChatArea?.visibility = (if ((!(isOwner))) View.VISIBLE else View.GONE)
         ibEdit.visibility = (if (isOwner) View.VISIBLE else View.GONE)
@@ -781,7 +781,7 @@ class ViewAdvertFragment : BaseMarketFragment(), UploadingProgressDialogFragment
 
     private fun prepareShare() {
         val message = getString(R.string.frg_view_advert_share_template_advert,
-            mCurrentAdvert.getTitle(), mCurrentAdvert.getPrice().toString(), mCurrentAdvert.getText())
+            mCurrentAdvert.title, mCurrentAdvert.price.toString(), mCurrentAdvert.text)
 
         val intent = Intent()
         intent.action=(Intent.ACTION_SEND)

@@ -55,7 +55,7 @@ class MyBookingAdapter(var context: Context, val listener: (service: MyBooking?,
         // e.g. "a b c" becomes "a at b c". Fewer than three tokens throws, which is caught here,
         // and the date text is not set.
         try {
-            val dateTime = currentBooking.bookingDate?.let { convertApiToBookingDisplay(it) }
+            val dateTime = currentBooking.bookingDate?.convertApiToBookingDisplay()
             val datePart = dateTime?.split(" ")?.get(0)
             val timePart = "${dateTime?.split(" ")?.get(1)} ${dateTime?.split(" ")?.get(2)}"
             holder.tvDateTime.text = "$datePart at $timePart"

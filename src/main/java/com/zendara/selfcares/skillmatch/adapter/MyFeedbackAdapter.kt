@@ -52,7 +52,7 @@ class MyFeedbackAdapter(var context: Context, val listener: (service: Feedback, 
         // Token 0 of the display string is the date and tokens 1 and 2 are the time. A shorter
         // string throws, which is caught here, and the date text is left unset.
         try {
-            val dateTime = currentFeedback.bookingDate?.let { convertApiToBookingDisplay(it) }
+            val dateTime = currentFeedback.bookingDate?.convertApiToBookingDisplay()
             val datePart = dateTime?.split(" ")?.get(0)
             val timePart = "${dateTime?.split(" ")?.get(1)} ${dateTime?.split(" ")?.get(2)}"
             holder.tvDateTime.text = "$datePart at $timePart"

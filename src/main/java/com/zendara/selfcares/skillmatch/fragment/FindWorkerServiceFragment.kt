@@ -199,7 +199,7 @@ class FindWorkerServiceFragment : Fragment(), View.OnClickListener {
         view!!.findViewById<RecyclerView>(R.id.rvServices).isNestedScrollingEnabled = false
         // The adapter is given the same list that getServices appends to, so notifyDataSetChanged
         // is enough to show new rows.
-        serviceAdapter.setService(serviceList)
+        serviceAdapter.service = serviceList
         view!!.findViewById<RecyclerView>(R.id.rvServices).adapter =
             serviceAdapter
 
@@ -381,7 +381,7 @@ class FindWorkerServiceFragment : Fragment(), View.OnClickListener {
         processDialog?.show()
         val data = SkillMatchApi.BookServiceRequest(
             profileData?.mobile ?: "",
-            convertDisplayDateToApi(date) + " " + convertDisplayTimeToApi(time),
+            date.convertDisplayDateToApi() + " " + time.convertDisplayTimeToApi(),
             profileData?.name ?: "",
             etAddress?.text.toString().trim(),
             etMessage?.text.toString().trim(),

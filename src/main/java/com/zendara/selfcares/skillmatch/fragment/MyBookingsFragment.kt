@@ -86,7 +86,7 @@ class MyBookingsFragment : Fragment(), View.OnClickListener {
         locationList.add(getString(R.string.lbl_select_area))
         rvMyBooking.layoutManager = LinearLayoutManager(requireContext())
         rvMyBooking.isNestedScrollingEnabled = false
-        myBookingAdapter.setService(bookingList)
+        myBookingAdapter.service = bookingList
         rvMyBooking.adapter = myBookingAdapter
         bSearch.setOnClickListener(this)
         bReset.setOnClickListener(this)
@@ -123,8 +123,8 @@ class MyBookingsFragment : Fragment(), View.OnClickListener {
         ApiHelper.makeRequest(
             api.getOccupationList(
                 SkillMatchApi.GetOccupationRequest(
-                    page = 0,
-                    size = 1000
+                    start = 0,
+                    length = 1000
                 )
             )
         ) { data, errorResponse, onFailure ->
@@ -157,8 +157,8 @@ class MyBookingsFragment : Fragment(), View.OnClickListener {
         ApiHelper.makeRequest(
             api.getLocationList(
                 SkillMatchApi.GetOccupationRequest(
-                    page = 0,
-                    size = 1000
+                    start = 0,
+                    length = 1000
                 )
             )
         ) { data, errorResponse, onFailure ->
@@ -280,17 +280,17 @@ class MyBookingsFragment : Fragment(), View.OnClickListener {
         when {
             selectedOccupation.isNotEmpty() && selectedLocation.isNotEmpty() -> {
                 filterList.addAll(bookingList.filter { it.occupation.equals(selectedOccupation, ignoreCase = false) && it.location.equals(selectedLocation, ignoreCase = false)})
-                myBookingAdapter.setService(filterList)
+                myBookingAdapter.service = filterList
             }
 
             selectedOccupation.isNotEmpty() -> {
                 filterList.addAll(bookingList.filter { it.occupation.equals(selectedOccupation, ignoreCase = false) })
-                myBookingAdapter.setService(filterList)
+                myBookingAdapter.service = filterList
             }
 
             selectedLocation.isNotEmpty() -> {
                 filterList.addAll(bookingList.filter { it.location.equals(selectedLocation, ignoreCase = false) })
-                myBookingAdapter.setService(filterList)
+                myBookingAdapter.service = filterList
             }
         }
     }
@@ -332,7 +332,7 @@ class MyBookingsFragment : Fragment(), View.OnClickListener {
         ApiHelper.makeRequest(
             api.getMyBooking(
                 SkillMatchApi.MyBookingRequest(
-                    mobile = profileInfo?.mobile ?: "", page = page, size = 10
+                    msisdn = profileInfo?.mobile ?: "", start = page, length = 10
                 )
             )
         ) { data, errorResponse, onFailure ->
@@ -346,7 +346,7 @@ class MyBookingsFragment : Fragment(), View.OnClickListener {
                     // Rows are appended to support paging, so callers that want a fresh first page
                     // call resetData() first.
                     bookingList.addAll(it.data ?: ArrayList())
-                    myBookingAdapter.setService(bookingList)
+                    myBookingAdapter.service = bookingList
                     totalRecord = it.total ?: 0
                     // While a search is active, each new page is passed through the current
                     // filters so the shown list stays filtered.
@@ -528,9 +528,9 @@ class MyBookingsFragment : Fragment(), View.OnClickListener {
         ApiHelper.makeRequest(
             api.changeBookingStatus(
                 SkillMatchApi.ChangeBookingStatusRequest(
-                    mobile = profileInfo?.mobile ?: "",
+                    msisdn = profileInfo?.mobile ?: "",
                     status = status,
-                    uuid = id
+                    id = id
                 )
             )
         ) { data, errorResponse, onFailure ->
@@ -602,7 +602,7 @@ class MyBookingsFragment : Fragment(), View.OnClickListener {
         ApiHelper.makeRequest(
             api.submitFeedback(
                 SkillMatchApi.SubmitFeedbackRequest(
-                    mobile = profileInfo?.mobile ?: "", comment = etComment, uuid = id, rating = rating
+                    msisdn = profileInfo?.mobile ?: "", feedback = etComment, id = id, rating = rating
                 )
             )
         ) { data, errorResponse, onFailure ->

@@ -84,7 +84,7 @@ class MyFeedbackFragment : Fragment(), View.OnClickListener {
         locationList.add(this.getString(R.string.lbl_select_area))
         this.rvMyFeedback.layoutManager = LinearLayoutManager(requireContext())
         this.rvMyFeedback.isNestedScrollingEnabled = false
-        feedbackAdapter.setFeedbackList(feedbackList)
+        feedbackAdapter.feedbackList = feedbackList
         this.rvMyFeedback.adapter = feedbackAdapter
         this.bSearch.setOnClickListener(this)
         this.bReset.setOnClickListener(this)
@@ -249,21 +249,21 @@ class MyFeedbackFragment : Fragment(), View.OnClickListener {
                     it.occupation == selectedOccupation
                 }
                 filterList.addAll(data)
-                feedbackAdapter.setFeedbackList(filterList)
+                feedbackAdapter.feedbackList = filterList
             }
             selectedLocation.isNotEmpty() -> {
                 val data = feedbackList.filter {
                     it.location == selectedLocation
                 }
                 filterList.addAll(data)
-                feedbackAdapter.setFeedbackList(filterList)
+                feedbackAdapter.feedbackList = filterList
             }
             selectedLocation.isNotEmpty() && selectedLocation.isNotEmpty() -> {
                 val data = feedbackList.filter {
                     it.location == selectedLocation && it.location == selectedLocation
                 }
                 filterList.addAll(data)
-                feedbackAdapter.setFeedbackList(filterList)
+                feedbackAdapter.feedbackList = filterList
             }
         }
     }
@@ -354,7 +354,7 @@ class MyFeedbackFragment : Fragment(), View.OnClickListener {
                         // New rows are appended to the rows already held; a null data list adds
                         // nothing.
                         myFeedbackFragment.feedbackList.addAll(it.data ?: ArrayList())
-                        myFeedbackFragment.feedbackAdapter.setFeedbackList(myFeedbackFragment.feedbackList)
+                        myFeedbackFragment.feedbackAdapter.feedbackList = myFeedbackFragment.feedbackList
                         myFeedbackFragment.totalRecord = it.total ?: 0
                         // While a search is active, each new page is filtered again, so the list
                         // shown stays limited to the current selection.

@@ -130,7 +130,7 @@ open class AdvertDataAdapter(
             } else {
                 holder.ivAlert?.visibility = View.GONE
             }
-            picasso.load(model.previewImage)
+            picasso.load(model.getPreviewImage())
                 .placeholder(R.drawable.no_image)
                 .error(R.drawable.no_image)
                 .into(holder.preview)

@@ -41,6 +41,6 @@ class BuyRequestDataAdapter : AdvertDataAdapter {
 
     override fun onBindViewHolder(holder: Holder, i: Int) {
         super.onBindViewHolder(holder, i)
-        holder.preview?.setGrid(false)
+        holder.preview?.isGrid = false
     }
 }

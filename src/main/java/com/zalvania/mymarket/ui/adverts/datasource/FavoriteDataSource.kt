@@ -36,7 +36,7 @@ class FavoriteDataSource(
             model.date = date ?: ""
             // Every item from the favourites request is flagged as a favourite locally, whatever
             // the response says.
-            model.setFavourite(true)
+            model.favourite = true
         }
     }
 

@@ -49,7 +49,7 @@ class AdvertLoader(
 
     override fun getQuery(id: String, args: Bundle?): AbsBaseNetBatchLoader.NetworkQuery<*>? {
         return if (id == "profile") {
-            AbsBaseNetBatchLoader.NetworkQuery(mMarketApi.profile)
+            AbsBaseNetBatchLoader.NetworkQuery(mMarketApi.getProfile())
         } else if (id == "advert") {
             val baseArgs = getPagingParams(args)
             // A null bundle gives null and a missing key gives 0. Neither matches a constant, so

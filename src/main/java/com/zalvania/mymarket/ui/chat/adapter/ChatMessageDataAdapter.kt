@@ -43,7 +43,7 @@ class ChatMessageDataAdapter(context: Context, listener: BaseRecyclerAdapter.OnI
         return if (message == null) 0 else decodeType(message)
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MessageViewHolder? {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MessageViewHolder {
         val holder: MessageViewHolder
         if (viewType == STATE_USER_MESSAGE_TEXT) {
             val view = LayoutInflater.from(context!!).inflate(R.layout.item_message, parent, false)

@@ -45,7 +45,7 @@ class ConversationDataLoader(context: Context, args: Bundle?, api: MyMarketRepos
         return super.onSuccess(data, response)
     }
 
-    override fun createArgument(): ChatArgument? {
+    override fun createArgument(): ChatArgument {
         return ChatArgument()
     }
 

@@ -14,14 +14,14 @@ class DropAdvertEntityLoader(
     args: Bundle?,
     api: MyMarketRepository,
     tokenDispatcher: AbsTokenDispatcher
-) : BaseNetLoader<Void?>(context, args, api, tokenDispatcher) {
+) : BaseNetLoader<Void>(context, args, api, tokenDispatcher) {
 
     override fun isExpectedResult(data: Void?): Boolean {
         // The body is Void, so only a null payload counts as the expected result.
         return data == null
     }
 
-    override fun getRequest(args: Bundle?): Call<BaseResultModel<Void?>> {
+    override fun getRequest(args: Bundle?): Call<BaseResultModel<Void>> {
         // A missing id or null args gives id 0.
         val dropEntity = DropEntity(args?.getInt(BUNDLE_ID)?:0)
         // Mode 1 drops an advert; any other value, a missing key (getInt gives 0) or null args

@@ -14,9 +14,9 @@ class RepublishDataLoader(
     args: Bundle?,
     api: MyMarketRepository,
     tokenDispatcher: AbsTokenDispatcher
-) : BaseNetLoader<Void?>(context, args, api, tokenDispatcher) {
+) : BaseNetLoader<Void>(context, args, api, tokenDispatcher) {
 
-    override fun getRequest(args: Bundle?): Call<BaseResultModel<Void?>> {
+    override fun getRequest(args: Bundle?): Call<BaseResultModel<Void>> {
         val model = RepublishModel()
 
         // A missing id or null args gives id 0.

@@ -65,7 +65,7 @@ class ImageUploadModel : Parcelable {
     companion object {
 
         @JvmField
-        val CREATOR: Parcelable.Creator<ImageUploadModel?> = object : Parcelable.Creator<ImageUploadModel?> {
+        val CREATOR: Parcelable.Creator<ImageUploadModel> = object : Parcelable.Creator<ImageUploadModel> {
             override fun createFromParcel(source: Parcel): ImageUploadModel {
                 return ImageUploadModel(source)
             }

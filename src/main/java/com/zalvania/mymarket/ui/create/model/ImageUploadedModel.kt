@@ -30,7 +30,7 @@ class ImageUploadedModel : Parcelable {
 
     companion object {
         @JvmField
-        val CREATOR: Parcelable.Creator<ImageUploadedModel?> = object : Parcelable.Creator<ImageUploadedModel?> {
+        val CREATOR: Parcelable.Creator<ImageUploadedModel> = object : Parcelable.Creator<ImageUploadedModel> {
             override fun createFromParcel(source: Parcel): ImageUploadedModel {
                 return ImageUploadedModel(source)
             }

@@ -3,11 +3,11 @@ package com.zalvania.mymarket.ui.create.model
 import android.net.Uri
 
 interface Previewable {
-    fun getPreview(): String
-    fun isLocal():Boolean = false
-    fun getRawPath() : String = ""
+    val preview: String
+    val isLocal: Boolean get() = false
+    val rawPath: String get() = ""
     fun gePreviewUti() : Uri = Uri.EMPTY
-    fun isMock(): Boolean =false
+    val isMock: Boolean get() = false
     fun isMain(): Boolean =false
     /**
      * setMain has no default body, so every implementation must define it.

@@ -30,19 +30,16 @@ class RemoteImage : Previewable{
       return mImageUploadModel?.isMain?:false
    }
 
-   override fun getPreview(): String {
-      return mPreview
-   }
+   override val preview: String
+      get() = mPreview
 
    override fun setMain(status: Boolean) {
 
    }
 
-   override fun getRawPath(): String {
-      return mItem.toString()
-   }
+   override val rawPath: String
+      get() = mItem.toString()
 
-   override fun isMock(): Boolean {
-      return false
-   }
+   override val isMock: Boolean
+      get() = false
 }

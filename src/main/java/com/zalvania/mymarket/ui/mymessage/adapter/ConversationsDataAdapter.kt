@@ -83,12 +83,12 @@ class ConversationsDataAdapter(context: Context?, private val callback: Callback
          * Views are nullable and every use goes through ?., so a layout without one of these ids
          * just skips that field.
          */
-        internal val ivUser: CircleImageView? = itemView.findViewById(R.id_2.iv_user)
-        internal val tvUnreadMessages: TextView? = itemView.findViewById(R.id_2.tv_unread_messages)
-        internal val tvTitle: TextView? = itemView.findViewById(R.id_2.tv_title)
-        internal val tvMessage: TextView? = itemView.findViewById(R.id_2.tv_message)
-        internal val tvDate: TextView? = itemView.findViewById(R.id_2.tv_date)
-        internal val ivDelete: ImageView? = itemView.findViewById(R.id_2.iv_delete)
-        internal val llRoot: LinearLayout? = itemView.findViewById(R.id_2.ll_root)
+        internal val ivUser: CircleImageView? = itemView.findViewById(R.id.iv_user)
+        internal val tvUnreadMessages: TextView? = itemView.findViewById(R.id.tv_unread_messages)
+        internal val tvTitle: TextView? = itemView.findViewById(R.id.tv_title)
+        internal val tvMessage: TextView? = itemView.findViewById(R.id.tv_message)
+        internal val tvDate: TextView? = itemView.findViewById(R.id.tv_date)
+        internal val ivDelete: ImageView? = itemView.findViewById(R.id.iv_delete)
+        internal val llRoot: LinearLayout? = itemView.findViewById(R.id.ll_root)
     }
 }

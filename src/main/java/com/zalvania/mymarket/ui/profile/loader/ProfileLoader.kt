@@ -33,11 +33,11 @@ class ProfileLoader(context: Context,
     // A name sent by the server is kept. Only an empty or null one is replaced with the locally
     // stored name.
     if (TextUtils.isEmpty(profile.name)) {
-        profile.name = proxy.name
+        profile.name = proxy.getName()
     }
     // The phone number always comes from the local proxy and overrides whatever the server
     // returned.
-    profile.phoneNumber = proxy.number
+    profile.phoneNumber = proxy.getNumber()
 
 
     return super.onSuccess(data, response)

@@ -69,7 +69,7 @@ class ProfileSaveLoader(context: Context, args: Bundle?, api: MyMarketRepository
             // An empty name falls back to the stored name, so a save without a name keeps the
             // current one.
             if (arg.name.isEmpty()) {
-                arg.name = proxy.name
+                arg.name = proxy.getName()
             }
             AbsBaseNetBatchLoader.NetworkQuery(mMarketApi.saveProfile(arg))
         }

@@ -47,8 +47,8 @@ class PreviewDataAdapter(context: Context?, val listener: BasePreviewViewHolder.
             }
             // Both branches set state, so a recycled holder never keeps the previous item's main
             // marker.
-            holder.ivIsMain?.visibility = if(it.isMain) View.VISIBLE else View.GONE
-            holder.vIsMain?.setBackgroundResource(if(it.isMain) R.drawable.selector_main_image_main_undef else R.drawable.selector_main_image_undef_main)
+            holder.ivIsMain?.visibility = if(it.isMain()) View.VISIBLE else View.GONE
+            holder.vIsMain?.setBackgroundResource(if(it.isMain()) R.drawable.selector_main_image_main_undef else R.drawable.selector_main_image_undef_main)
         }
     }
 }
