@@ -5,12 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import com.zendara.selfcares.R;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -23,15 +28,40 @@ import org.robolectric.android.controller.ActivityController;
 public final class AppHost {
   private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 
-  /** Starts the app from its launcher intent and lets the screen settle. */
+  /** Starts the app from its launcher intent and lets the screen settle; the user allows what the app asks for. */
   public static AppHost launch() throws Exception {
     StubServer.ensureRunning();
     Application app = RuntimeEnvironment.getApplication();
+    shadowOf(app).grantPermissions(app.getPackageManager()
+        .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
     Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
     AppHost host = new AppHost();
     host.start(launcher);
     host.settle();
     return host;
+  }
+
+  /**
+   * Launches the app and logs in through its own screens, as a user does: the number on the login screen, then the OTP
+   * that the stub server made for it on the OTP screen. Returns on the screen that follows (the home screen).
+   */
+  public static AppHost logIn(String mobile) throws Exception {
+    AppHost host = launch();
+    Activity login = host.current();
+    ((TextView) login.findViewById(R.id.edit_number)).setText("063 " + mobile.substring(3));
+    login.findViewById(R.id.submit_btn).performClick();
+    Activity otp = host.settle();
+    ((TextView) otp.findViewById(R.id.otp_view)).setText(otp(mobile));
+    otp.findViewById(R.id.verify_btn).performClick();
+    host.settle();
+    return host;
+  }
+
+  /** The last OTP the stub server made for a number (the tester's read-back). */
+  public static String otp(String mobile) throws Exception {
+    Matcher m = Pattern.compile("\"otp\"\\s*:\\s*\"?(\\d+)").matcher(StubServer.call("GET", "/stub/otp?mobile=" + mobile, null));
+    if (!m.find()) throw new IllegalStateException("no OTP for " + mobile);
+    return m.group(1);
   }
 
   public void start(Intent intent) throws ClassNotFoundException {
