@@ -1,8 +1,5 @@
 package com.zendara.selfcares.adapter
 
-import android.content.ActivityNotFoundException
-import android.content.Intent
-import android.net.Uri
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -11,13 +8,9 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.sendbird.android.User
-import com.zendara.selfcares.App
 import com.zendara.selfcares.R
 
-/**
- * Online agents. A tap opens a WhatsApp chat with the agent, whose number is the digits of the
- * chat user id ("agent_<number>").
- */
+/** The online support agents: name and avatar. */
 class ChatWhatsAppSupportAdapter : RecyclerView.Adapter<ChatWhatsAppSupportAdapter.MyAgentHolder>() {
 
     private var itemList: ArrayList<User> = arrayListOf()
@@ -41,15 +34,5 @@ class ChatWhatsAppSupportAdapter : RecyclerView.Adapter<ChatWhatsAppSupportAdapt
         val agent = itemList[position]
         holder.name.text = agent.nickname
         Glide.with(holder.image).load(agent.profileUrl).error(R.drawable.ic_default_profile).into(holder.image)
-        holder.itemView.setOnClickListener {
-            val number = agent.userId.substringAfter("agent_").filter { it.isDigit() }
-            try {
-                holder.itemView.context.startActivity(
-                    Intent(Intent.ACTION_VIEW, Uri.parse("https://wa.me/$number"))
-                )
-            } catch (e: ActivityNotFoundException) {
-                App.showToast("WhatsApp is not installed")
-            }
-        }
     }
 }

@@ -80,7 +80,8 @@ public final class AppHost {
   }
 
   /**
-   * Runs the main looper (its clock moving with real time) until nothing has happened for a quiet second, or
+   * Runs the main looper (its clock moving with real time) until nothing has happened for a quiet second (no task on
+   * the looper, no server call in flight), or
    * until maxMillis; each activity the app starts meanwhile is started, intents for other apps are kept.
    */
   public Activity settle(long maxMillis) throws Exception {
@@ -89,7 +90,7 @@ public final class AppHost {
     long quietSince = System.currentTimeMillis();
     List<Intent> foreign = new ArrayList<>();
     while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 1000) {
-      boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
+      boolean busy = !shadowOf(Looper.getMainLooper()).isIdle() || callInFlight();
       shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
       Intent next;
       while ((next = shadowOf(app).getNextStartedActivity()) != null) {
@@ -107,8 +108,46 @@ public final class AppHost {
     return current();
   }
 
+  /** A server call in flight keeps no looper busy: a thread inside an OkHttp call counts as work going on. */
+  private static boolean callInFlight() {
+    for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+      if (t.getKey().getState() != Thread.State.RUNNABLE) continue;
+      for (StackTraceElement f : t.getValue()) {
+        if (f.getClassName().startsWith("okhttp3.internal.connection.RealCall")) return true;
+      }
+    }
+    return false;
+  }
+
   public Activity settle() throws Exception {
     return settle(15000);
+  }
+
+  /**
+   * Settles again until done holds, or 30 s: a server call in flight keeps no looper busy, so one quiet second may
+   * come before its answer.
+   */
+  public Activity settleUntil(java.util.function.BooleanSupplier done) throws Exception {
+    long end = System.currentTimeMillis() + 30000;
+    Activity a = settle();
+    while (!done.getAsBoolean() && System.currentTimeMillis() < end) a = settle(3000);
+    return a;
+  }
+
+  /**
+   * Android's part when an activity started for a result has finished: the activity under it (left resumed by the
+   * host) is paused, gets onActivityResult with the finished one's result code and data, and is resumed.
+   */
+  public Activity returnResult(Activity finished) throws Exception {
+    ActivityController<? extends Activity> caller = null;
+    for (ActivityController<? extends Activity> c : stack) {
+      if (c.get() == finished) break;
+      if (!c.get().isFinishing()) caller = c;
+    }
+    caller.pause();
+    shadowOf(caller.get()).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+    caller.resume();
+    return settle();
   }
 
   private List<Intent> lastForeign = new ArrayList<>();

@@ -1,6 +1,7 @@
 /* Stand-in for Firebase Remote Config (com.google.firebase.remoteconfig, not served here): FirebaseRemoteConfig fetches
    the values from the stub server (GET http://stubs.example/remote-config, a JSON object of strings) and activates
-   them. */
+   them. The system property remote.config.url, when set, names another address (a test points it where nothing
+   answers, as when the device is offline). */
 package com.google.firebase.remoteconfig;
 
 import com.google.android.gms.tasks.Task;
@@ -56,7 +57,7 @@ public class FirebaseRemoteConfig {
             return result.getTask();
         }
         client.newBuilder().callTimeout(s.getFetchTimeoutInSeconds(), TimeUnit.SECONDS).build()
-                .newCall(new Request.Builder().url(URL).build()).enqueue(new Callback() {
+                .newCall(new Request.Builder().url(System.getProperty("remote.config.url", URL)).build()).enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         result.setException(e);
