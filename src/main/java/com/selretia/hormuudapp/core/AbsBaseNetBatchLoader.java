@@ -3,8 +3,6 @@ package com.selretia.hormuudapp.core;
 import android.content.Context;
 import android.os.Bundle;
 
-import androidx.loader.content.AsyncTaskLoader;
-
 import com.selretia.hormuudapp.core.model.BaseResultModel;
 
 import java.io.IOException;
@@ -23,7 +21,7 @@ import retrofit2.Response;
  * payloads through onSuccess into one BaseResultModel<T>, whose data starts as a new T. The first
  * failing query ends the batch with its error model.
  */
-public abstract class AbsBaseNetBatchLoader<T> extends AsyncTaskLoader<Object> {
+public abstract class AbsBaseNetBatchLoader<T> extends CachingLoader {
 
   /**
    * One request of a batch.
@@ -37,7 +35,6 @@ public abstract class AbsBaseNetBatchLoader<T> extends AsyncTaskLoader<Object> {
   }
 
   private final Bundle mArgs;
-  private Object mResult;
 
   protected AbsBaseNetBatchLoader(Context context, Bundle args) {
     super(context);
@@ -124,33 +121,5 @@ public abstract class AbsBaseNetBatchLoader<T> extends AsyncTaskLoader<Object> {
     } catch (Exception e) {
       return null;
     }
-  }
-
-  @Override
-  protected void onStartLoading() {
-    if (mResult != null) {
-      deliverResult(mResult);
-    }
-    if (takeContentChanged() || mResult == null) {
-      forceLoad();
-    }
-  }
-
-  @Override
-  public void deliverResult(Object data) {
-    mResult = data;
-    super.deliverResult(data);
-  }
-
-  @Override
-  protected void onStopLoading() {
-    cancelLoad();
-  }
-
-  @Override
-  protected void onReset() {
-    super.onReset();
-    onStopLoading();
-    mResult = null;
   }
 }

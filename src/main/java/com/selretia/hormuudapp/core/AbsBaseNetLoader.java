@@ -3,8 +3,6 @@ package com.selretia.hormuudapp.core;
 import android.content.Context;
 import android.os.Bundle;
 
-import androidx.loader.content.AsyncTaskLoader;
-
 import com.selretia.hormuudapp.core.model.BaseResultModel;
 
 import java.io.IOException;
@@ -17,10 +15,9 @@ import retrofit2.Response;
  * body passed through onSuccess, or an error model (errorCode not 0). The last result is kept
  * and delivered again when the loader restarts.
  */
-public abstract class AbsBaseNetLoader<T> extends AsyncTaskLoader<Object> {
+public abstract class AbsBaseNetLoader<T> extends CachingLoader {
 
   private final Bundle mArgs;
-  private Object mResult;
 
   protected AbsBaseNetLoader(Context context, Bundle args) {
     super(context);
@@ -86,33 +83,5 @@ public abstract class AbsBaseNetLoader<T> extends AsyncTaskLoader<Object> {
     model.setErrorDescription(description);
     model.setIsOffline(offline);
     return model;
-  }
-
-  @Override
-  protected void onStartLoading() {
-    if (mResult != null) {
-      deliverResult(mResult);
-    }
-    if (takeContentChanged() || mResult == null) {
-      forceLoad();
-    }
-  }
-
-  @Override
-  public void deliverResult(Object data) {
-    mResult = data;
-    super.deliverResult(data);
-  }
-
-  @Override
-  protected void onStopLoading() {
-    cancelLoad();
-  }
-
-  @Override
-  protected void onReset() {
-    super.onReset();
-    onStopLoading();
-    mResult = null;
   }
 }

@@ -150,6 +150,24 @@ public final class AppHost {
     return settle();
   }
 
+  /** Android's part when an activity started with no result asked for has finished: the one under it is resumed again. */
+  public Activity backFrom(Activity finished) throws Exception {
+    ActivityController<? extends Activity> under = null;
+    for (ActivityController<? extends Activity> c : stack) {
+      if (c.get() == finished) break;
+      if (!c.get().isFinishing()) under = c;
+    }
+    under.pause().resume();
+    return settle();
+  }
+
+  /** A configuration change (the device turned): the activity on top is recreated from its saved state. */
+  public Activity recreate() throws Exception {
+    Activity top = current();
+    for (ActivityController<? extends Activity> c : stack) if (c.get() == top) c.recreate();
+    return settle();
+  }
+
   private List<Intent> lastForeign = new ArrayList<>();
 
   /** Intents to other apps (browser, dialer, store) seen by the last settle. */

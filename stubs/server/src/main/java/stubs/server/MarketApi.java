@@ -39,6 +39,8 @@ final class MarketApi {
         }
         if (!ep.startsWith("web/api/market/")) return null;
         ep = ep.substring(15);
+        Integer fault = mk().faults.remove(ep);
+        if (fault != null) return fail(fault, "Injected failure");
         if (ep.startsWith("message/image/load/")) return image(q, ep, "message/image/");
         String me = me(q);
         if (q.method.equals("GET")) {
@@ -71,7 +73,7 @@ final class MarketApi {
                 if (s == null || s.marketProfile == null) return fail(201, "Please save your profile first");
                 if (img == null) return fail(400, "The picture is not a valid image");
                 s.marketProfile.avatarImage = st().addImage(new Blob(State.contentType(img, "image/png"), img));
-                return done(true);
+                return done(null);   // as the app's ProfileSaveLoader expects of a save: no data
             }
             case "adverts/all": return list(b, me, AD, false, false);
             case "adverts": return list(b, me, AD, true, false);

@@ -72,6 +72,7 @@ final class State {
         List<Advert> adverts = new ArrayList<>();
         List<Conversation> conversations = new ArrayList<>();
         List<Notification> notifications = new ArrayList<>();
+        transient Map<String, Integer> faults = new HashMap<>();   // path -> errorCode of its next answer (POST /stub/market/fault)
     }
     static class Category { int id, iconId, categoryId; String name, color; }
     static class Advert {

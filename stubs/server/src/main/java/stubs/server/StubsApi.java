@@ -1,5 +1,6 @@
 // Stand-in for the servers behind the SDK stand-ins: stubs.example (remote config, SendBird chat state, OTP
-// read-back, reset) and the SendBird Desk API (https://desk-api-<app id>.sendbird.com/sapi).
+// read-back, reset, a second market party, a market call's injected failure) and the SendBird Desk API
+// (https://desk-api-<app id>.sendbird.com/sapi).
 package stubs.server;
 
 import com.google.gson.*;
@@ -30,6 +31,12 @@ final class StubsApi {
             return otp == null ? bad(404, "No OTP for that number") : Res.ok(o("mobile", q.query.get("mobile"), "otp", otp));
         }
         if (p.equals("/stub/reset") && m.equals("POST")) { StubServer.state = State.load(); return Res.ok(o()); }
+        if (p.equals("/stub/market/fault") && m.equals("POST")) {
+            st().market.faults.put(str(q.json(), "path"), num(str(q.json(), "errorCode"), 500));
+            return Res.ok(o());
+        }
+        // a second market party (a test, or curl) posts about an advert as that subscriber: {"mobile", then the market's message/post body}
+        if (p.equals("/stub/market/message") && m.equals("POST")) return MarketApi.post(q.json(), State.msisdn(str(q.json(), "mobile")));
         if (!p.startsWith("/sendbird/")) return null;
         String[] s = p.substring(10).split("/");
         String a = s[0], id = s.length > 1 ? s[1] : null, op = s.length > 2 ? s[2] : "";
@@ -60,6 +67,7 @@ final class StubsApi {
                     return Res.ok(o("status", "SUCCESS"));
                 }
                 case "DELETE push_token": user(id, false); chat().pushTokens.remove(id); return Res.ok(o());
+                case "GET push_token": user(id, false); return Res.ok(o("token", chat().pushTokens.get(id)));
                 case "GET channels": return myChannels(q, id);
                 case "GET events": {
                     user(id, false);

@@ -759,7 +759,7 @@ class ViewAdvertFragment : BaseMarketFragment(), UploadingProgressDialogFragment
 
         mChatArea?.visibility = (if ((!(isOwner))) View.VISIBLE else View.GONE)
         ibEdit.visibility = (if (isOwner) View.VISIBLE else View.GONE)
-        ibFavorite.visibility = (if ((!(isOwner))) View.VISIBLE else View.GONE)
+        ibFavorite.visibility = (if ((!(isOwner)) && mCurrentAdvert.mMode != 2) View.VISIBLE else View.GONE)
         ibDelete.visibility = (if (isOwner) View.VISIBLE else View.GONE)
 
 

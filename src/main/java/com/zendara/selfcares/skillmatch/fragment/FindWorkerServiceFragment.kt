@@ -114,7 +114,6 @@ class FindWorkerServiceFragment : Fragment(), View.OnClickListener {
         getLocationList()
         scrollListener()
         reset()
-        performSearch()
     }
 
     //this method for show Book service success msg

@@ -1,0 +1,33 @@
+package com.zendara.selfcares.host;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.iid.InstanceIdResult;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+/**
+ * The device's Google Play services, which this host lacks, behind the served Firebase instance id: getInstanceId
+ * answers with the id and push token that FCM issued to this device, as on a phone with Play services (without them
+ * the task fails). (Named in a test's @Config(shadows = ...).)
+ */
+@Implements(FirebaseInstanceId.class)
+public class ShadowFirebaseInstanceId {
+  public static final String TOKEN = "fcm-device-token-1";
+
+  @Implementation
+  protected Task<InstanceIdResult> getInstanceId() {
+    return Tasks.forResult(new InstanceIdResult() {
+      @Override
+      public String getId() {
+        return "device-1";
+      }
+
+      @Override
+      public String getToken() {
+        return TOKEN;
+      }
+    });
+  }
+}

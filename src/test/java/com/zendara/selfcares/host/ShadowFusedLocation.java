@@ -1,0 +1,48 @@
+package com.zendara.selfcares.host;
+
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationCallback;
+import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationResult;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+import java.util.Collections;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+/**
+ * The device's Google Play services, which this host lacks, behind the served fused location client: the fused
+ * provider answers with the newest fix of the device's own location providers, as on a device. A test gives the
+ * device a position with shadowOf(locationManager).simulateLocation(...); without one the last location is null.
+ * (Named in a test's @Config(shadows = ...).)
+ */
+@Implements(FusedLocationProviderClient.class)
+public class ShadowFusedLocation {
+
+  @Implementation
+  protected Task<Location> getLastLocation() {
+    Location newest = null;
+    for (String p : locationManager().getProviders(true)) {
+      Location l = locationManager().getLastKnownLocation(p);
+      if (l != null && (newest == null || l.getTime() > newest.getTime())) newest = l;
+    }
+    return Tasks.forResult(newest);
+  }
+
+  @Implementation
+  protected Task<Void> requestLocationUpdates(LocationRequest request, LocationCallback callback, Looper looper) {
+    locationManager().requestLocationUpdates(LocationManager.GPS_PROVIDER, request.getInterval(), 0f,
+        l -> callback.onLocationResult(LocationResult.create(Collections.singletonList(l))),
+        looper == null ? Looper.getMainLooper() : looper);
+    return Tasks.forResult(null);
+  }
+
+  private static LocationManager locationManager() {
+    return (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+  }
+}
