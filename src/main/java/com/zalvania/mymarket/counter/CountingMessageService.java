@@ -49,10 +49,10 @@ public class CountingMessageService extends Service {
                 .findInjector("com.zalvania.mymarket.injector");
         repo.inject(this);
         // The subject exists and is subscribed in onCreate, which always runs before
-        // onStartCommand, so no command is emitted without a subscriber. Both schedulers are
-        // single, so refreshes run serially off the main thread.
+        // onStartCommand, so no command is emitted without a subscriber. The subscription is made
+        // here and now (not on a scheduler, where it could come after the first command); refreshes
+        // run serially on the single scheduler, off the main thread.
         mDispose = mEventGenerator
-                .subscribeOn(Schedulers.single())
                 .observeOn(Schedulers.single())
                 .subscribe(new Consumer<String>() {
                     @Override

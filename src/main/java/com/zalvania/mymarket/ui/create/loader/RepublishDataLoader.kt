@@ -32,6 +32,13 @@ class RepublishDataLoader(
         }?: mMarketApi.republishBuyRequest(model)
     }
 
+    /**
+     * The body is Void, so any response counts as expected.
+     */
+    override fun isExpectedResult(data: Void?): Boolean {
+        return true
+    }
+
     companion object {
 
         val BUNDLE_MODE = "BUNDLE_MODE"
