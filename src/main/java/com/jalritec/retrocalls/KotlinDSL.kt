@@ -71,9 +71,9 @@ fun Context.createAlertDialogCustom(
 fun createAlertDialogCustom(
     context: Context,
     layout: Int,
-    setCancelAble: Boolean = false,
+    setBackground: Boolean = false,
     viewBlock: (View, AlertDialog) -> Unit
-): AlertDialog = context.createAlertDialogCustom(layout, setCancelAble, viewBlock)
+): AlertDialog = context.createAlertDialogCustom(layout, setBackground, viewBlock)
 
 
 fun retrofit(): Retrofit {

@@ -48,11 +48,7 @@ public abstract class AbsDb extends SQLiteOpenHelper {
   }
 
   public void execSQL(String sql, Object... args) {
-    if (args == null || args.length == 0) {
-      openWrite().execSQL(sql);
-    } else {
-      openWrite().execSQL(sql, args);
-    }
+    openWrite().execSQL(sql, args);
   }
 
   public void beginTransaction() {

@@ -265,7 +265,7 @@ class MainActivity : AppCompatActivity() {
                             SendBird.connect(userId) { user, e ->
                                 if (e == null) {
                                     FirebaseInstanceId.getInstance().instanceId.addOnCompleteListener { task ->
-                                        SendBird.registerPushTokenForCurrentUser(task.takeIf { it.isSuccessful }?.result?.token) { p0, p1 ->
+                                        SendBird.registerPushTokenForCurrentUser(task.result?.token) { p0, p1 ->
                                             SendBird.disconnect {}
                                         }
                                     }

@@ -155,7 +155,7 @@ class SplashActivity : AppCompatActivity() {
                                 return@connect
 
                             FirebaseInstanceId.getInstance().instanceId.addOnCompleteListener {
-                                SendBird.registerPushTokenForCurrentUser(it.takeIf { it.isSuccessful }?.result?.token) { _, _ ->
+                                SendBird.registerPushTokenForCurrentUser(it.result?.token) { _, _ ->
                                     SendBird.disconnect {
                                     }
                                 }

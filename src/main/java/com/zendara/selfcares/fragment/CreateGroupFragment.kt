@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.textfield.TextInputEditText
 import com.zendara.selfcares.App
 import com.zendara.selfcares.R
+import com.zendara.selfcares.adapter.GroupMemberAdapter
 import com.zendara.selfcares.contactPicker.ContactPicker
 import com.zendara.selfcares.contactPicker.model.ContactPickerItem
 import com.zendara.selfcares.networking.Campaign
@@ -50,7 +51,7 @@ class CreateGroupFragment : Fragment() {
     private var myUserId: String? = null
     private var myToken: String? = null
     private var processDialog: Dialog? = null
-    private val memberAdapter = MemberAdapter()
+    private val memberAdapter = GroupMemberAdapter(members)
 
     private val campaignApi: Campaign by lazy {
         App.retrofitInitCampaign().create(Campaign::class.java)
@@ -159,31 +160,6 @@ class CreateGroupFragment : Fragment() {
     override fun onDestroy() {
         super.onDestroy()
         processDialog?.dismiss()
-    }
-
-    /** The members as name over number; a tap removes one. */
-    private inner class MemberAdapter : RecyclerView.Adapter<MemberAdapter.Holder>() {
-        inner class Holder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-            val name: TextView = itemView.findViewById(android.R.id.text1)
-            val number: TextView = itemView.findViewById(android.R.id.text2)
-        }
-
-        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
-            Holder(LayoutInflater.from(parent.context).inflate(android.R.layout.simple_list_item_2, parent, false))
-
-        override fun getItemCount() = members.size
-
-        override fun onBindViewHolder(holder: Holder, position: Int) {
-            holder.name.text = members[position].name
-            holder.number.text = members[position].number
-            holder.itemView.setOnClickListener {
-                val index = holder.adapterPosition
-                if (index != RecyclerView.NO_POSITION) {
-                    members.removeAt(index)
-                    notifyItemRemoved(index)
-                }
-            }
-        }
     }
 
     companion object {

@@ -150,7 +150,7 @@ class GroupManagementFragment : Fragment(R.layout.fragment_group_management),
                     App.showToast(it.message)
                 }
                 error?.let {
-                    retryAPIDialog(requireActivity(), it.message, retry = {
+                    retryAPIDialog(requireActivity(), it.message, callback = {
                         callCampaignTokenApi(apiCall)
                     })
                 }
@@ -266,7 +266,7 @@ class GroupManagementFragment : Fragment(R.layout.fragment_group_management),
             }
 
             error?.let {
-                retryAPIDialog(requireActivity(), it.message, retry = {
+                retryAPIDialog(requireActivity(), it.message, callback = {
                     callDeleteGroup(id,position)
                 })
             }

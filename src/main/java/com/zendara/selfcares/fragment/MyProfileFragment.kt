@@ -183,7 +183,7 @@ class MyProfileFragment : Fragment() {
             processDialog?.show()
             ApiHelper.makeRequest(api.updateMyProfileAsync(
                 data!!.accessToken,
-                root.findViewById<TextInputEditText>(R.id.edit_name)?.text.toString().trim(),
+                root.findViewById<TextInputEditText>(R.id.edit_name)?.text.toString(),
                 root.findViewById<TextInputEditText>(R.id.edit_email)?.text.toString().replace(" ",""),
                 distance[root.findViewById<AppCompatSpinner>(R.id.spinner_distance).selectedItemPosition].replace(
                     "Km",

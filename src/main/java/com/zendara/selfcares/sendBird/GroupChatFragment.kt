@@ -2,11 +2,9 @@ package com.zendara.selfcares.sendBird
 
 import android.app.Dialog
 import android.os.Bundle
-import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatButton
 import androidx.appcompat.widget.AppCompatEditText
@@ -21,7 +19,6 @@ import com.sendbird.android.PreviousMessageListQuery
 import com.sendbird.android.SendBird
 import com.zendara.selfcares.App
 import com.zendara.selfcares.R
-import com.zendara.selfcares.sendBird.sendbirdUtil.DateUtils
 import com.zendara.selfcares.util.ProfileDataStore
 import com.zendara.selfcares.util.createProcessDialog
 import com.zendara.selfcares.util.retryAPIDialog
@@ -40,7 +37,7 @@ class GroupChatFragment : Fragment() {
     private var loadingOlder = false
     private var connectedHere = false
     private var progressDialog: Dialog? = null
-    private val adapter = MessageAdapter()
+    private val adapter = GroupChatMessageAdapter()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_group_chat, container, false)
@@ -159,32 +156,6 @@ class GroupChatFragment : Fragment() {
         super.onDestroy()
         progressDialog?.dismiss()
         if (connectedHere) SendBird.disconnect {}
-    }
-
-    /** Rows of item_chat_message: the user's own messages on the right, all others on the left. */
-    private inner class MessageAdapter : RecyclerView.Adapter<MessageAdapter.Holder>() {
-        val messages = ArrayList<BaseMessage>()
-
-        inner class Holder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-            val sender: TextView = itemView.findViewById(R.id.chat_sender)
-            val text: TextView = itemView.findViewById(R.id.chat_text)
-            val time: TextView = itemView.findViewById(R.id.chat_time)
-        }
-
-        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
-            Holder(LayoutInflater.from(parent.context).inflate(R.layout.item_chat_message, parent, false))
-
-        override fun getItemCount() = messages.size
-
-        override fun onBindViewHolder(holder: Holder, position: Int) {
-            val message = messages[position]
-            val mine = message.sender?.userId == SendBird.getCurrentUser()?.userId
-            (holder.itemView as LinearLayout).gravity = if (mine) Gravity.END else Gravity.START
-            holder.sender.text = if (mine) "" else message.sender?.nickname ?: ""
-            holder.sender.visibility = if (mine) View.GONE else View.VISIBLE
-            holder.text.text = message.message
-            holder.time.text = DateUtils.formatDateTime(message.createdAt)
-        }
     }
 
     companion object {

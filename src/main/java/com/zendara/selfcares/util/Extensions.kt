@@ -61,6 +61,12 @@ fun retryAPIDialog(activity: Context?, message: String, retry: () -> Unit) {
     activity?.retryAPIDialog(message, retry)
 }
 
+/** The same dialog for the callers that name the retry callback. */
+@JvmName("retryAPIDialogFor")
+fun retryAPIDialog(activity: Activity, message: String, callback: () -> Unit) {
+    activity.retryAPIDialog(message, callback)
+}
+
 /**
  * Like retryAPIDialog, but returned unshown so the caller can keep it and dismiss it later.
  */
@@ -130,12 +136,9 @@ fun Activity.requestPermission(permissions: Array<String>, showRationale: Boolea
         }).check()
 }
 
-/**
- * Navigates by an action or destination id. An id the current destination cannot reach, as after
- * a second quick tap has already left the screen, is ignored instead of throwing.
- */
+/** Navigates by an action or destination id. */
 fun NavController.goTo(id: Int) {
-    if (currentDestination?.getAction(id) != null || graph.findNode(id) != null) navigate(id)
+    navigate(id)
 }
 
 @JvmName("goToWith")

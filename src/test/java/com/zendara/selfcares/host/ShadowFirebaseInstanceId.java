@@ -10,7 +10,7 @@ import org.robolectric.annotation.Implements;
 /**
  * The device's Google Play services, which this host lacks, behind the served Firebase instance id: getInstanceId
  * answers with the id and push token that FCM issued to this device, as on a phone with Play services (without them
- * the task fails). (Named in a test's @Config(shadows = ...).)
+ * the task fails). Named in robolectric.properties, so the start and every test have a device token.
  */
 @Implements(FirebaseInstanceId.class)
 public class ShadowFirebaseInstanceId {

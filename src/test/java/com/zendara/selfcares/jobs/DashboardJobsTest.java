@@ -125,9 +125,15 @@ public class DashboardJobsTest {
     AlertDialog offer = vas(1); // CRBT, not subscribed
     assertEquals("CRBT (Ila Maqal)", ((TextView) offer.findViewById(R.id.title)).getText().toString());
     assertEquals("Subscribe", button(offer));
+    assertEquals("$0.50 per month", ((TextView) offer.findViewById(R.id.price)).getText().toString());
     offer.findViewById(R.id.sub_btn).performClick();
     host.settle();
-    assertTrue(ShadowToast.showedToast("You have subscribed to CRBT (Ila Maqal) for $0.30."));
+    assertTrue(ShadowToast.showedToast("You have subscribed to CRBT (Ila Maqal) for $0.50."));
+    back();
+    tile(2);
+    assertEquals("12.00", text(R.id.balance)); // $12.50 less the price the dialog shows
+    back();
+    tile(4);
     offer = vas(1);
     assertEquals("Unsubscribe", button(offer));
     offer.findViewById(R.id.sub_btn).performClick();
@@ -143,7 +149,7 @@ public class DashboardJobsTest {
     AlertDialog offer = vas(5);
     assertTrue(ShadowToast.showedToast("To subscribe Antitheft service you must have subscribed to M-Education service."));
     assertEquals("M-Education", ((TextView) offer.findViewById(R.id.title)).getText().toString());
-    offer.findViewById(R.id.sub_btn).performClick(); // $0.50 of $1.50
+    offer.findViewById(R.id.sub_btn).performClick(); // $0.10 of $1.50
     host.settle();
     offer = vas(5);
     assertEquals("Antitheft", ((TextView) offer.findViewById(R.id.title)).getText().toString());
@@ -163,7 +169,7 @@ public class DashboardJobsTest {
     assertEquals("Mobile Market", ((TextView) offer.findViewById(R.id.title)).getText().toString());
     offer.findViewById(R.id.sub_btn).performClick();
     host.settle();
-    assertTrue(ShadowToast.showedToast("You have subscribed to Mobile Market."));
+    assertTrue(ShadowToast.showedToast("You have subscribed to Mobile Market for $0.50."));
     assertEquals(MyMarketSplashActivity.class, host.current().getClass());
     waitSeconds(2); // the market's splash
     assertEquals(MyMarketHomeActivity.class, host.current().getClass());

@@ -44,7 +44,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -59,7 +58,6 @@ public class SupportChatJobsTest {
   }
 
   @Test
-  @Config(shadows = ShadowFirebaseInstanceId.class)   // the device's Play services give an FCM token
   public void startANewChatWithTheOnlineAgents() throws Exception {
     AppHost host = AppHost.logIn("0631234567");
     Fragment list = openSupport(host);

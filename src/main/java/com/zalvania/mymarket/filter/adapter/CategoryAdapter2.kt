@@ -108,13 +108,6 @@ class CategoryAdapter2(context: Context?, private val picasso: Picasso, listener
         return "https://api.example/api/v1/web/api/market/category/icon/load/${id}"
     }
 
-    /**
-     * Property form of setSelected, as CreateAdvertStage1Fragment assigns it.
-     */
-    var selected: Int
-        get() = mSelected
-        @JvmName("assignSelected") set(value) = setSelected(value)
-
     fun setSelected(id: Int){
         mSelected = id
         // Rebinds every row so the old and new selection both redraw.

@@ -4,42 +4,10 @@ import com.selretia.hormuudapp.core.firebase.AbsTokenDispatcher;
 import com.zalvania.mymarket.api.MyMarketRepository;
 import com.zalvania.mymarket.authdata.ProfileProxy;
 
-import dagger.MembersInjector;
-
-import javax.inject.Provider;
-
 /**
- * Sets this class's @Inject fields in declaration order; the providers are asked again on every
- * injectMembers call.
+ * Sets this class's own @Inject fields, one static method a field, as the component calls them.
  */
-public final class CreateAdvertStageDialogFragment_MembersInjector implements MembersInjector<CreateAdvertStageDialogFragment> {
-  private final Provider<ProfileProxy> profileProxyProvider;
-
-  private final Provider<MyMarketRepository> repositoryProvider;
-
-  private final Provider<AbsTokenDispatcher> tokenDispatcherProvider;
-
-  public CreateAdvertStageDialogFragment_MembersInjector(Provider<ProfileProxy> profileProxyProvider,
-      Provider<MyMarketRepository> repositoryProvider,
-      Provider<AbsTokenDispatcher> tokenDispatcherProvider) {
-    this.profileProxyProvider = profileProxyProvider;
-    this.repositoryProvider = repositoryProvider;
-    this.tokenDispatcherProvider = tokenDispatcherProvider;
-  }
-
-  public static MembersInjector<CreateAdvertStageDialogFragment> create(Provider<ProfileProxy> profileProxyProvider,
-      Provider<MyMarketRepository> repositoryProvider,
-      Provider<AbsTokenDispatcher> tokenDispatcherProvider) {
-    return new CreateAdvertStageDialogFragment_MembersInjector(profileProxyProvider, repositoryProvider, tokenDispatcherProvider);
-  }
-
-  @Override
-  public void injectMembers(CreateAdvertStageDialogFragment instance) {
-    injectProfileProxy(instance, profileProxyProvider.get());
-    injectRepository(instance, repositoryProvider.get());
-    injectTokenDispatcher(instance, tokenDispatcherProvider.get());
-  }
-
+public final class CreateAdvertStageDialogFragment_MembersInjector {
   public static void injectProfileProxy(CreateAdvertStageDialogFragment instance, ProfileProxy profileProxy) {
     instance.profileProxy = profileProxy;
   }

@@ -7,15 +7,7 @@ import android.util.AttributeSet;
 import androidx.appcompat.widget.AppCompatEditText;
 
 public class PinView extends AppCompatEditText {
-    public PinView(Context context) {
-        super(context);
-    }
-
     public PinView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public PinView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 }

@@ -43,10 +43,6 @@ public class Slider extends FrameLayout {
         return imageLoadingService;
     }
 
-    public Slider(Context context) {
-        this(context, null);
-    }
-
     public Slider(Context context, AttributeSet attrs) {
         super(context, attrs);
         recyclerView = new RecyclerView(context);
@@ -80,7 +76,7 @@ public class Slider extends FrameLayout {
 
     /** Shows the adapter's slides from the first one. */
     public void setAdapter(SliderAdapter adapter) {
-        positionController = new PositionController(adapter, false);
+        positionController = new PositionController(adapter);
         selectedSlidePosition = 0;
         recyclerView.setAdapter(new SliderRecyclerViewAdapter(adapter, false,
                 new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT),

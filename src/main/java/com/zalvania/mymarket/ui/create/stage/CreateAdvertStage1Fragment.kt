@@ -92,7 +92,7 @@ class CreateAdvertStage1Fragment : BaseMarketFragment() {
 				object: BaseRecyclerAdapter.OnItemClick {
 					override fun onClick(viewHolder: RecyclerView.ViewHolder) {
 						val model = categoryAdapter.getItemByIndex(viewHolder.adapterPosition)!!
-						categoryAdapter.selected = model.id
+						categoryAdapter.setSelected(model.id)
 						mDataHoster?.advert?.category = Option(model.id.toLong(), model.name)
 						// A new category invalidates the chosen subcategory, so it is cleared
 						// before that category's subcategories are loaded.
@@ -119,7 +119,7 @@ class CreateAdvertStage1Fragment : BaseMarketFragment() {
 	private fun fillSelected() {
 		requireView().findViewById<TextView>(R.id.tvLocationChooser).text = mDataHoster?.advert?.location?.label ?: ""
 		// -1 tells the adapter that no category is selected.
-		categoryAdapter.selected = (mDataHoster?.advert?.category?.id ?: -1).toInt()
+		categoryAdapter.setSelected((mDataHoster?.advert?.category?.id ?: -1).toInt())
 		requireView().findViewById<TextView>(R.id.tvSubcategory).text = mDataHoster?.advert?.subcategory?.label
 				?: ""
 		dispatchDisable()
@@ -184,7 +184,7 @@ class CreateAdvertStage1Fragment : BaseMarketFragment() {
 			mWasInit = true
 			requireView().findViewById<TextView>(R.id.tvLocationChooser).text = it.location?.label ?: ""
 			requireView().findViewById<TextView>(R.id.tvSubcategory).text = it.subcategory?.label ?: ""
-			categoryAdapter.selected = (it.category?.id ?: -1).toInt()
+			categoryAdapter.setSelected((it.category?.id ?: -1).toInt())
 
 			// A null id also passes this check, because null is not -1L.
 			if (it.location?.id != -1L) {

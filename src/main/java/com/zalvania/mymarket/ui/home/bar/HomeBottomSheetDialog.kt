@@ -38,7 +38,7 @@ class HomeBottomSheetDialog : BottomSheetDialogFragment(), NavigationView.OnNavi
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        InjectorRepo.instance.findInjector<MyMarketComponent>(MyMarketContract.BASE_INJECTOR_ID).inject(this)
+        InjectorRepo.getInstance().findInjector<MyMarketComponent>(MyMarketContract.BASE_INJECTOR_ID).inject(this)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

@@ -1,32 +1,23 @@
 /* Stand-in for BannerSlider (ss.com.bannerslider, not served here): PositionController, maps the positions of the
-   RecyclerView to slide positions. A looping slider has a copy of the last slide before the first and of the first
-   after the last. */
+   RecyclerView to slide positions. The slider doesn't loop, so each slide is at its own position. */
 package ss.com.bannerslider.adapters;
 
 public class PositionController {
     private final SliderAdapter adapter;
-    private final boolean loop;
 
-    public PositionController(SliderAdapter adapter, boolean loop) {
+    public PositionController(SliderAdapter adapter) {
         this.adapter = adapter;
-        this.loop = loop;
-    }
-
-    boolean isLooping() {
-        return loop && adapter.getItemCount() > 1;
     }
 
     public int getItemCount() {
-        return isLooping() ? adapter.getItemCount() + 2 : adapter.getItemCount();
+        return adapter.getItemCount();
     }
 
     public int getUserSlidePosition(int adapterPosition) {
-        if (!isLooping()) return adapterPosition;
-        int count = adapter.getItemCount();
-        return (adapterPosition - 1 + count) % count;
+        return adapterPosition;
     }
 
     public int getAdapterPosition(int userSlidePosition) {
-        return isLooping() ? userSlidePosition + 1 : userSlidePosition;
+        return userSlidePosition;
     }
 }

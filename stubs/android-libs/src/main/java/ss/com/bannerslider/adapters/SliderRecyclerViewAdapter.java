@@ -17,13 +17,13 @@ public class SliderRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView
     private final View.OnTouchListener itemOnTouchListener;
     private final PositionController positionController;
 
-    /** Every slide's ImageView gets imageViewLayoutParams and itemOnTouchListener (when not null). */
+    /** Every slide's ImageView gets imageViewLayoutParams and itemOnTouchListener (when not null); no slider loops. */
     public SliderRecyclerViewAdapter(SliderAdapter sliderAdapter, boolean loop, ViewGroup.LayoutParams imageViewLayoutParams,
                                      View.OnTouchListener itemOnTouchListener, PositionController positionController) {
         this.sliderAdapter = sliderAdapter;
         this.imageViewLayoutParams = imageViewLayoutParams;
         this.itemOnTouchListener = itemOnTouchListener;
-        this.positionController = positionController != null ? positionController : new PositionController(sliderAdapter, loop);
+        this.positionController = positionController != null ? positionController : new PositionController(sliderAdapter);
     }
 
     @NonNull
