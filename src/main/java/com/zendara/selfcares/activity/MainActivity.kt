@@ -212,7 +212,7 @@ class MainActivity : AppCompatActivity() {
                     // The user id must match the one used in callApiProfile, so the push token is
                     // unregistered for the same chat user. This chain runs without being awaited,
                     // since the screen switches to login right away.
-                    SendBird.connect("Customer_mobile_${profile!!.mobile}_id_${profile.userId}") { user, e ->
+                    if (profile != null) SendBird.connect("Customer_mobile_${profile.mobile}_id_${profile.userId}") { user, e ->
                         if (e == null) {
                             FirebaseInstanceId.getInstance().instanceId.addOnCompleteListener { task ->
                                 if (task.isSuccessful) {
@@ -265,7 +265,7 @@ class MainActivity : AppCompatActivity() {
                             SendBird.connect(userId) { user, e ->
                                 if (e == null) {
                                     FirebaseInstanceId.getInstance().instanceId.addOnCompleteListener { task ->
-                                        SendBird.registerPushTokenForCurrentUser(task.result?.token) { p0, p1 ->
+                                        SendBird.registerPushTokenForCurrentUser(task.takeIf { it.isSuccessful }?.result?.token) { p0, p1 ->
                                             SendBird.disconnect {}
                                         }
                                     }

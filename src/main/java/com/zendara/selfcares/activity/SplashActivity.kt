@@ -84,8 +84,9 @@ class SplashActivity : AppCompatActivity() {
                     val url = mFireBaseRemoteConfig.getString(keyUpdateUrl)
                     val currentVersion =
                         mFireBaseRemoteConfig.getString(keyCurrentVersion)
-                    // Remote version code newer than this build's
-                    if (currentVersion.toInt() > 41) {
+                    // Remote version code newer than this build's. An unset or non-numeric
+                    // value offers no update.
+                    if ((currentVersion.toIntOrNull() ?: 0) > 41) {
                         createAlertDialog(this,
                             "New Update Available",
                             "Please update Your App",
@@ -155,7 +156,7 @@ class SplashActivity : AppCompatActivity() {
                                 return@connect
 
                             FirebaseInstanceId.getInstance().instanceId.addOnCompleteListener {
-                                SendBird.registerPushTokenForCurrentUser(it.result?.token) { _, _ ->
+                                SendBird.registerPushTokenForCurrentUser(it.takeIf { it.isSuccessful }?.result?.token) { _, _ ->
                                     SendBird.disconnect {
                                     }
                                 }

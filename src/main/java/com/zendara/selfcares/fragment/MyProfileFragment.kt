@@ -194,10 +194,12 @@ class MyProfileFragment : Fragment() {
                     if (response?.code == 200) {
                         // Clears, then stores, so the cached profile is replaced by the server's
                         // copy rather than merged.
-                        ProfileDataStore.clearProfileInfo(requireContext())
-                        ProfileDataStore.storeProfileInfo(requireContext(), response!!.data)
-                        setView(root, response.data)
-                        editMode(false, root)
+                        ProfileDataStore.clearProfileInfo(App.app!!)
+                        ProfileDataStore.storeProfileInfo(App.app!!, response!!.data)
+                        if (isAdded) {
+                            setView(root, response.data)
+                            editMode(false, root)
+                        }
                         App.showToast(response.message)
                     } else
                         App.showToast(response.message)
@@ -207,7 +209,7 @@ class MyProfileFragment : Fragment() {
                 if (httpResponse != null)
                     App.showToast(httpResponse.message)
                 if (error != null) {
-                    retryAPIDialog(requireActivity(), error.message) {
+                    retryAPIDialog(activity, error.message) {
                         callApiEdit(requireView())
                     }
                 }
@@ -389,8 +391,8 @@ class MyProfileFragment : Fragment() {
                 else {
                     val bitmap = BitmapFactory.decodeFile(file.absolutePath)
                     if (bitmap != null) {
-                        view?.findViewById<AppCompatImageView>(R.id.profile_image)!!
-                            .setImageBitmap(bitmap)
+                        view?.findViewById<AppCompatImageView>(R.id.profile_image)
+                            ?.setImageBitmap(bitmap)
                     }
                     // Deletion happens only on success, so a retry after an error still finds the
                     // file.
@@ -399,14 +401,14 @@ class MyProfileFragment : Fragment() {
                     // Only the avatar field of the cached profile changes; the other fields keep
                     // their stored values.
                     profileData?.avatar = response?.data?.avatar!!
-                    ProfileDataStore.storeProfileInfo(requireContext(), profileData!!)
+                    ProfileDataStore.storeProfileInfo(App.app!!, profileData!!)
                     App.showToast(response.message!!)
                 }
             if (httpResponse != null) {
                 App.showToast(httpResponse.message)
             }
             if (error != null) {
-                retryAPIDialog(requireActivity(), error.message) {
+                retryAPIDialog(activity, error.message) {
                     callApiAvatar(file)
                 }
             }

@@ -92,6 +92,10 @@ class MyStoresFragment : Fragment() {
     private var processDialog: Dialog? = null
     private lateinit var adapter: MyStoreAdapter
     private lateinit var adapterFeedback: StoreFeedBackAdapter
+    // The callback does nothing; the request exists only to keep lastLocation populated.
+    private val locationCallback = object : LocationCallback() {
+        override fun onLocationResult(locationResult: LocationResult) {}
+    }
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -188,6 +192,8 @@ class MyStoresFragment : Fragment() {
         // Prevents a retry dialog from staying attached while the fragment is paused. onResume may
         // create a new one.
         if (locationRetryDialog != null && locationRetryDialog!!.isShowing) locationRetryDialog?.dismiss()
+        // Stops the location updates that onResume requests again.
+        mFusedLocationClient.removeLocationUpdates(locationCallback)
     }
 
     override fun onDestroy() {
@@ -328,10 +334,7 @@ class MyStoresFragment : Fragment() {
         locationRequest.priority = LocationRequest.PRIORITY_HIGH_ACCURACY
         val locationProviderClient =
             LocationServices.getFusedLocationProviderClient(requireContext())
-        locationProviderClient.requestLocationUpdates(locationRequest, object : LocationCallback() {
-            // The callback does nothing; the request exists only to keep lastLocation populated.
-            override fun onLocationResult(locationResult: LocationResult) {}
-        }, null)
+        locationProviderClient.requestLocationUpdates(locationRequest, locationCallback, null)
     }
 
     internal fun checkStoreFeedback(store: MyStore.Data.Store) {

@@ -4,6 +4,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
+import java.io.IOException;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
@@ -15,9 +16,12 @@ import org.robolectric.annotation.Implements;
 @Implements(FirebaseInstanceId.class)
 public class ShadowFirebaseInstanceId {
   public static final String TOKEN = "fcm-device-token-1";
+  /** False for a device without Play services or network, where the task fails (a test sets it, then restores it). */
+  public static boolean available = true;
 
   @Implementation
   protected Task<InstanceIdResult> getInstanceId() {
+    if (!available) return Tasks.forException(new IOException("SERVICE_NOT_AVAILABLE"));
     return Tasks.forResult(new InstanceIdResult() {
       @Override
       public String getId() {

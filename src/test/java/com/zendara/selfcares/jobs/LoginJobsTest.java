@@ -22,6 +22,7 @@ import com.zendara.selfcares.activity.OtpActivity;
 import com.zendara.selfcares.activity.SignUpActivity;
 import com.zendara.selfcares.activity.SplashActivity;
 import com.zendara.selfcares.host.AppHost;
+import com.zendara.selfcares.host.ShadowFirebaseInstanceId;
 import com.zendara.selfcares.host.StubServer;
 import com.zendara.selfcares.util.LoginDataStore;
 import com.zendara.selfcares.util.ProfileDataStore;
@@ -80,6 +81,9 @@ public class LoginJobsTest {
     host.settle();
     assertEquals(SplashActivity.class, host.current().getClass());
     assertTrue(host.current().isFinishing());
+
+    StubServer.call("POST", "/remote-config", "{\"current_version_code\":\"\"}"); // unset: no update to offer
+    assertEquals(LoginActivity.class, launch().current().getClass());
 
     System.setProperty("remote.config.url", "http://offline.example/remote-config");
     try {
@@ -208,6 +212,27 @@ public class LoginJobsTest {
     assertEquals("OFFLINE", chatStatus(chatUser));
   }
 
+  @Test
+  public void withoutAPushTokenHomeStillOpensAndTheChatUserIsDisconnected() throws Exception {
+    ShadowFirebaseInstanceId.available = false; // no Play services or no network: the push token task fails
+    try {
+      AppHost host = launch();
+      logIn(host, AHMED);
+      String chatUser = "Customer_mobile_+252631234567_id_1";
+      host.settleUntil(() -> "OFFLINE".equals(chatStatus(chatUser)));
+      assertEquals("OFFLINE", chatStatus(chatUser));
+      assertEquals(MainActivity.class, host.current().getClass());
+
+      StubServer.call("POST", "/sendbird/users/" + chatUser + "/connect", "{}"); // online, so the launch's disconnect shows
+      AppHost again = launch();                                                   // the splash registers the token too
+      again.settleUntil(() -> "OFFLINE".equals(chatStatus(chatUser)));
+      assertEquals("OFFLINE", chatStatus(chatUser));
+      assertEquals(MainActivity.class, again.current().getClass());
+    } finally {
+      ShadowFirebaseInstanceId.available = true;
+    }
+  }
+
   private static String chatStatus(String userId) {
     try {
       for (JsonElement u : JsonParser.parseString(StubServer.call("GET", "/sendbird/users?limit=1000", null))
@@ -244,6 +269,14 @@ public class LoginJobsTest {
         new Request.Builder().url("https://api.example/api/v1/me?access_token=" + token).build()).execute()) {
       assertEquals(401, me.code()); // the server ended the session
     }
+
+    main = logIn(host, AHMED);
+    ProfileDataStore.Companion.clearProfileInfo(main); // as when the profile request failed: nothing stored
+    ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_logout, 0);
+    ShadowToast.reset();
+    ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    assertEquals(LoginActivity.class, host.settleUntil(() -> host.current() instanceof LoginActivity).getClass());
+    assertEquals("Successfully Logged Out!", ShadowToast.getTextOfLatestToast());
   }
 
   @Test

@@ -106,8 +106,10 @@ public class StoreFeedbackProfileJobsTest {
     retry.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     rows(host, list(host, R.id.recyclerView_store), R.id.title_store,
         List.of("Zendara Airport Branch", "Zendara Main Store", "Zendara Jigjiga Yar"));
+    assertEquals(1, shadowOf(locationManager(host)).getLocationRequests(LocationManager.GPS_PROVIDER).size());
 
     open(host, R.id.nav_home);
+    assertTrue(shadowOf(locationManager(host)).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty()); // left: updates stop
     shadowOf(locationManager(host)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
     open(host, R.id.nav_myStore);
     AlertDialog gps = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -244,6 +246,16 @@ public class StoreFeedbackProfileJobsTest {
     until(again, () -> "5".equals(ProfileDataStore.Companion.getProfileInfo(again.current()).getDistance()));
     assertEquals("Ahmed Ali Warsame", text(header.findViewById(R.id.username)));
     assertEquals("a.warsame@mail.example", ProfileDataStore.Companion.getProfileInfo(again.current()).getEmail());
+
+    View w = open(again, R.id.nav_my_profile).requireView();      // the device turns while a change is saved
+    w.findViewById(R.id.edit_profile).performClick();
+    again.settle();
+    ((TextView) w.findViewById(R.id.edit_name)).setText("Ahmed Warsame");
+    ShadowToast.reset();
+    ((Toolbar) again.current().findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.edit_icon, 0);
+    again.recreate();
+    toast(again, "Profile updated");
+    assertEquals("Ahmed Warsame", ProfileDataStore.Companion.getProfileInfo(again.current()).getName());
   }
 
   @Test
@@ -286,6 +298,17 @@ public class StoreFeedbackProfileJobsTest {
     AppHost again = AppHost.launch();                             // the server's profile carries the new picture
     until(again, () -> second.equals(ProfileDataStore.Companion.getProfileInfo(again.current()).getAvatar()));
     assertEquals(second, ProfileDataStore.Companion.getProfileInfo(again.current()).getAvatar());
+
+    View w = open(again, R.id.nav_my_profile).requireView();      // the device turns while a picture uploads
+    w.findViewById(R.id.edit_profile_icon).performClick();
+    ShadowDialog.getLatestDialog().findViewById(R.id.galleryLinear).performClick();
+    again.settle();
+    ShadowToast.reset();
+    shadowOf(again.current()).receiveResult(again.foreignIntents().get(0), android.app.Activity.RESULT_OK,
+        new Intent().setData(picked("turned.png", png(0xc62828))));
+    again.recreate();
+    toast(again, "Profile picture updated");
+    assertFalse(second.equals(ProfileDataStore.Companion.getProfileInfo(again.current()).getAvatar()));
   }
 
   // ---- helpers ----
