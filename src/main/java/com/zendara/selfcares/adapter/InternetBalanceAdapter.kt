@@ -38,7 +38,8 @@ class InternetBalanceAdapter :
 
     override fun onBindViewHolder(holder: MyInternetBalanceHolder, position: Int) {
        val data = itemList[position]
-        // Both texts are set only when an amount is present.
+        // Both texts are set only when an amount is present; otherwise they are cleared, as a
+        // recycled row may still hold another item's.
         if (data.amountDouble != null) {
             val bytes = data.amountDouble?.toDouble()
             val kilobyte = 1024.0
@@ -55,12 +56,16 @@ class InternetBalanceAdapter :
             } else {
                 "Validity 0 Days"
             }
+        } else {
+            holder.dataBalance.text = ""
+            holder.validity.text = ""
         }
     }
 
     /**
-     * Expects "dd-MM-yyyy HH:mm" and returns whole days from now. The conversion truncates toward
-     * zero, so 36 hours ahead gives "1 days" and a past date gives a negative count.
+     * Expects "dd-MM-yyyy HH:mm" and returns whole days from now; a date in another format is
+     * returned as given. The conversion truncates toward zero, so 36 hours ahead gives "1 days" and
+     * a past date gives a negative count.
      */
     private fun getDayDifference(dateString: String?): String {
         val currentDate = Calendar.getInstance().time
@@ -71,7 +76,7 @@ class InternetBalanceAdapter :
         } catch (e: Exception) {
             Log.d("DateUtils", "Date conversion failed")
         }
-        val difference = date1!!.time - currentDate.time
+        val difference = (date1 ?: return dateString.orEmpty()).time - currentDate.time
         val differenceDays = TimeUnit.DAYS.convert(difference, TimeUnit.MILLISECONDS)
         return "$differenceDays days"
     }

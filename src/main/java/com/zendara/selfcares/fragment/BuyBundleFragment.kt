@@ -82,6 +82,7 @@ class BuyBundleFragment : Fragment() {
 
 
             delay(200)
+            if (view == null) return@launch
 
             requireView().findViewById<RecyclerView>(R.id.bundle_recyclerView).layoutManager =
                 LinearLayoutManager(context)
@@ -121,7 +122,8 @@ class BuyBundleFragment : Fragment() {
 
             override fun onTabSelected(tab: TabLayout.Tab?) {
                 // Positions 0 to 3 map to daily, weekly, basic and caps. A null tab or any other
-                // position leaves the shown list unchanged.
+                // position, or a tab tapped before the adapter is set, leaves the shown list unchanged.
+                if (!::adapter.isInitialized) return
                 when (tab?.position) {
                     0 -> {
                         adapter.setBundleList(arrayDaily)
@@ -161,7 +163,7 @@ class BuyBundleFragment : Fragment() {
                     if (error != null) {
                         // The retry calls callApi again with the same offer, which reads the login
                         // again and shows the dialog again.
-                        retryAPIDialog(requireActivity(), error.message) {
+                        retryAPIDialog(activity, error.message) {
                             callApi(offerId= offerId)
                         }
                     }

@@ -74,12 +74,12 @@ class CheckBalanceFragment : Fragment(R.layout.fragment_checkbalance) {
                             // "25.00".
                             response.data?.result?.balanceData?.get(0)?.amountDouble?.let { value ->
                                 // Raw amount is scaled by 10000
-                                requireView().findViewById<AppCompatTextView>(R.id.balance).text =
+                                view?.findViewById<AppCompatTextView>(R.id.balance)?.text =
                                     "%.2f".format(value.div(10000.0))
                             }
 
                             response.data?.result?.balanceData?.get(0)?.expireDate?.let { value ->
-                                requireView().findViewById<AppCompatTextView>(R.id.balanceValidity).text =
+                                view?.findViewById<AppCompatTextView>(R.id.balanceValidity)?.text =
                                     getDayDifference(value)
                             }
                         }
@@ -107,7 +107,7 @@ class CheckBalanceFragment : Fragment(R.layout.fragment_checkbalance) {
                 }
 
                 error?.let {
-                    val activity = requireActivity()
+                    val activity = getActivity()
                     // A retry repeats the whole request, showing the dialog again.
                     retryAPIDialog(activity, it.message) {
                         callApiBalance()
@@ -116,7 +116,7 @@ class CheckBalanceFragment : Fragment(R.layout.fragment_checkbalance) {
                 // This runs after every outcome, including errors, so the dialog closes and the
                 // balance area appears either way.
                 progressDialog?.dismiss()
-                requireView().findViewById<LinearLayout>(R.id.balance_layout).visibility =
+                view?.findViewById<LinearLayout>(R.id.balance_layout)?.visibility =
                     View.VISIBLE
             }
 
@@ -132,7 +132,7 @@ class CheckBalanceFragment : Fragment(R.layout.fragment_checkbalance) {
     private fun getDayDifference(dateString: String): String {
         val calendar = Calendar.getInstance()
         val currentDay = calendar.time
-        // Expiry strings must match day-month-year with 24-hour time, for example "31-12-2030
+        // Expiry strings are read as day-month-year with 24-hour time, for example "31-12-2030
         // 23:59".
         val format = SimpleDateFormat("dd-MM-yyyy HH:mm")
         var date: Date?
@@ -142,7 +142,8 @@ class CheckBalanceFragment : Fragment(R.layout.fragment_checkbalance) {
             date = null
             Log.d("DateUtils", "Date conversion failed")
         }
-        val diff = date!!.time - currentDay.time
+        // A date in another format is shown as the server gave it.
+        val diff = (date ?: return dateString).time - currentDay.time
         // DAYS.convert truncates toward zero, so 36 hours left shows "1 days" and anything under a
         // day shows "0 days".
         return "${TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS)} days"

@@ -109,7 +109,7 @@ class DashboardFragment : Fragment(), DashboardItemAdapter.OnItemClick {
      * onItemClick relies on these indices.
      */
     private fun addDashBoardItems() {
-        GlobalScope.launch(Dispatchers.IO) {
+        GlobalScope.launch(Dispatchers.Main.immediate) {
             insert(dashboardItem, Pair(R.drawable.ic_campaign, "Dhambaal Voice SMS"))
 
             insert(dashboardItem, Pair(R.drawable.dashboard_mmarket, "Online Market"))
@@ -163,6 +163,7 @@ class DashboardFragment : Fragment(), DashboardItemAdapter.OnItemClick {
         progressDialog?.show()
 
         ApiHelper.makeRequest(vasApi.vasCheckAsync(token, "Mobile_Market")) { data, error, fail ->
+            if (!isAdded) return@makeRequest
             data?.let { res ->
                 if (res.code != 200) App.showToast(res.message)
                 // res.data reports whether the user already has Mobile_Market; only then does the
@@ -216,6 +217,7 @@ class DashboardFragment : Fragment(), DashboardItemAdapter.OnItemClick {
             progressDialog?.show()
 
             ApiHelper.makeRequest(vasApi.vasSubsribeAsync(token, vasItemsId)) { data, error, fail ->
+                if (!isAdded) return@makeRequest
                 data?.let { res ->
                     if (res.code != 200) App.showToast(res.message)
                     else {

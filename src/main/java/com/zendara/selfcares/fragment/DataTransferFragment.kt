@@ -156,7 +156,7 @@ class DataTransferFragment : Fragment() {
                 httpResponse?.let { App.showToast(it.message) }
 
                 // Retry runs transferData again, so the validation repeats on the current inputs.
-                error?.let { retryAPIDialog(requireActivity(), it.message) { transferData() } }
+                error?.let { retryAPIDialog(activity, it.message) { transferData() } }
 
                 // This runs for every outcome, so the dialog never stays open.
                 progressDialog?.dismiss()
@@ -172,6 +172,7 @@ class DataTransferFragment : Fragment() {
             ApiHelper.makeRequest(transferApi.getAccountType(it)) { accountTypeResponse, httpResponse, error ->
 
                 accountTypeResponse?.let {
+                    view ?: return@let
                     if (!it.data.isNullOrEmpty()) {
                         // Cleared first so that a retry does not duplicate entries.
                         accountTypes.clear()
@@ -224,7 +225,7 @@ class DataTransferFragment : Fragment() {
 
                 httpResponse?.let { App.showToast(it.message) }
 
-                error?.let { retryAPIDialog(requireActivity(), it.message) { getAccountTypeAPI() } }
+                error?.let { retryAPIDialog(activity, it.message) { getAccountTypeAPI() } }
 
                 progressDialog?.dismiss()
             }

@@ -47,6 +47,7 @@ class RoamingFragment : Fragment() {
 
         ApiHelper.makeRequest(roamingApi.getRoamingDataAsync()) { response: RoamingModel?, error, failure ->
             response?.let {
+                view ?: return@let
                 // A non-200 code only shows a toast; any returned data is still displayed.
                 if (response.code != HttpURLConnection.HTTP_OK)
                     App.showToast(response.message)
@@ -57,9 +58,9 @@ class RoamingFragment : Fragment() {
                     view?.findViewById<AppCompatTextView>(R.id.title)!!.text =
                         response.data.nameSom
                     // The body is rendered as HTML rather than shown as plain text.
-                    view?.findViewById<WebView>(R.id.webView)!!.loadData(
-                        response.data.body,
-                        "text/html", "UTF-8"
+                    view?.findViewById<WebView>(R.id.webView)!!.loadDataWithBaseURL(
+                        null, response.data.body,
+                        "text/html", "UTF-8", null
                     )
                 } else {
                     // Nothing to show: reveal the empty-state view
@@ -74,7 +75,7 @@ class RoamingFragment : Fragment() {
                 App.showToast(error.message)
             }
             failure?.let {
-                retryAPIDialog(requireActivity(),
+                retryAPIDialog(activity,
                     message = failure.message,
                     retry = {
                         callRoamingDataApi()

@@ -116,7 +116,7 @@ class VasFragment : Fragment() {
                     )
                 ) { response, error, errorBody ->
 
-                    if (response != null) {
+                    if (response != null && isAdded) {
                         // A non-200 code only adds a toast; the data is still acted on below.
                         if(response.code != 200){
                             App.showToast(response.message)
@@ -153,7 +153,7 @@ class VasFragment : Fragment() {
                     }
 
                     if (errorBody != null) {
-                        requireActivity().retryAPIDialog(errorBody.message) {
+                        activity?.retryAPIDialog(errorBody.message) {
                             callCheckApi(vasItems)
                         }
                     }
@@ -193,7 +193,7 @@ class VasFragment : Fragment() {
                     }
 
                     if (errorBody != null) {
-                        requireActivity().retryAPIDialog(errorBody.message) {
+                        activity?.retryAPIDialog(errorBody.message) {
                             callSubscribeApi(vasItemsId)
                         }
                     }
@@ -232,7 +232,7 @@ class VasFragment : Fragment() {
                     }
 
                     if (errorBody != null) {
-                        requireActivity().retryAPIDialog(errorBody.message) {
+                        activity?.retryAPIDialog(errorBody.message) {
                             callUnSubscribeApi(vasItemsId)
                         }
                     }

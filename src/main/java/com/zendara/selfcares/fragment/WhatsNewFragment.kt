@@ -64,7 +64,7 @@ class WhatsNewFragment : Fragment() {
             if (e != null) {
                 // Retry calls callApiNew again with the current view, so each retry sends a fresh
                 // request.
-                retryAPIDialog(requireActivity(), e.message) { callApiNew(requireView()) }
+                retryAPIDialog(activity, e.message) { callApiNew(requireView()) }
             }
             processDialog?.dismiss()
         }

@@ -33,7 +33,7 @@ object BundleItemsList {
                 planPrice = "$2",
                 planTotalData = "2GB",
                 planCapData = "No Caps",
-                planDesc = "25 Hrs",
+                planDesc = "24 Hrs",
                 shortCode = "40560",
                 noOfPlan = "30",
             )
@@ -44,7 +44,7 @@ object BundleItemsList {
                 planPrice = "$1",
                 planTotalData = "1GB",
                 planCapData = "No Caps",
-                planDesc = "26 Hrs",
+                planDesc = "24 Hrs",
                 shortCode = "40559",
                 noOfPlan = "30",
             )
@@ -55,7 +55,7 @@ object BundleItemsList {
                 planPrice = "$50Cent",
                 planTotalData = "500MB",
                 planCapData = "No Caps",
-                planDesc = "27 Hrs",
+                planDesc = "24 Hrs",
                 shortCode = "40558",
                 noOfPlan = "30",
             )
@@ -68,7 +68,7 @@ object BundleItemsList {
                 planPrice = "$0.25",
                 planTotalData = "200MB",
                 planCapData = "No Caps",
-                planDesc = "28 Hrs",
+                planDesc = "24 Hrs",
                 shortCode = "40557",
                 noOfPlan ="30",
             )

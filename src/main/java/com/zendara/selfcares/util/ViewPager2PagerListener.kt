@@ -14,6 +14,8 @@ class ViewPager2PagerListener(
     override fun setPagerCallback(callback: PagerIndicatorView.PagerCallback?) {
         this.callback = callback
         if (callback != null) {
+            // Unregistered first, so a second callback does not register the listener twice.
+            pager.unregisterOnPageChangeCallback(pageChangeListener)
             pager.registerOnPageChangeCallback(pageChangeListener)
             // Gives the new callback the current page and item count at once, instead of waiting
             // for the first scroll.

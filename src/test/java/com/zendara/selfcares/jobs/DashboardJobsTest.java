@@ -24,6 +24,7 @@ import com.zendara.selfcares.R;
 import com.zendara.selfcares.activity.MainActivity;
 import com.zendara.selfcares.fragment.BuyBundleFragment;
 import com.zendara.selfcares.fragment.CheckBalanceFragment;
+import com.zendara.selfcares.fragment.DashboardFragment;
 import com.zendara.selfcares.fragment.DataTransferFragment;
 import com.zendara.selfcares.fragment.MyCampaignFragment;
 import com.zendara.selfcares.fragment.PromotionsFragment;
@@ -36,7 +37,9 @@ import com.zendara.selfcares.sendBird.ChatWithAgentFragment;
 import com.zendara.selfcares.skillmatch.activity.SkillMatchMainActivity;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,12 +50,22 @@ import org.robolectric.shadows.ShadowToast;
 /** Issue 12: the dashboard, balance, bundles, VAS, the market gate, data transfer, roaming, what's new, promotions, ZAAD. */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardJobsTest {
-  private static final String AHMED = "0631234567", HODAN = "0637654321";
+  private static final String AHMED = "0631234567", HODAN = "0637654321", YUSUF = "0632223333";
   private AppHost host;
+  /** What a phone would end the app for: exceptions that no code catches (e.g. left by a coroutine). */
+  private final List<Throwable> crashes = new ArrayList<>();
+  private Thread.UncaughtExceptionHandler given;
 
   @Before
   public void seed() throws Exception {
     StubServer.reset();
+    given = Thread.getDefaultUncaughtExceptionHandler();
+    Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+  }
+
+  @After
+  public void restore() {
+    Thread.setDefaultUncaughtExceptionHandler(given);
   }
 
   @Test
@@ -82,6 +95,12 @@ public class DashboardJobsTest {
     assertTrue(text(R.id.balanceValidity).matches("1(79|80) days"));
     assertEquals("063 1234 567", text(R.id.mobile));
     assertEquals(List.of("1024.00 Mb", "3072.00 Mb"), rows(R.id.internet_recyclerView, R.id.balance_internet));
+    logOutAndIn(YUSUF); // his expiry dates come as dd/MM/yyyy HH:mm
+    tile(2);
+    String date = "\\d\\d/\\d\\d/\\d{4} \\d\\d:\\d\\d";
+    assertTrue(text(R.id.balanceValidity).matches(date));
+    assertEquals(List.of("500.00 Mb"), rows(R.id.internet_recyclerView, R.id.balance_internet));
+    assertTrue(rows(R.id.internet_recyclerView, R.id.validity_balance).get(0).matches(date));
   }
 
   @Test
@@ -90,6 +109,7 @@ public class DashboardJobsTest {
     tile(3);
     RecyclerView list = screen().requireView().findViewById(R.id.bundle_recyclerView);
     assertEquals(List.of("$3", "$2", "$1", "$50Cent", "$0.25"), rows(R.id.bundle_recyclerView, R.id.bundle_price));
+    assertEquals(Collections.nCopies(5, "24 Hrs"), rows(R.id.bundle_recyclerView, R.id.bundle_validity));
     TabLayout tabs = screen().requireView().findViewById(R.id.data_bundle_tab);
     tabs.getTabAt(1).select();
     host.settle();
@@ -103,6 +123,29 @@ public class DashboardJobsTest {
     tile(2);
     assertEquals("9.50", text(R.id.balance));
     assertEquals("4096.00 Mb", rows(R.id.internet_recyclerView, R.id.balance_internet).get(0));
+  }
+
+  @Test
+  public void aTabTappedOrTheScreenLeftWhileTheBundlesLoad() throws Exception {
+    host = AppHost.logIn(AHMED);
+    tileOnly(3); // its list comes 200 ms later
+    ((TabLayout) screen().requireView().findViewById(R.id.data_bundle_tab)).getTabAt(1).select();
+    back();
+    assertTrue(screen() instanceof DashboardFragment);
+    assertEquals(List.of(), crashes);
+  }
+
+  @Test
+  public void theDeviceTurnedWhileAScreenLoads() throws Exception {
+    host = AppHost.logIn(AHMED);
+    tileOnly(1); // the market check
+    host.recreate();
+    for (int position : new int[] {2, 5, 8}) { // balance, data transfer, roaming: the answer comes to the screen left
+      tileOnly(position);
+      host.recreate();
+      back();
+    }
+    assertEquals(List.of(), crashes);
   }
 
   @Test
@@ -235,7 +278,7 @@ public class DashboardJobsTest {
     tile(8);
     assertEquals("Adeegga Roaming-ka", text(R.id.title));
     assertTrue(shadowOf((android.webkit.WebView) screen().requireView().findViewById(R.id.webView))
-        .getLastLoadData().data.contains("Dial *200# to activate roaming"));
+        .getLastLoadDataWithBaseURL().data.contains("Dial *200# to activate roaming")); // as HTML: a '#' ends no page
   }
 
   @Test
@@ -278,6 +321,13 @@ public class DashboardJobsTest {
     RecyclerView grid = ((FragmentActivity) host.current()).findViewById(R.id.grid_recyclerView);
     row(grid, position).performClick();
     host.settle();
+  }
+
+  /** Taps a tile and lets only its screen come up: what the screen then waits for has not come yet. */
+  private void tileOnly(int position) {
+    RecyclerView grid = ((FragmentActivity) host.current()).findViewById(R.id.grid_recyclerView);
+    row(grid, position).performClick();
+    navHost().getChildFragmentManager().executePendingTransactions();
   }
 
   private void drawer(int item) throws Exception {
@@ -326,9 +376,12 @@ public class DashboardJobsTest {
     return ((TextView) d.findViewById(R.id.sub_btn)).getText().toString();
   }
 
+  private Fragment navHost() {
+    return ((FragmentActivity) host.current()).getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
+  }
+
   private Fragment screen() {
-    Fragment nav = ((FragmentActivity) host.current()).getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
-    return nav.getChildFragmentManager().getPrimaryNavigationFragment();
+    return navHost().getChildFragmentManager().getPrimaryNavigationFragment();
   }
 
   private String text(int id) {

@@ -169,9 +169,9 @@ final class MainApi {
         List<Object> internet = new ArrayList<>();
         for (Bucket b : s.internet)
             if (b.mb > 0 && b.expires > now)
-                internet.add(o("amountDouble", b.mb * 1048576.0, "expireDate", State.fmt("dd-MM-yyyy HH:mm", b.expires),
+                internet.add(o("amountDouble", b.mb * 1048576.0, "expireDate", State.fmt(s.dateFormat, b.expires),
                         "initialAmount", String.valueOf(b.initialMb * 1048576L), "type", b.type));
-        Map<String, Object> main = o("amountDouble", s.balance * 100.0, "expireDate", State.fmt("dd-MM-yyyy HH:mm", s.balanceExpires),
+        Map<String, Object> main = o("amountDouble", s.balance * 100.0, "expireDate", State.fmt(s.dateFormat, s.balanceExpires),
                 "initialAmount", String.valueOf(s.balance * 100), "type", "MAIN");
         return Res.ok(o("data", o("messsage", "Success", "result", o("balance", List.of(main), "internet", internet), "status_code", 200)));
     }

@@ -40,6 +40,7 @@ final class State {
 
     static class Sub {
         String mobile, name, email = "", distance = "25", avatar, firebaseToken;
+        String dateFormat = "dd-MM-yyyy HH:mm";   // of the balance's expiry dates
         int userId, migrateId, balanceDays = 90;
         long balance;                      // cents
         List<Bucket> internet = new ArrayList<>();
