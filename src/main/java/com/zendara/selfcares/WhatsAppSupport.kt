@@ -63,6 +63,7 @@ class WhatsAppSupport : Fragment() {
             return
 
         SendBird.connect(myUserId) { user, e ->
+            view ?: return@connect
             if (e != null) {
                 progressDialog?.dismiss()
                 // Retrying runs the whole connect and user query again.
@@ -73,10 +74,9 @@ class WhatsAppSupport : Fragment() {
 
                 return@connect
             }
+            userQuery = SendBird.createApplicationUserListQuery()
+            getAllAgents()
         }
-
-        userQuery = SendBird.createApplicationUserListQuery()
-        getAllAgents()
     }
     // Loads application users 100 per page, calling itself after each non-empty page. The agent
     // filter runs only once the final empty page arrives.
@@ -84,6 +84,7 @@ class WhatsAppSupport : Fragment() {
     {
         userQuery.setLimit(100)
         userQuery.next { list, e ->
+            view ?: return@next
             if (e == null) {
                 // An empty page means every user has been loaded
                 if (list.size == 0) {
@@ -112,6 +113,12 @@ class WhatsAppSupport : Fragment() {
 
                 } else {
                     allSendBirdUsers.addAll(list)
+                    getAllAgents()
+                }
+            } else {
+                progressDialog?.dismiss()
+                requireActivity().retryAPIDialog("Can't get agent list.") {
+                    progressDialog?.show()
                     getAllAgents()
                 }
             }

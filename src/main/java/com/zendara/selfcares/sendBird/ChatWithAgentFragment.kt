@@ -69,6 +69,7 @@ class ChatWithAgentFragment : Fragment() {
         progressDialog?.show()
         profileDataStore?.let {
             SendBird.connect(myUserId, { user: User?, e ->
+                view ?: return@connect
                 if (e != null) {
                     progressDialog?.dismiss()
                     showLog("Connect_Error : " + e.localizedMessage)
@@ -199,6 +200,11 @@ class ChatWithAgentFragment : Fragment() {
         userQuery.limit = 100
         userQuery.next(ApplicationUserListQuery.ApplicationUserListQueryResultHandler { list, e ->
             if (e != null){
+                progressDialog?.dismiss()
+                retryAPIDialog(activity, "Can't get agent list.") {
+                    progressDialog?.show()
+                    filterAgentAndCreateChannel(title)
+                }
             }else{
                 if (list.size != 0){
                     allSendBirdUsers.addAll(list)
@@ -213,7 +219,13 @@ class ChatWithAgentFragment : Fragment() {
     fun getAllAgents(){
         userQuery.limit = 100
         userQuery.next(ApplicationUserListQuery.ApplicationUserListQueryResultHandler { list, e ->
+            view ?: return@ApplicationUserListQueryResultHandler
             if (e != null){
+                progressDialog?.dismiss()
+                retryAPIDialog(requireActivity(), "Can't get agent list.") {
+                    progressDialog?.show()
+                    getAllAgents()
+                }
             }else{
                 if (list.size != 0){
                     allSendBirdUsers.addAll(list)
@@ -289,6 +301,7 @@ class ChatWithAgentFragment : Fragment() {
 
             GroupChannel.createChannel(params.setName(title.trim().toString()),
                 GroupChannel.GroupChannelCreateHandler { channel, e ->
+                    view ?: return@GroupChannelCreateHandler
                     if (e != null) {
                         showLog("Create_Channel_Error : " + e.localizedMessage)
                         retryAPIDialog(requireActivity(), "Can't create chat, Please try again.") {
@@ -312,7 +325,7 @@ class ChatWithAgentFragment : Fragment() {
             GroupChannelListQuery.GroupChannelListQueryResultHandler { list, e ->
                 if (e != null) {
                     progressDialog?.dismiss()
-                    retryAPIDialog(requireActivity(), "Can't get group list") {
+                    retryAPIDialog(activity, "Can't get group list") {
                         getAllChannel()
                     }
                     showLog("Error : " + e.localizedMessage)

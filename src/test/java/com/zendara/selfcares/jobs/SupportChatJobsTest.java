@@ -12,6 +12,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
@@ -64,13 +65,17 @@ public class SupportChatJobsTest {
     host.settleUntil(() -> token().contains(ShadowFirebaseInstanceId.TOKEN));
     assertTrue(token().contains(ShadowFirebaseInstanceId.TOKEN));   // the chat user's push token
     list.requireView().findViewById(R.id.fab_group_channel_list).performClick();
+    fault("sendbird/users");   // the agent list fails once, then loads on Retry
     ShadowDialog.getLatestDialog().findViewById(R.id.chat).performClick();
+    retry(host, "Can't get agent list.");
     host.settleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.start_chat) != null);
     Dialog start = ShadowDialog.getLatestDialog();
     start.findViewById(R.id.start_chat).performClick();
     assertEquals("Please Enter Your Query", ShadowToast.getTextOfLatestToast());
     ((TextView) start.findViewById(R.id.chat_title)).setText("My bundle is not working");
+    fault("sendbird/users");
     start.findViewById(R.id.start_chat).performClick();
+    retry(host, "Can't get agent list.");
     host.settleUntil(() -> "New Chat Created!".equals(ShadowToast.getTextOfLatestToast()));
 
     View row = row(list.requireView().findViewById(R.id.mRecyclerView), 0);
@@ -119,12 +124,17 @@ public class SupportChatJobsTest {
   public void whatsAppSupportListsTheOnlineAgentsOnly() throws Exception {
     AppHost host = AppHost.logIn("0631234567");
     Fragment list = openSupport(host);
+    fault("sendbird/users/" + ME + "/connect");   // its connect fails once, then its agent list once
+    fault("sendbird/users");
     list.requireView().findViewById(R.id.fab_group_channel_list).performClick();
     ShadowDialog.getLatestDialog().findViewById(R.id.wpChat).performClick();
     host.settle();
     Fragment wp = shown(host.current());
     assertTrue(wp instanceof WhatsAppSupport);
     RecyclerView agents = wp.requireView().findViewById(R.id.recyclerView);
+    retry(host, "Can't Connect To SendBird.");
+    assertEquals(0, agents.getAdapter().getItemCount());   // no agent list without a connection
+    retry(host, "Can't get agent list.");
     host.settleUntil(() -> agents.getAdapter().getItemCount() > 0);
     assertEquals(2, agents.getAdapter().getItemCount());
     assertEquals("Amina Yusuf", text(row(agents, 0), R.id.agent_name));
@@ -157,6 +167,28 @@ public class SupportChatJobsTest {
     ((TextView) v.findViewById(R.id.edit_message)).setText("Please call me back about my bundle");
     v.findViewById(R.id.submit_btn).performClick();
     host.settleUntil(() -> ShadowToast.getTextOfLatestToast().startsWith("Your message has been sent"));
+  }
+
+  @Test
+  public void turningTheDeviceWhileTheChatLoads() throws Exception {
+    AppHost host = AppHost.logIn("0631234567");
+    turnWhileLoading(host, row(host.current().findViewById(R.id.grid_recyclerView), 6));   // the connect answers late
+    shown(host.current()).requireView().findViewById(R.id.fab_group_channel_list).performClick();
+    turnWhileLoading(host, ShadowDialog.getLatestDialog().findViewById(R.id.chat));   // the agent list answers late
+    shown(host.current()).requireView().findViewById(R.id.fab_group_channel_list).performClick();
+    ShadowDialog.getLatestDialog().findViewById(R.id.chat).performClick();
+    host.settleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.start_chat) != null);
+    ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.chat_title)).setText("My bundle is not working");
+    turnWhileLoading(host, ShadowDialog.getLatestDialog().findViewById(R.id.start_chat));   // the new chat answers late
+
+    StubServer.call("POST", "/sendbird/users/agent_amina/disconnect", "{}");
+    StubServer.call("POST", "/sendbird/users/agent_faisal/disconnect", "{}");
+    shown(host.current()).requireView().findViewById(R.id.fab_group_channel_list).performClick();
+    turnWhileLoading(host, ShadowDialog.getLatestDialog().findViewById(R.id.wpChat));   // WhatsApp support's agents answer late
+    assertTrue(shown(host.current()) instanceof WhatsAppSupport);
+    host.settleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+        && ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE) != null);
+    assertEquals("Send Email", ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).getText().toString());
   }
 
   @Test
@@ -260,6 +292,34 @@ public class SupportChatJobsTest {
     service.onNewToken("fcm-token-1");
     host.settleUntil(() -> token().contains("fcm-token-1"));
     assertTrue(token().contains("fcm-token-1"));
+  }
+
+  /** The next call of the SendBird stand-in to that path of the stub server answers an error, once. */
+  private static void fault(String path) throws Exception {
+    StubServer.call("POST", "/stub/market/fault", "{\"path\":\"" + path + "\",\"errorCode\":500}");
+  }
+
+  /** The retry dialog with that message shows, the loader does not; the user taps Retry. */
+  private static void retry(AppHost host, String message) throws Exception {
+    host.settleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+    AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+    assertEquals(message, ((TextView) d.findViewById(android.R.id.message)).getText().toString());
+    assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count());
+    d.getButton(Dialog.BUTTON_POSITIVE).performClick();
+  }
+
+  /**
+   * The user taps the view and turns the device before the chat answers: the stand-in's worker is held (a connect
+   * waiting on SendBird's lock goes first) until the screen has been recreated.
+   */
+  private static void turnWhileLoading(AppHost host, View tap) throws Exception {
+    synchronized (SendBird.class) {
+      SendBird.connect(ME, null);
+      tap.performClick();
+      shadowOf(Looper.getMainLooper()).idle();
+      host.recreate();
+    }
+    host.settle();
   }
 
   private static String token() {

@@ -1,5 +1,5 @@
 // Stand-in for the servers behind the SDK stand-ins: stubs.example (remote config, SendBird chat state, OTP
-// read-back, reset, a second market party, a market call's injected failure) and the SendBird Desk API
+// read-back, reset, a second market party, a market or SendBird call's injected failure) and the SendBird Desk API
 // (https://desk-api-<app id>.sendbird.com/sapi).
 package stubs.server;
 
@@ -38,6 +38,8 @@ final class StubsApi {
         // a second market party (a test, or curl) posts about an advert as that subscriber: {"mobile", then the market's message/post body}
         if (p.equals("/stub/market/message") && m.equals("POST")) return MarketApi.post(q.json(), State.msisdn(str(q.json(), "mobile")));
         if (!p.startsWith("/sendbird/")) return null;
+        Integer fault = st().market.faults.remove(p.substring(1));   // e.g. "sendbird/users", the user list
+        if (fault != null) return bad(fault, "Injected failure");
         String[] s = p.substring(10).split("/");
         String a = s[0], id = s.length > 1 ? s[1] : null, op = s.length > 2 ? s[2] : "";
         if (a.equals("users")) {
