@@ -446,15 +446,17 @@ class FiltersFragment : BaseMarketFragment(), View.OnClickListener, Toolbar.OnMe
 
                 resetOption(filterModel.category)
                 resetOption(filterModel.subCategory)
+                fillSelected()
 
                 // Both choosers stay disabled until the new category list arrives in
-                // onLoadSuccess. With "all locations" (-1), fillSelected keeps them disabled.
+                // onLoadSuccess, so fillSelected has run before and is not run again below.
                 categoryChooser.isEnabled = false
                 subcategoryChooser.isEnabled = false
 
                 if (selectedItem.id != -1) {
                     reloadCategory()
                 }
+                return
             }
         }
 

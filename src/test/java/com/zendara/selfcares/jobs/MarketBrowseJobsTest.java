@@ -1,16 +1,22 @@
 package com.zendara.selfcares.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -42,6 +48,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import ss.com.bannerslider.Slider;
 
 /** Issue 17: the market's advert list, filters, sort, search, an advert with its pictures, favourites, buy requests. */
@@ -357,6 +364,14 @@ public class MarketBrowseJobsTest {
     until(() -> host.current() instanceof ActivityFragmentJongler);
     top(ViewAdvertFragment.class).getView().findViewById(R.id.ib_favorite).performClick();
     host.settle();
+    // Looking at the pictures on the way keeps the advert screen's answer that something changed.
+    Activity advert = host.current();
+    click((RecyclerView) ((Slider) advert.findViewById(R.id.frg_view_advert_banner)).getChildAt(0), 0);
+    until(() -> top(Fragment.class) instanceof PicturesFragment);
+    Activity pictures = host.current();
+    pictures.onBackPressed();
+    host.returnResult(pictures);
+    assertEquals(Activity.RESULT_OK, shadowOf(advert).getResultCode());
     host.current().onBackPressed();
     host.settle();
     View f = filters();
@@ -473,11 +488,39 @@ public class MarketBrowseJobsTest {
   }
 
   private static void fault(String path, int errorCode) {
+    fault(path, errorCode, 200);
+  }
+
+  /** The next market call to the path answers with the error, under that HTTP status. */
+  private static void fault(String path, int errorCode, int status) {
     try {
-      StubServer.call("POST", "/stub/market/fault", "{\"path\":\"" + path + "\",\"errorCode\":" + errorCode + "}");
+      StubServer.call("POST", "/stub/market/fault", "{\"path\":\"" + path + "\",\"errorCode\":" + errorCode + ",\"status\":" + status + "}");
     } catch (Exception e) {
       throw new IllegalStateException(e);
     }
+  }
+
+  private void confirmUnsubscribe() throws Exception {
+    nav(R.id.menu_my_market_home_unsubscribe);
+    ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+  }
+
+  @Test
+  public void anUnsubscribeThatFailsOrOutlivesTheScreenEndsQuietly() throws Exception {
+    openMarket();
+    fault("offer", 500, 500);
+    confirmUnsubscribe();
+    host.settle();
+    // The offer's name is refused: the user is told and the wait dialog closes.
+    assertEquals("Something Went Wrong!", ShadowToast.getTextOfLatestToast());
+    assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    assertTrue(host.current() instanceof MyMarketHomeActivity);
+    // The device turns before the server answers: the answer finds no screen and the new one stays.
+    confirmUnsubscribe();
+    shadowOf(Looper.getMainLooper()).idle();
+    host.recreate();
+    host.settle();
+    assertTrue(host.current() instanceof MyMarketHomeActivity);
   }
 
   /** Taps the market tile (the market answers the home's first page with the error) and turns the device. */

@@ -43,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -194,7 +195,12 @@ public class MarketCreateJobsTest {
   @Test
   public void eachStageLetsTheUserOnOnlyWhenItsChoicesAreComplete() throws Exception {
     AppHost host = openMarket(AHMED);
-    View v = openCreate(host);
+    openCreate(host);
+    host.recreate(); // the device turns: the first stage shows its own buttons only
+    View v = ((DialogFragment) list(host).getChildFragmentManager().findFragmentByTag("create-advert")).requireView();
+    assertEquals(View.INVISIBLE, v.findViewById(R.id.btnBack).getVisibility());
+    assertEquals(View.GONE, v.findViewById(R.id.btnPreview).getVisibility());
+    assertEquals(View.GONE, v.findViewById(R.id.btnPublish).getVisibility());
     View next = v.findViewById(R.id.btnNext);
     assertFalse(next.isEnabled());
     click(host, v.findViewById(R.id.tvLocationChooser));
@@ -272,6 +278,43 @@ public class MarketCreateJobsTest {
     assertEquals("Your advert was published.", text(upload, R.id.tvMessageStatus));
     assertEquals(View.GONE, upload.findViewById(R.id.btnTryAgain).getVisibility());
     assertNotNull(mine("adverts", "Summer dress"));
+  }
+
+  @Test
+  public void aPictureTheServerRefusesAfterTheAdvertIsSavedIsReported() throws Exception {
+    AppHost host = openMarket(AHMED);
+    View v = openCreate(host);
+    chooseStage1(host, v, "Hargeisa", "Electronics", "Phones");
+    click(host, v.findViewById(R.id.btnNext));
+    clickItem(host, v.findViewById(R.id.rvImages), 0);
+    pick(host, uri(picture("front", 0xff212121)), uri(picture("back", 0xff757575)));
+    click(host, v.findViewById(R.id.btnNext));
+    fillStage3(host, v, "80", "Nokia 8", "Two pictures");
+    StubServer.call("POST", "/stub/market/fault", "{\"path\":\"advert/image/upload\",\"errorCode\":500,\"status\":500}");
+    View upload = publish(host, v.findViewById(R.id.btnPublish), list(host));
+    assertEquals("The advert was saved, but some pictures were not uploaded.", text(upload, R.id.tvMessageStatus));
+    assertEquals(View.GONE, upload.findViewById(R.id.btnTryAgain).getVisibility()); // trying again would make it twice
+    assertEquals(1, mine("adverts", "Nokia 8").get("imageIdList").getAsString().split(",").length);
+  }
+
+  @Test
+  @GraphicsMode(GraphicsMode.Mode.NATIVE)
+  public void aPictureThatCannotBeDecodedIsNotLeftOutSilently() throws Exception {
+    AppHost host = openMarket(AHMED);
+    navigate(host, R.id.menu_my_market_home_my_requests);
+    View v = openCreate(host);
+    chooseStage1(host, v, "Berbera", "Cars", "Trucks");
+    click(host, v.findViewById(R.id.btnNext));
+    File damaged = new File(RuntimeEnvironment.getApplication().getExternalFilesDir("Pictures"), "damaged.jpg");
+    Files.write(damaged.toPath(), new byte[1_200_000]); // a large photo that lost its contents
+    clickItem(host, v.findViewById(R.id.rvImages), 0);
+    pick(host, uri(damaged));
+    click(host, v.findViewById(R.id.btnNext));
+    fillStage3(host, v, null, "Wanted: a tipper", "Any make");
+    View upload = publish(host, v.findViewById(R.id.btnPublish), list(host));
+    assertEquals("The advert was not saved. Please try again.", text(upload, R.id.tvMessageStatus));
+    assertEquals(View.VISIBLE, upload.findViewById(R.id.btnTryAgain).getVisibility());
+    assertNull(mine("buy/requests", "Wanted: a tipper"));
   }
 
   // ---- the user's steps ----

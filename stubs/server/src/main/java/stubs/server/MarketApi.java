@@ -40,7 +40,7 @@ final class MarketApi {
         if (!ep.startsWith("web/api/market/")) return null;
         ep = ep.substring(15);
         Integer fault = mk().faults.remove(ep);
-        if (fault != null) return fail(fault, "Injected failure");
+        if (fault != null) return Res.json(mk().faultStatus.remove(ep), err(fault, "Injected failure"));
         if (ep.startsWith("message/image/load/")) return image(q, ep, "message/image/");
         String me = me(q);
         if (q.method.equals("GET")) {

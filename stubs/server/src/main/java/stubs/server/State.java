@@ -73,6 +73,7 @@ final class State {
         List<Conversation> conversations = new ArrayList<>();
         List<Notification> notifications = new ArrayList<>();
         transient Map<String, Integer> faults = new HashMap<>();   // path -> errorCode of its next answer (POST /stub/market/fault)
+        transient Map<String, Integer> faultStatus = new HashMap<>();   // path -> HTTP status of that answer ("status", 200 when not given)
     }
     static class Category { int id, iconId, categoryId; String name, color; }
     static class Advert {

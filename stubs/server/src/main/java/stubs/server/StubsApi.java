@@ -33,6 +33,7 @@ final class StubsApi {
         if (p.equals("/stub/reset") && m.equals("POST")) { StubServer.state = State.load(); return Res.ok(o()); }
         if (p.equals("/stub/market/fault") && m.equals("POST")) {
             st().market.faults.put(str(q.json(), "path"), num(str(q.json(), "errorCode"), 500));
+            st().market.faultStatus.put(str(q.json(), "path"), num(str(q.json(), "status"), 200));
             return Res.ok(o());
         }
         // a second market party (a test, or curl) posts about an advert as that subscriber: {"mobile", then the market's message/post body}

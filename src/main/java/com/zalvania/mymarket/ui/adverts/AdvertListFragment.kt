@@ -207,6 +207,7 @@ class AdvertListFragment : BaseMarketPaginationFragment<AdvertModel, SearchableP
 
         categoryAdapter = CategoryAdapter2(context, mPicasso, object : BaseRecyclerAdapter.OnItemClick {
             override fun onClick(holder: RecyclerView.ViewHolder) {
+                if (holder.adapterPosition == RecyclerView.NO_POSITION) return
                 val model = categoryAdapter?.getItemByIndex(holder.adapterPosition)!!
                 categoryAdapter?.setSelected(model.id)
 
@@ -238,6 +239,7 @@ class AdvertListFragment : BaseMarketPaginationFragment<AdvertModel, SearchableP
 
         filtersAdapter = FiltersAdapter(context, object : BaseRecyclerAdapter.OnItemClick {
             override fun onClick(holder: RecyclerView.ViewHolder) {
+                if (holder.adapterPosition == RecyclerView.NO_POSITION) return
                 val model = filtersAdapter?.getByIndex(holder.adapterPosition)!!
 
                 removeFilterItem(model)

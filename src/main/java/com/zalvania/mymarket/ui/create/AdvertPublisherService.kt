@@ -26,6 +26,7 @@ import com.selretia.hormuudapp.core.model.BaseResultModel
 import com.selretia.hormuudapp.core.picasso.ExifTransformation
 import java.io.ByteArrayOutputStream
 import javax.inject.Inject
+import retrofit2.HttpException
 import retrofit2.Response
 
 /**
@@ -73,6 +74,8 @@ class AdvertPublisherService : IntentService("ADVERT_PUBLISHER") {
         val uriPublishing = Uri.parse("content://" + LongOperationContentProvider.PROVIDER_URI_STR + "/longoperation/publishing")
 
         val mCV = ContentValues()
+        // Each intent starts idle, whatever an earlier intent left in this service instance.
+        mPublishingState = STATE_UPLOADED_IDLE
 
         try {
             mCV.put("operationKey", "publishing")
@@ -400,12 +403,13 @@ class AdvertPublisherService : IntentService("ADVERT_PUBLISHER") {
             return
         }
 
-        // An unsuccessful HTTP response raises an error only for a main image. For other images it
-        // returns without an error.
+        // An unsuccessful HTTP response for a main image is a server error. For other images it
+        // fails the upload with the status decodeStatus gives.
         if (imageUploadModel.isMain) {
             val localCtx = Utils.getLocalizedResources(applicationContext, Utils.getCurrentLocale(applicationContext))
             throw InternalServerErrorException(localCtx!!.getString(R.string.advert_publish_main_image_error))
         }
+        throw HttpException(response)
     }
 
     private fun deleteImagesFromServ(editableAdvert: EditableAdvert) {
@@ -421,12 +425,13 @@ class AdvertPublisherService : IntentService("ADVERT_PUBLISHER") {
                 if (body?.errorCode != 0) {
                     throw InternalServerErrorException(body?.errorDescription.toString())
                 }
-            }
+            } else throw HttpException(response)
         }
     }
 
     /**
-     * Returns the file bytes as Base64 without line breaks, or an empty string if any step throws.
+     * Returns the file bytes as Base64 without line breaks. An image that cannot be read or decoded
+     * throws, so the upload fails instead of sending no picture.
      */
     private fun handleImage(imagePath: String): String = try {
 
@@ -459,7 +464,7 @@ class AdvertPublisherService : IntentService("ADVERT_PUBLISHER") {
         Base64.encodeToString(baos.toByteArray(), Base64.NO_WRAP)
     } catch (e: Exception) {
         e.printStackTrace()
-        ""
+        throw e
     }
 
     @Suppress("DEPRECATION")

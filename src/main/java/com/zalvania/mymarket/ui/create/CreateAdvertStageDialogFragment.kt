@@ -47,7 +47,6 @@ class CreateAdvertStageDialogFragment: BottomSheetDialogFragment(),
                         val profile = data.data as Profile
                         mAdvert?.contactName = profile.name?:""
                         mAdvert?.contactMsisdn = profile.phoneNumber
-                        mAdvert?.contactMsisdn = ""
                     }
                 }
             }
@@ -148,14 +147,14 @@ class CreateAdvertStageDialogFragment: BottomSheetDialogFragment(),
             }
         }
 
-        // This runs only on a fresh start. After recreation the child fragment manager restores
-        // the current stage fragment itself.
+        // The stage fragment is added only on a fresh start. After recreation the child fragment
+        // manager restores the current stage fragment itself, and only the buttons are set again.
         if(savedInstanceState == null) {
             view.findViewById<MaterialButton>(R.id.btnPreview).visibility = View.GONE
             view.findViewById<MaterialButton>(R.id.btnPublish).visibility = View.GONE
 
             dispatchSelection(step)
-        }
+        } else dispatchSelection(step, false)
     }
 
     override fun onStart() {
@@ -186,7 +185,7 @@ class CreateAdvertStageDialogFragment: BottomSheetDialogFragment(),
         }
     }
 
-    private fun dispatchSelection(position: Int) {
+    private fun dispatchSelection(position: Int, replace: Boolean = true) {
         val fragment = when(position) {
             0 -> CreateAdvertStage1Fragment()
             1 -> CreateAdvertStage2Fragment()
@@ -210,7 +209,7 @@ class CreateAdvertStageDialogFragment: BottomSheetDialogFragment(),
             }
             // The counter is one-based, so position 0 shows step 1 of 3.
             view?.findViewById<TextView>(R.id.tvCounter)?.text = getString(R.string.step, (position + 1).toString(), TOTAL_STEPS.toString())
-            childFragmentManager
+            if (replace) childFragmentManager
                 .beginTransaction()
                 .replace(R.id.flContainer, fragment)
                 .commit()

@@ -71,6 +71,13 @@ class UploadingProgressDialogFragment : DialogFragment() {
         super.onResume()
         // Passing true means changes to URIs below mUri also trigger onChange.
         context?.contentResolver?.registerContentObserver(mUri, true, mStateObserver)
+        // Changes made while paused were not observed, so the latest state is read now.
+        fetchLatestOperationState()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        context?.contentResolver?.unregisterContentObserver(mStateObserver)
     }
 
     override fun onStart() {

@@ -62,6 +62,7 @@ import javax.inject.Inject
 
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 class MyMarketHomeFragment : ToolbarLoaderFragment(), NavigationView.OnNavigationItemSelectedListener,
@@ -464,10 +465,12 @@ class MyMarketHomeFragment : ToolbarLoaderFragment(), NavigationView.OnNavigatio
         mUnsubscribe?.show()
 
         // Two chained calls: the offer name is fetched first, then passed with the profile token
-        // to vasUnsubsribe. The wait dialog is closed on failure of either call or on a non-null
-        // second body.
+        // to vasUnsubsribe. The wait dialog is closed on failure of either call, an HTTP error
+        // counting as one, or on a non-null second body. A reply that comes after the screen is
+        // gone touches no view.
         mApi.getMarketOfferName().enqueue(object : Callback<BaseResultModel<String>> {
             override fun onFailure(call: Call<BaseResultModel<String>>, t: Throwable) {
+                if (!isAdded) return
                 Toast.makeText(requireContext(), "Something Went Wrong!", Toast.LENGTH_LONG).show()
                 mUnsubscribe?.dismiss()
             }
@@ -479,6 +482,7 @@ class MyMarketHomeFragment : ToolbarLoaderFragment(), NavigationView.OnNavigatio
                 response.body()?.let {
                     mApi.vasUnsubsribe(mProfileProxy.getToken(),it.data).enqueue(object : Callback<CommonResponse> {
                         override fun onFailure(call: Call<CommonResponse>, t: Throwable) {
+                            if (!isAdded) return
                             Toast.makeText(requireContext(), "Something Went Wrong!", Toast.LENGTH_LONG).show()
                             mUnsubscribe?.dismiss()
                         }
@@ -487,15 +491,16 @@ class MyMarketHomeFragment : ToolbarLoaderFragment(), NavigationView.OnNavigatio
                             call: Call<CommonResponse>,
                             response: Response<CommonResponse>
                         ) {
+                            if (!isAdded) return
                             // On success the server message is shown and the screen goes back.
                             response.body()?.let {
                                 mUnsubscribe?.dismiss()
                                 Toast.makeText(requireContext(),it.message,Toast.LENGTH_LONG).show()
                                 requireActivity().onBackPressed()
-                            }
+                            } ?: onFailure(call, HttpException(response))
                         }
                     })
-                }
+                } ?: onFailure(call, HttpException(response))
             }
         })
     }

@@ -165,6 +165,8 @@ class NotificationsFragment : BaseMarketPaginationFragment<NotificationModel, Se
     override fun allowSearch(): Boolean = false
 
     override fun onDelete(holder: NotificationViewHolder) {
+        // A tap while the list is being refreshed has no position to take a model from.
+        if (holder.adapterPosition == RecyclerView.NO_POSITION) return
         val currentList = mAdapter?.currentList
         // The model is taken when the icon is tapped, so the dialog deletes that item even if the
         // list shifts while it is open.

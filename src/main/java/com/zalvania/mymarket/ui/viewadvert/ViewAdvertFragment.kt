@@ -130,6 +130,7 @@ class ViewAdvertFragment : BaseMarketFragment(), UploadingProgressDialogFragment
     private lateinit var layoutListener: ViewTreeObserver.OnGlobalLayoutListener
 
     private val REQUEST_CODE_EDIT =1000
+    private val REQUEST_CODE_PICTURES =1004
 
     /**
      * Starts as an empty model so click handlers never see an uninitialised value. It is replaced
@@ -538,7 +539,7 @@ class ViewAdvertFragment : BaseMarketFragment(), UploadingProgressDialogFragment
 
             intent.putExtra(ActivityFragmentJongler.BUNDLE_FRAGMENT_CLASS, PicturesFragment::class.java.name)
             intent.putExtra(ActivityFragmentJongler.BUNDLE_FRAGMENT_ARGUMENTS, bundle)
-            startActivityForResult(intent, 1000)
+            startActivityForResult(intent, REQUEST_CODE_PICTURES)
         }
 
         // Must stay before dispatchOwner() at the end of show(), which reads it to decide on the
