@@ -215,6 +215,7 @@ class CreateCampaignFragment : Fragment(R.layout.fragment_create_campaign) {
                 "customer"
             ), callBack =
             { data, ec, e ->
+                view ?: return@makeRequest2
                 run {
                     if (data != null) {
                         groupList = data.groupList as ArrayList<CampaignGroup.GroupList>
@@ -284,7 +285,7 @@ class CreateCampaignFragment : Fragment(R.layout.fragment_create_campaign) {
         // The radio selection decides which source is sent: the picked file for upload, otherwise
         // the recorded path. Every source is sent under the form field "welcome_prompt".
         val part = if (!fromEdit) {
-            if (!recordedFilePath.isNullOrEmpty() || selectedAudioFile != null) {
+            if (if (view?.findViewById<RadioButton>(R.id.radio_upload)!!.isChecked) selectedAudioFile != null else !recordedFilePath.isNullOrEmpty()) {
                 if (view?.findViewById<RadioButton>(R.id.radio_upload)!!.isChecked) {
                     val welcomePrompt =
                         File(selectedAudioFile!!.path)
@@ -379,6 +380,7 @@ class CreateCampaignFragment : Fragment(R.layout.fragment_create_campaign) {
                 ),
                 callBack =
                 { data, ec, e ->
+                    view ?: return@makeRequest2
                     run {
                         if (data != null) {
                             // Success returns to the previous screen. The retry resends the whole
@@ -421,6 +423,7 @@ class CreateCampaignFragment : Fragment(R.layout.fragment_create_campaign) {
                 ),
                 callBack =
                 { data, ec, e ->
+                    view ?: return@makeRequest2
                     run {
                         if (data != null) {
                             findNavController().popBackStack()
@@ -548,12 +551,10 @@ class CreateCampaignFragment : Fragment(R.layout.fragment_create_campaign) {
                             }
                         }
                     }
-                // The recorded file is deleted only when a name was typed. Recording cannot start
-                // without one, so an empty name means nothing was written.
+                // The recorded file is deleted only when a recording was started in this dialog. A
+                // recording saved from an earlier dialog stays.
                 customView.findViewById<Button>(R.id.cancel_btn).setOnClickListener {
-                    if (customView.findViewById<AppCompatEditText>(R.id.recording_name_edit).text.toString()
-                            .isNotEmpty()
-                    ) {
+                    if (state || recordingStopped) {
                         recordedFilePath?.let {
                             val file = File(it)
                             if (file.exists()) {
@@ -586,9 +587,14 @@ class CreateCampaignFragment : Fragment(R.layout.fragment_create_campaign) {
                         App.showToast("Please Stop The Recording..")
                     }
                 }
-                // Every way of closing the dialog releases the player, stops the seek-bar refresh
-                // and resets the stage flags. The next dialog therefore starts at "not recording".
+                // Every way of closing the dialog stops a running recording, releases the player,
+                // stops the seek-bar refresh and resets the stage flags. The next dialog therefore
+                // starts at "not recording".
                 dialog.setOnDismissListener {
+                    if (state) {
+                        mediaRecorder?.stop()
+                        mediaRecorder?.release()
+                    }
                     try {
                         mediaPlayer?.stop()
                         mediaPlayer?.release()

@@ -96,6 +96,7 @@ class GroupManagementFragment : Fragment(R.layout.fragment_group_management),
         super.onResume()
         // Clears the shown items right away so old rows are not visible while the list reloads.
         adapter.itemList.clear()
+        adapter.notifyDataSetChanged()
         callCampaignTokenApi {
             callCampaignGroupList()
         }
@@ -115,6 +116,7 @@ class GroupManagementFragment : Fragment(R.layout.fragment_group_management),
             requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefresh).isRefreshing = false
         }
         adapter.itemList.clear()
+        adapter.notifyDataSetChanged()
         callCampaignTokenApi {
             callCampaignGroupList()
         }
@@ -255,9 +257,10 @@ class GroupManagementFragment : Fragment(R.layout.fragment_group_management),
         ) { result, retroCallsError, error ->
             result?.let {
                 App.showToast(it.message)
-                // Removes by the single "id" value in the map, then animates the removal at the
-                // position that was tapped.
+                // Removes by the single "id" value in the map, from the shown and the full list,
+                // then animates the removal at the position that was tapped.
                 adapter.itemList.removeAll { group -> group.id == id.values.first() }
+                mainArray.removeAll { group -> group.id == id.values.first() }
                 adapter.notifyItemRemoved(position)
             }
 

@@ -255,10 +255,11 @@ class MyCampaignFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                 campaignMap
             )
         ) { response, ec, e ->
+            view ?: return@makeRequest2
             if (response != null) {
                 totalPage = response.data.totalPage
                 totalRecord = response.data.totalRecord
-                // Pages are appended, so callers that start again from page 1 clear the shown list
+                // Pages are appended, so callers that start again from page 1 clear the loaded list
                 // first.
                 mainArray.addAll(response.data.list)
                 adapter.setItemList(mainArray)
@@ -287,9 +288,10 @@ class MyCampaignFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
 
     override fun onResume() {
         super.onResume()
-        // Each resume clears the shown rows, resets paging and reloads from page 1, then clears
-        // any search text.
-        adapter.itemList.clear()
+        // Each resume clears the loaded and shown rows, resets paging and reloads from page 1,
+        // then clears any search text.
+        mainArray.clear()
+        adapter.setItemList(mainArray)
         recyclerScroll.resetState()
         callCampaignTokenApi {
             // callCampaignTokenApi runs this lambda only after myUserId and myToken are both set
@@ -310,7 +312,8 @@ class MyCampaignFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
         // While a menu filter is active, a refresh does nothing beyond stopping the spinner.
         if (!isFiltered) {
             recyclerScroll.resetState()
-            adapter.itemList.clear()
+            mainArray.clear()
+            adapter.setItemList(mainArray)
             callCampaignTokenApi {
                 callCampaignListApi(myUserId!!, myToken!!, "1")
             }
@@ -329,11 +332,14 @@ class MyCampaignFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
         ) { response, ec, e ->
             if (response != null) {
                 App.showToast(response.message)
-                // Removal is by id; position is the row index passed by the adapter and is used
-                // only for the animation.
+                // Removal is by id, from the shown list and the lists a filter is drawn from;
+                // position is the row index passed by the adapter and is used only for the
+                // animation.
                 adapter.itemList.removeAll {
                     it.campaignId == campaignId
                 }
+                mainArray.removeAll { it.campaignId == campaignId }
+                if (isFiltered) (list as ArrayList<CampaignData>).removeAll { it.campaignId == campaignId }
                 adapter.notifyItemRemoved(position)
             }
             if (ec != null) {
@@ -382,10 +388,10 @@ class MyCampaignFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                 before: Int,
                 count: Int
             ) {
-                // Filters the rows currently held by the adapter, matching name without regard to
-                // case.
+                // Filters the loaded rows, or the menu filter's rows while one is active, matching
+                // name without regard to case.
                 if (s.toString().length > 0) {
-                    val list: List<CampaignData> = adapter.itemList.filter { item ->
+                    val list: List<CampaignData> = (if (isFiltered) this@MyCampaignFragment.list else mainArray).filter { item ->
                         item.name.contains(
                             s.toString(),
                             true

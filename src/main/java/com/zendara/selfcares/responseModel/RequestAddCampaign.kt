@@ -53,10 +53,10 @@ data class RequestAddCampaign(
     )
 }
 /**
- * Formats the current local time as year-month-day hours:minutes:seconds on a 24-hour clock; the
- * default locale can change which digits appear.
+ * Formats the current local time as year-month-day hours:minutes:seconds on a 24-hour clock, in
+ * ASCII digits whatever the default locale.
  */
 fun getCurrentDate(): String {
-    val dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault())
+    val dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US)
     return dateFormat.format(Calendar.getInstance().time)
 }

@@ -37,7 +37,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 import java.util.regex.Matcher;
@@ -81,6 +83,18 @@ public class CampaignJobsTest {
     ((SwipeRefreshLayout.OnRefreshListener) top(host)).onRefresh();        // pulled down: the server's list again
     host.settle();
     rows(host, list(host, R.id.campaign_recycler), R.id.campaign_name, List.of("Eid greetings"));
+
+    Toolbar toolbar = host.current().findViewById(R.id.toolbar);          // deleted while filtered and searched
+    toolbar.getMenu().performIdentifierAction(R.id.filter_approved, 0);
+    TextView search = top(host).requireView().findViewById(R.id.search_edit);
+    search.setText("eid");
+    row(host, R.id.campaign_recycler, 0).findViewById(R.id.campaign_delete).performClick();
+    confirm();
+    rows(host, list(host, R.id.campaign_recycler), R.id.campaign_name, List.of());
+    search.setText("");
+    assertEquals(List.of(), texts(list(host, R.id.campaign_recycler).get(), R.id.campaign_name));
+    toolbar.getMenu().performIdentifierAction(R.id.filter_approved, 0);   // the filter off
+    assertEquals(List.of(), texts(list(host, R.id.campaign_recycler).get(), R.id.campaign_name));
   }
 
   @Test
@@ -108,10 +122,19 @@ public class CampaignJobsTest {
     TextView search = f.requireView().findViewById(R.id.search_edit);
     search.setText("PROMO 1");
     assertEquals(List.of("Promo 11", "Promo 10", "Promo 1"), texts(list, R.id.campaign_name));
+    search.setText("PROMO ");                                       // the last letter taken off: the rows come back
+    assertEquals(11, list.getAdapter().getItemCount());
     search.setText("nothing like it");
     assertEquals(View.VISIBLE, f.requireView().findViewById(R.id.no_record).getVisibility());
     search.setText("");
     assertEquals(13, list.getAdapter().getItemCount());
+
+    search.setText("PROMO 1");                                      // pulled down while searching: each campaign once
+    ((SwipeRefreshLayout.OnRefreshListener) f).onRefresh();
+    host.settle();
+    until(host, () -> list.getAdapter().getItemCount() >= 10);
+    List<String> names = texts(list, R.id.campaign_name);
+    assertEquals(names.toString(), new HashSet<>(names).size(), names.size());
   }
 
   // ---- J14 create or edit a campaign ----
@@ -129,8 +152,14 @@ public class CampaignJobsTest {
     v.findViewById(R.id.browse_btn).performClick();
     answer(host, Intent.ACTION_GET_CONTENT, picked("greeting.wav", "RIFF\0\0\0\0WAVEfmt "));
     assertEquals("greeting.wav", ((TextView) v.findViewById(R.id.upload_fileText)).getText().toString());
-    v.findViewById(R.id.submit_btn).performClick();
-    rows(host, list(host, R.id.campaign_recycler), R.id.campaign_name, List.of("Ramadan offer", "New stock", "Eid greetings"));
+    Locale locale = Locale.getDefault();
+    Locale.setDefault(new Locale("ar", "EG"));                     // a phone in Arabic: its own digits
+    try {
+      v.findViewById(R.id.submit_btn).performClick();
+      rows(host, list(host, R.id.campaign_recycler), R.id.campaign_name, List.of("Ramadan offer", "New stock", "Eid greetings"));
+    } finally {
+      Locale.setDefault(locale);
+    }
     assertEquals("Not Approved", texts(list(host, R.id.campaign_recycler).get(), R.id.campaign_status).get(0));
   }
 
@@ -141,6 +170,14 @@ public class CampaignJobsTest {
     host.settle();
     View v = top(host).requireView();
     v.findViewById(R.id.radio_record).performClick();
+    v.findViewById(R.id.mic_btn).performClick();                    // a first try, cancelled while it records
+    AlertDialog first = (AlertDialog) ShadowDialog.getLatestDialog();
+    ((TextView) first.findViewById(R.id.recording_name_edit)).setText("first");
+    first.findViewById(R.id.player_control_btn).performClick();
+    assertEquals("Recording started!", ShadowToast.getTextOfLatestToast());
+    first.findViewById(R.id.cancel_btn).performClick();
+    host.settle();
+    assertEquals(ShadowMediaRecorder.STATE_RELEASED, Recorder.last.getState());   // the microphone is let go
     v.findViewById(R.id.mic_btn).performClick();
     AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
     View control = d.findViewById(R.id.player_control_btn), save = d.findViewById(R.id.save_btn);
@@ -159,9 +196,19 @@ public class CampaignJobsTest {
     assertEquals("Recording Saved", ShadowToast.getTextOfLatestToast());
     String file = ((TextView) v.findViewById(R.id.record_fileText)).getText().toString();
     assertTrue(file, file.matches("welcome\\d{8}_\\d{4}\\.mp3"));
+    host.settle();
+    v.findViewById(R.id.mic_btn).performClick();                    // opened again, a name typed, cancelled
+    AlertDialog again = (AlertDialog) ShadowDialog.getLatestDialog();
+    ((TextView) again.findViewById(R.id.recording_name_edit)).setText("other");
+    again.findViewById(R.id.cancel_btn).performClick();
+    assertEquals(file, ((TextView) v.findViewById(R.id.record_fileText)).getText().toString());
 
     ((TextView) v.findViewById(R.id.campaign_name_edit)).setText("Recorded hello");
     pick(host, v.findViewById(R.id.spinner_group), "Family");
+    v.findViewById(R.id.radio_upload).performClick();               // upload chosen, no file picked
+    v.findViewById(R.id.submit_btn).performClick();
+    toast(host, "Please Record Or Select Audio");
+    v.findViewById(R.id.radio_record).performClick();
     v.findViewById(R.id.submit_btn).performClick();
     rows(host, list(host, R.id.campaign_recycler), R.id.campaign_name, List.of("Recorded hello", "New stock", "Eid greetings"));
   }
@@ -206,6 +253,9 @@ public class CampaignJobsTest {
     answer(host, Intent.ACTION_GET_CONTENT, picked("hello.wav", "RIFF\0\0\0\0WAVEfmt "));
     v.findViewById(R.id.submit_btn).performClick();
     toast(host, "No Group Selected");
+    v.findViewById(R.id.radio_record).performClick();               // record chosen, nothing recorded
+    v.findViewById(R.id.submit_btn).performClick();
+    toast(host, "Please Record Or Select Audio");
     assertTrue(top(host) instanceof CreateCampaignFragment);
   }
 
@@ -215,6 +265,13 @@ public class CampaignJobsTest {
   public void groupsListSearchAndDelete() throws Exception {
     AppHost host = AppHost.logIn("0631234567");
     Fragment f = open(host, R.id.nav_my_group);
+    rows(host, list(host, R.id.group_recycler), R.id.group_name, List.of("Family", "Customers"));
+    RecyclerView groups = list(host, R.id.group_recycler).get();     // one row on the screen, scrolled while it reloads
+    groups.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(10, View.MeasureSpec.EXACTLY));
+    groups.layout(0, 0, 480, 10);
+    ((SwipeRefreshLayout.OnRefreshListener) f).onRefresh();
+    groups.scrollBy(0, 200);
+    host.settle();
     rows(host, list(host, R.id.group_recycler), R.id.group_name, List.of("Family", "Customers"));
     ((TextView) f.requireView().findViewById(R.id.search_edit)).setText("cust");
     assertEquals(List.of("Customers"), texts(list(host, R.id.group_recycler).get(), R.id.group_name));
@@ -226,10 +283,13 @@ public class CampaignJobsTest {
     row(host, R.id.campaign_recycler, 0).findViewById(R.id.campaign_delete).performClick();
     confirm();
     toast(host, "Campaign deleted");
-    open(host, R.id.nav_my_group);
-    row(host, R.id.group_recycler, 1).findViewById(R.id.group_delete).performClick();
+    TextView search = open(host, R.id.nav_my_group).requireView().findViewById(R.id.search_edit);
+    rows(host, list(host, R.id.group_recycler), R.id.group_name, List.of("Family", "Customers"));
+    search.setText("cust");                                          // deleted from the search
+    row(host, R.id.group_recycler, 0).findViewById(R.id.group_delete).performClick();
     confirm();
     toast(host, "Group deleted");
+    search.setText("");
     rows(host, list(host, R.id.group_recycler), R.id.group_name, List.of("Family"));
     ((SwipeRefreshLayout.OnRefreshListener) top(host)).onRefresh();
     host.settle();
@@ -348,15 +408,33 @@ public class CampaignJobsTest {
     @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
   }
 
-  /** The device's recorder writes what the microphone took to the output file when recording stops. */
+  /**
+   * The device's recorder opens the output file when it is prepared and writes what the microphone took to it when
+   * recording stops.
+   */
   @Implements(MediaRecorder.class)
   public static class Recorder extends ShadowMediaRecorder {
+    static Recorder last;
+    private OutputStream out;
+
+    @Implementation
+    @Override
+    protected void prepare() {
+      super.prepare();
+      last = this;
+      try {
+        out = new FileOutputStream(getOutputPath());
+      } catch (IOException e) {
+        throw new IllegalStateException(e);
+      }
+    }
+
     @Implementation
     @Override
     protected void stop() {
       super.stop();
-      try (OutputStream out = new FileOutputStream(getOutputPath())) {
-        out.write("\0\0\0\u0018ftypM4A ".getBytes(StandardCharsets.ISO_8859_1));
+      try (OutputStream o = out) {
+        o.write("\0\0\0\u0018ftypM4A ".getBytes(StandardCharsets.ISO_8859_1));
       } catch (IOException e) {
         throw new IllegalStateException(e);
       }

@@ -100,6 +100,8 @@ final class CampaignApi {
         if (blank(name)) return err(400, "Campaign name is required");
         Group g = group(u, str(c0, "group_id"));
         if (g == null) return err(400, "Please select a valid group");
+        String at = d.has("CampaignScheduling") && d.get("CampaignScheduling").isJsonObject() ? str(d.getAsJsonObject("CampaignScheduling"), "schedule_datetime") : null;
+        if (at != null && !at.matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}:\\d{2}")) return err(400, "Invalid schedule_datetime");
         Part f = q.part("welcome_prompt");
         if (f != null && f.data().length > 0) {
             String file = "prompt-" + st().id() + "-" + Optional.ofNullable(f.filename()).orElse("audio").replaceAll("[^A-Za-z0-9._-]", "_");
