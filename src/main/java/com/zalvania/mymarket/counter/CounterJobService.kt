@@ -16,8 +16,8 @@ class CounterJobService : JobService() {
         // Work is handed to CountingMessageJobService under work id 1, with an empty Intent.
         JobIntentService.enqueueWork(this, CountingMessageJobService::class.java, 1,
             Intent(this, CountingMessageJobService::class.java))
-        // True tells the scheduler the job is still running after this method returns.
-        return true
+        // False tells the scheduler the job is done: the work goes on in CountingMessageJobService.
+        return false
     }
 
     override fun onStopJob(params: JobParameters?): Boolean {

@@ -68,7 +68,7 @@ class LongOperationContentProvider : ContentProvider() {
                 query += " " + "LongOperation" + " " + " WHERE "
                 if (!TextUtils.isEmpty(selection)) query += "$selection AND "
                 query += "operationKey=?"
-                val operationKey = uri.fragment
+                val operationKey = uri.lastPathSegment
 
                 // Process input arguments
                 val list = ArrayList<String>()
@@ -115,7 +115,7 @@ class LongOperationContentProvider : ContentProvider() {
             }
 
             CODE_OPERATION_WITH_KEY -> {
-                val operationKey = uri.fragment
+                val operationKey = uri.lastPathSegment
 
                 // Process input arguments
                 val list = ArrayList<String>()
@@ -130,7 +130,8 @@ class LongOperationContentProvider : ContentProvider() {
                 }
 
                 mDb.update(
-                    "LongOperation", values, selection,
+                    "LongOperation", values,
+                    if (!TextUtils.isEmpty(selection)) "$selection AND operationKey=?" else "operationKey=?",
                     list.toTypedArray()
                 ).toLong()
             }
@@ -156,12 +157,12 @@ class LongOperationContentProvider : ContentProvider() {
                 mDb.delete("LongOperation", selection, selectionArgs).toLong()
 
             CODE_OPERATION_WITH_KEY -> {
-                val operationKey = uri.fragment
+                val operationKey = uri.lastPathSegment
                 val keySelection =
                     if (selection != null) "operationKey=? AND $selection" else "operationKey=?"
                 mDb.delete(
                     "LongOperation", keySelection,
-                    arrayOf(operationKey)
+                    arrayOf(operationKey, *(selectionArgs ?: arrayOf()))
                 ).toLong()
             }
             else -> {

@@ -47,7 +47,7 @@ class MessageContentProvider : ContentProvider() {
                 id = mDb.replace("MessageQueue", null, values1)
             }
             else -> {
-                IllegalArgumentException("Unsupported for insertion")
+                throw IllegalArgumentException("Unsupported for insertion")
 
             }
         }
@@ -130,7 +130,8 @@ class MessageContentProvider : ContentProvider() {
                     list.add(threadNumber)
                 }
                 id = mDb.update(
-                    "MessageQueue", values, selection,
+                    "MessageQueue", values,
+                    if (!TextUtils.isEmpty(selection)) "$selection AND messageThread=?" else "messageThread=?",
                     list.toTypedArray()
                 ).toLong()
             }

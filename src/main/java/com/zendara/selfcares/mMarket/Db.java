@@ -36,13 +36,13 @@ public class Db extends AbsDb {
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // The blocks are cumulative and run in order, so a version-2 database passes through every
-        // one of them. This AccountCache has no UNIQUE(account_id, dataAttribute), unlike the one
-        // in onCreate.
+        // one of them.
         if (oldVersion < 3) {
             String[] cmds = new String[]{
                     "CREATE TABLE AccountCache(account_id INTEGER NOT NULL," +
                             "dataAttribute  VARCHAR(255)    NOT NULL," +
                             "data   TEXT NOT NULL," +
+                            "UNIQUE(account_id, dataAttribute)," +
                             "FOREIGN KEY(account_id) REFERENCES Account(_id)" +
                             " ON UPDATE CASCADE ON DELETE CASCADE)"
             };

@@ -20,6 +20,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.ContentObserver;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
@@ -35,7 +36,9 @@ import com.zalvania.mymarket.ui.chat.ChatFragment;
 import com.zendara.selfcares.PushNotificationService;
 import com.zendara.selfcares.R;
 import com.zendara.selfcares.activity.MainActivity;
+import com.zendara.selfcares.mMarket.Db;
 import com.zendara.selfcares.host.AppHost;
+import com.zendara.selfcares.host.ShadowFirebaseInstanceId;
 import com.zendara.selfcares.host.StubServer;
 import java.lang.reflect.Method;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -162,6 +165,8 @@ public class MarketMessagesJobsTest {
   @Test
   public void theMessagePushRefreshesTheCountersAndItsNotificationOpensTheConversation() throws Exception {
     AppHost host = openMarket(AHMED);
+    assertEquals(ShadowFirebaseInstanceId.TOKEN, stored("FIREBASE_TOKEN")); // the device's push token, kept for dispatch
+    assertEquals("1", stored("FIREBASE_TOKEN_REFRESH"));
     assertEquals("Messages|Notifications", counters(host));
     sellerSays(AHMED, "Price is down to 4200");
     pushed("1");
@@ -245,12 +250,64 @@ public class MarketMessagesJobsTest {
     try (Cursor c = r.query(seven, null, "message=?", new String[] {"hello"}, null)) {
       assertEquals(1, c.getCount());
     }
+    ContentValues sending = new ContentValues();
+    sending.put("status", 1);
+    assertEquals(2, r.update(seven, sending, null, null)); // the rows of advert 7 only
+    assertEquals(1, r.update(seven, sending, "message=?", new String[] {"hello"}));
     assertEquals(1, r.delete(hello, null, null));
     assertEquals(1, queued(7));
     assertEquals(1, r.delete(seven, null, null));
     assertEquals(0, queued(7));
     assertEquals(1, queued(8));
     assertTrue(changes.get() >= 3);
+  }
+
+  @Test
+  public void theOperationProviderFindsARowByTheKeyInItsPath() throws Exception {
+    ContentResolver r = RuntimeEnvironment.getApplication().getContentResolver();
+    Uri all = Uri.parse("content://com.zalvania.mymarket.operation.zendara/longoperation");
+    Uri publishing = Uri.withAppendedPath(all, "publishing");
+    for (String key : new String[] {"publishing", "other"}) {
+      ContentValues cv = new ContentValues();
+      cv.put("operationKey", key);
+      cv.put("token", "t-" + key);
+      r.insert(all, cv);
+    }
+    try (Cursor c = r.query(publishing, new String[] {"token"}, null, null, null)) {
+      assertEquals(1, c.getCount());
+      c.moveToFirst();
+      assertEquals("t-publishing", c.getString(0));
+    }
+    ContentValues done = new ContentValues();
+    done.put("finished", 4);
+    assertEquals(1, r.update(publishing, done, null, null));
+    assertEquals(1, r.update(publishing, done, "operationKey=?", new String[] {"publishing"})); // as the publisher updates it
+    assertEquals(1, r.delete(publishing, "token=?", new String[] {"t-publishing"}));
+    try (Cursor c = r.query(all, null, null, null, null)) {
+      assertEquals(1, c.getCount()); // "other" stays
+    }
+  }
+
+  @Test
+  public void aDatabaseOfAnOlderInstallUpgradesToTheCacheOfAFreshOne() throws Exception {
+    Application app = RuntimeEnvironment.getApplication();
+    app.deleteDatabase("somnet.db"); // as an install of version 2 had it
+    SQLiteDatabase old = app.openOrCreateDatabase("somnet.db", Context.MODE_PRIVATE, null);
+    old.execSQL("CREATE TABLE Account(_id INTEGER PRIMARY KEY AUTOINCREMENT,account    VARCHAR(255) NOT NULL,active INTEGER DEFAULT 0)");
+    old.setVersion(2);
+    old.close();
+    Db db = new Db(app);
+    ContentValues cv = new ContentValues();
+    cv.put("account_id", 1);
+    cv.put("dataAttribute", "balance");
+    cv.put("data", "12.50");
+    db.replace("AccountCache", null, cv);
+    cv.put("data", "11.00");
+    db.replace("AccountCache", null, cv); // replaces the cached balance
+    try (Cursor c = db.select("SELECT data FROM AccountCache", null)) {
+      assertEquals(1, c.getCount());
+    }
+    db.close();
   }
 
   // ---- helpers ----
@@ -335,6 +392,14 @@ public class MarketMessagesJobsTest {
         Uri.parse("content://com.zalvania.mymarket.messages.zendara/messages/" + advertId), new String[] {"COUNT(*)"}, null, null, null)) {
       c.moveToFirst();
       return c.getInt(0);
+    }
+  }
+
+  /** A value the app keeps in its own database's GeneralAttribute table. */
+  static String stored(String key) {
+    try (Db db = new Db(RuntimeEnvironment.getApplication());
+        Cursor c = db.select("SELECT keyValue FROM GeneralAttribute WHERE keyfield=?", new String[] {key})) {
+      return c.moveToFirst() ? c.getString(0) : null;
     }
   }
 

@@ -75,7 +75,7 @@ abstract class BasePaginationBatchLoader<Model>(
             output.sortCriteria = criteria
 
         }
-        output.pageSize = args?.getInt(BUNDLE_PAGE_SIZE) ?: 25
+        output.pageSize = args?.getInt(BUNDLE_PAGE_SIZE, 25) ?: 25
 
         return output
     }

@@ -88,7 +88,7 @@ abstract class BasePaginationLoader<Model, Argument : SearchablePageArgs>(
             output.sortCriteria = criteria
 
         }
-        output.pageSize = args?.getInt(BUNDLE_PAGE_SIZE) ?: 25
+        output.pageSize = args?.getInt(BUNDLE_PAGE_SIZE, 25) ?: 25
 
         return output
     }

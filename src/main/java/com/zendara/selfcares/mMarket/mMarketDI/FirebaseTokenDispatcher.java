@@ -33,8 +33,8 @@ public class FirebaseTokenDispatcher extends AbsTokenDispatcher {
                     if(task.getResult().getToken() == null){
                         return;
                     }
-                    // Returns a TOKEN row only when a TOKEN_REFRESH row with keyValue '1' also
-                    // exists. Otherwise the cursor is empty and nothing is written.
+                    // Returns the TOKEN row only when a TOKEN_REFRESH row with keyValue '1' also
+                    // exists, that is while the stored token waits to be dispatched.
                     Cursor cursor = mDb.select("SELECT keyValue FROM GeneralAttribute" +
                             " WHERE keyfield=?" +
                             " AND EXISTS(SELECT 1 FROM GeneralAttribute" +
@@ -43,8 +43,12 @@ public class FirebaseTokenDispatcher extends AbsTokenDispatcher {
                     try {
                         ContentValues cv = new ContentValues();
                         mDb.beginTransaction();
-                        // replace writes the TOKEN_REFRESH row whether or not it already exists.
-                        if(cursor.moveToFirst()) {
+                        // A new or changed token is stored and flagged for dispatch; replace
+                        // writes each row whether or not it already exists.
+                        if(!cursor.moveToFirst() || !task.getResult().getToken().equals(cursor.getString(0))) {
+                            cv.put("keyfield", PushNotificationService.Companion.getTOKEN());
+                            cv.put("keyValue", task.getResult().getToken());
+                            mDb.replace("GeneralAttribute", null, cv);
                             cv.put("keyfield", PushNotificationService.Companion.getTOKEN_REFRESH());
                             cv.put("keyValue", "1");
                             mDb.replace("GeneralAttribute", null, cv);

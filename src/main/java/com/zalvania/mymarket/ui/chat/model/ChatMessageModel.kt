@@ -31,8 +31,6 @@ class ChatMessageModel {
 		result = 31 * result + text.hashCode()
 		result = 31 * result + imageIdList.hashCode()
 		result = 31 * result + date.hashCode()
-		result = 31 * result + hour.hashCode()
-		result = 31 * result + headerPosition
 		return result
 	}
 }

@@ -6,7 +6,11 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Matrix
 import android.net.Uri
+import android.os.Handler
+import android.os.Looper
 import android.util.Base64
+import android.widget.Toast
+import com.zalvania.mymarket.R
 import com.zalvania.mymarket.api.MyMarketRepository
 import com.zalvania.mymarket.provider.MessageContentProvider
 import com.zalvania.mymarket.ui.chat.model.MessageUploadModel
@@ -57,7 +61,8 @@ class MessagePublisherTask(ctx: Context, uploadModel: MessageUploadModel, api: M
                 }
         } catch (e: Exception) {
             e.printStackTrace()
-
+            // What was not sent is not sent later: the user is told, so that they can send it again.
+            Handler(Looper.getMainLooper()).post { Toast.makeText(mContext, R.string.error_api, Toast.LENGTH_LONG).show() }
         } finally {
             // Runs on success and failure alike, deleting at the advert-level uri rather than at
             // the individual row uris.

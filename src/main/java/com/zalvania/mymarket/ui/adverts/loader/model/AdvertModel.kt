@@ -319,6 +319,9 @@ open class AdvertModel() : Parcelable {
             } else if (categoryId != that.categoryId)
             {
                 false
+            } else if (categoryIconId != that.categoryIconId)
+            {
+                false
             } else if (subcategoryId != that.subcategoryId)
             {
                 false
