@@ -36,10 +36,10 @@ import com.zalvania.mymarket.ui.chat.ChatFragment;
 import com.zendara.selfcares.PushNotificationService;
 import com.zendara.selfcares.R;
 import com.zendara.selfcares.activity.MainActivity;
-import com.zendara.selfcares.mMarket.Db;
 import com.zendara.selfcares.host.AppHost;
 import com.zendara.selfcares.host.ShadowFirebaseInstanceId;
 import com.zendara.selfcares.host.StubServer;
+import com.zendara.selfcares.mMarket.Db;
 import java.lang.reflect.Method;
 import java.util.concurrent.atomic.AtomicInteger;
 import okhttp3.OkHttpClient;
@@ -291,10 +291,10 @@ public class MarketMessagesJobsTest {
   @Test
   public void aDatabaseOfAnOlderInstallUpgradesToTheCacheOfAFreshOne() throws Exception {
     Application app = RuntimeEnvironment.getApplication();
-    app.deleteDatabase("somnet.db"); // as an install of version 2 had it
+    app.deleteDatabase("somnet.db");
     SQLiteDatabase old = app.openOrCreateDatabase("somnet.db", Context.MODE_PRIVATE, null);
     old.execSQL("CREATE TABLE Account(_id INTEGER PRIMARY KEY AUTOINCREMENT,account    VARCHAR(255) NOT NULL,active INTEGER DEFAULT 0)");
-    old.setVersion(2);
+    old.setVersion(2); // the database as an install of version 2 left it
     old.close();
     Db db = new Db(app);
     ContentValues cv = new ContentValues();
