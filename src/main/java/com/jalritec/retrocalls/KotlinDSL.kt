@@ -110,7 +110,7 @@ fun retrofitSkillMatch(userName:String,password:String): Retrofit {
     }
     client.addInterceptor(logging)
     client.addNetworkInterceptor(authInterceptor)
-    return Retrofit.Builder().baseUrl("http://host2.example/skill-match/mobile/api/")
+    return Retrofit.Builder().baseUrl("https://host2.example/skill-match/mobile/api/")
         .addConverterFactory(GsonConverterFactory.create()).client(client.build()).addCallAdapterFactory(
             CoroutineCallAdapterFactory()
         )

@@ -17,8 +17,10 @@ import android.widget.RatingBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.navigation.NavigationView;
+import com.zendara.selfcares.App;
 import com.zendara.selfcares.R;
 import com.zendara.selfcares.activity.MainActivity;
 import com.zendara.selfcares.host.AppHost;
@@ -35,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Issue 16: skill match — find a worker and book, my bookings, my feedback, the drawer. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,8 +53,15 @@ public class SkillMatchJobsTest {
   public void findAPlumberAndBookHim() throws Exception {
     Fragment find = openSkillMatch();
     assertTrue(find instanceof FindWorkerServiceFragment);
+    assertEquals("https", App.Companion.retrofitInitSkillMatch().baseUrl().scheme());   // its password goes over TLS
     RecyclerView workers = find.requireView().findViewById(R.id.rvServices);
     assertEquals(10, workers.getAdapter().getItemCount());   // first page of all workers
+    failNext("workers/list");   // the second page fails once; scrolling again asks for it again
+    scrollToEnd(find);
+    host.settle();
+    scrollToEnd(find);
+    host.settleUntil(() -> workers.getAdapter().getItemCount() == 12);
+    assertEquals(12, workers.getAdapter().getItemCount());
     find.requireView().findViewById(R.id.bSearch).performClick();
     assertEquals("Please select an occupation or an area", ShadowToast.getTextOfLatestToast());
 
@@ -79,6 +89,17 @@ public class SkillMatchJobsTest {
     assertEquals("Your service is booked for " + date + " at " + time,
         shownText(R.id.tvDoneMessage));
 
+    select(find, R.id.spServices, "Select occupation");   // both back to nothing chosen
+    select(find, R.id.spLocation, "Select area");
+    ShadowToast.reset();
+    find.requireView().findViewById(R.id.bSearch).performClick();
+    assertEquals("Please select an occupation or an area", ShadowToast.getTextOfLatestToast());
+    find.requireView().findViewById(R.id.bReset).performClick();
+    host.settleUntil(() -> workers.getAdapter().getItemCount() == 10);
+    assertEquals(View.GONE, find.requireView().findViewById(R.id.tvHeader).getVisibility());
+
+    select(find, R.id.spServices, "Plumber");
+    find.requireView().findViewById(R.id.bSearch).performClick();   // and the user leaves before the workers come
     View booking = row(bookings(), 0);   // newest first
     assertEquals("Khadar Farah", text(booking, R.id.tvServiceName));
     assertEquals("PENDING", text(booking, R.id.tvStatus));
@@ -164,21 +185,41 @@ public class SkillMatchJobsTest {
     RecyclerView list = bookings();
     Fragment f = shown(host.current());
     assertEquals(10, list.getAdapter().getItemCount());
-    View scroll = f.requireView().findViewById(R.id.scrollView);
-    scroll.scrollTo(0, 100000);   // the user scrolls to the end; the next frame tells the scroll listeners
-    org.robolectric.util.ReflectionHelpers.callInstanceMethod(scroll.getViewTreeObserver(), "dispatchOnScrollChanged");
-    host.settleUntil(() -> list.getAdapter().getItemCount() == 13);
-    assertEquals(13, list.getAdapter().getItemCount());
 
     select(f, R.id.spServices, "Plumber");
     f.requireView().findViewById(R.id.bSearch).performClick();
     host.settle();
     assertEquals("Search results", text(f.requireView(), R.id.tvHeader));
+    assertEquals(3, list.getAdapter().getItemCount());   // workers 10, 4 and 3 on the first page
+    failNext("service/booking/list");   // the second page fails once; scrolling again asks for it again
+    scrollToEnd(f);
+    host.settle();
+    scrollToEnd(f);
+    host.settleUntil(() -> list.getAdapter().getItemCount() == 4);
+    assertEquals(4, list.getAdapter().getItemCount());   // and worker 3's seeded booking, each once
     for (int i = 0; i < list.getAdapter().getItemCount(); i++) assertEquals("Plumber", text(row(list, i), R.id.tvServiceType));
+    f.requireView().findViewById(R.id.bReset).performClick();   // one filter chosen
+    host.settle();
+    assertEquals("Your bookings", text(f.requireView(), R.id.tvHeader));
+    assertEquals(10, list.getAdapter().getItemCount());
+
+    select(f, R.id.spServices, "Plumber");
     select(f, R.id.spLocation, "Burao");
     f.requireView().findViewById(R.id.bSearch).performClick();
     host.settle();
     assertEquals(1, list.getAdapter().getItemCount());   // plumber in Burao: worker 4
+    select(f, R.id.spServices, "Select occupation");   // both back to nothing chosen
+    select(f, R.id.spLocation, "Select area");
+    ShadowToast.reset();
+    f.requireView().findViewById(R.id.bSearch).performClick();
+    assertEquals("Please select an occupation or an area", ShadowToast.getTextOfLatestToast());
+    f.requireView().findViewById(R.id.bReset).performClick();
+    host.settle();
+    assertEquals(10, list.getAdapter().getItemCount());
+
+    select(f, R.id.spServices, "Plumber");
+    f.requireView().findViewById(R.id.bReset).performClick();   // and the user leaves before the bookings come
+    assertEquals(1, feedback().getAdapter().getItemCount());
   }
 
   @Test
@@ -195,6 +236,42 @@ public class SkillMatchJobsTest {
     host.settle();
     assertEquals(0, list.getAdapter().getItemCount());
     assertEquals(View.VISIBLE, f.requireView().findViewById(R.id.tvNoData).getVisibility());
+    f.requireView().findViewById(R.id.bReset).performClick();   // one filter chosen
+    host.settle();
+    assertEquals(1, list.getAdapter().getItemCount());
+
+    select(f, R.id.spServices, "Electrician");
+    select(f, R.id.spLocation, "Berbera");
+    f.requireView().findViewById(R.id.bSearch).performClick();
+    host.settle();
+    assertEquals(0, list.getAdapter().getItemCount());   // the electrician rated works in Hargeisa
+    select(f, R.id.spServices, "Select occupation");   // both back to nothing chosen
+    select(f, R.id.spLocation, "Select area");
+    ShadowToast.reset();
+    f.requireView().findViewById(R.id.bSearch).performClick();
+    assertEquals("Please select an occupation or an area", ShadowToast.getTextOfLatestToast());
+    f.requireView().findViewById(R.id.bReset).performClick();
+    host.settle();
+    assertEquals(1, list.getAdapter().getItemCount());
+
+    select(f, R.id.spServices, "Painter");
+    f.requireView().findViewById(R.id.bReset).performClick();   // and the user leaves before the feedback comes
+    assertEquals(2, bookings().getAdapter().getItemCount());
+  }
+
+  @Test
+  public void myFeedbackPagesAfterAFailedLoad() throws Exception {
+    for (int i = 1; i <= 11; i++) rate(i);   // 12 feedbacks in all: two pages
+    openSkillMatch();
+    RecyclerView list = feedback();
+    Fragment f = shown(host.current());
+    assertEquals(10, list.getAdapter().getItemCount());
+    failNext("service/feedback/list");   // the second page fails once; scrolling again asks for it again
+    scrollToEnd(f);
+    host.settle();
+    scrollToEnd(f);
+    host.settleUntil(() -> list.getAdapter().getItemCount() == 12);
+    assertEquals(12, list.getAdapter().getItemCount());
   }
 
   @Test
@@ -230,12 +307,26 @@ public class SkillMatchJobsTest {
   private RecyclerView drawerTo(int item, Class<?> screen, int listId) throws Exception {
     Activity a = host.current();
     ((NavigationView) a.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
+    ((FragmentActivity) a).getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment)
+        .getChildFragmentManager().executePendingTransactions();   // the screen changes before any answer comes
     host.settle();
     Fragment f = shown(a);
     assertEquals(screen, f.getClass());
     RecyclerView list = f.requireView().findViewById(listId);
     host.settleUntil(() -> list.getAdapter().getItemCount() > 0);
     return list;
+  }
+
+  /** The user scrolls to the end; the next frame tells the scroll listeners. */
+  private static void scrollToEnd(Fragment f) {
+    View scroll = f.requireView().findViewById(R.id.scrollView);
+    scroll.scrollTo(0, 100000);
+    ReflectionHelpers.callInstanceMethod(scroll.getViewTreeObserver(), "dispatchOnScrollChanged");
+  }
+
+  /** The next call to that skill-match endpoint fails with a server error. */
+  private static void failNext(String endpoint) throws Exception {
+    StubServer.call("POST", "/stub/market/fault", "{\"path\":\"skill-match/" + endpoint + "\",\"errorCode\":500}");
   }
 
   private void select(Fragment f, int spinnerId, String label) throws Exception {
@@ -261,16 +352,32 @@ public class SkillMatchJobsTest {
     shadowOf(Looper.getMainLooper()).idle();
   }
 
-  /** A booking for Ahmed Ali made on the skill-match server, as another device of his would. */
-  private static void book(int workerId) throws Exception {
+  /** A booking for Ahmed Ali made on the skill-match server, as another device of his would; its id. */
+  private static String book(int workerId) throws Exception {
+    return skillMatch("service/book", "{\"msisdn\":\"0631234567\",\"date\":\"2030-01-01 10:00:00\",\"name\":\"Ahmed Ali\","
+        + "\"address\":\"Hargeisa\",\"comment\":\"Job " + workerId + "\",\"workerId\":" + workerId + "}")
+        .replaceAll(".*\"data\":\"([^\"]+)\".*", "$1");
+  }
+
+  /** A booking of Ahmed Ali's, completed and rated on another device of his. */
+  private static void rate(int workerId) throws Exception {
+    String id = book(workerId);
+    skillMatch("service/booking/change/status", "{\"msisdn\":\"0631234567\",\"status\":\"COMPLETED\",\"id\":\"" + id + "\"}");
+    skillMatch("service/feedback", "{\"msisdn\":\"0631234567\",\"feedback\":\"Job " + workerId + " done\",\"id\":\"" + id
+        + "\",\"rating\":4}");
+  }
+
+  private static String skillMatch(String endpoint, String json) throws Exception {
     java.net.HttpURLConnection c = (java.net.HttpURLConnection)
-        new java.net.URL("http://host2.example/skill-match/mobile/api/service/book").openConnection();
+        new java.net.URL("http://host2.example/skill-match/mobile/api/" + endpoint).openConnection();
     c.setRequestMethod("POST");
     c.setDoOutput(true);
     c.setRequestProperty("Content-Type", "application/json");
     c.setRequestProperty("Authorization", "Basic " + java.util.Base64.getEncoder().encodeToString("mobile_api:YOUR_API_PASSWORD".getBytes()));
-    c.getOutputStream().write(("{\"msisdn\":\"0631234567\",\"date\":\"2030-01-01 10:00:00\",\"name\":\"Ahmed Ali\","
-        + "\"address\":\"Hargeisa\",\"comment\":\"Job " + workerId + "\",\"workerId\":" + workerId + "}").getBytes());
+    c.getOutputStream().write(json.getBytes());
     assertEquals(200, c.getResponseCode());
+    String answer = new String(c.getInputStream().readAllBytes());
+    assertTrue(answer, answer.contains("\"result\":\"ok\""));
+    return answer;
   }
 }

@@ -18,6 +18,8 @@ final class SkillMatchApi {
         String expect = "Basic " + Base64.getEncoder().encodeToString((st().skillMatchUser + ":" + st().skillMatchPassword).getBytes(StandardCharsets.UTF_8));
         if (!expect.equals(q.header("Authorization"))) return Res.json(401, o("result", "error", "message", "Unauthorized"));
         if (!q.method.equals("POST")) return null;
+        Integer fault = st().market.faults.remove("skill-match/" + ep);   // POST /stub/market/fault {"path":"skill-match/<endpoint>"}
+        if (fault != null) return Res.json(fault, o("result", "error", "message", "Injected failure"));
         JsonObject b = q.json();
         int start = Math.max(0, num(str(b, "start"), 0)), length = Math.max(1, num(str(b, "length"), 10));
         switch (ep) {

@@ -83,8 +83,8 @@ class FindWorkerServiceFragment : Fragment(), View.OnClickListener {
     private var isFromSearch = false
     private var serviceList: ArrayList<Services> = ArrayList()
     /**
-     * Offset of the next page in items, not a page number. It moves in steps of 10, the page size
-     * sent in getServices.
+     * Offset of the next page in items, not a page number: the count of items already loaded, in
+     * steps of 10, the page size sent in getServices.
      */
     private var page: Int = 0
     /**
@@ -247,6 +247,7 @@ class FindWorkerServiceFragment : Fragment(), View.OnClickListener {
         processDialog?.show()
         ApiHelper.makeRequest(api.getOccupationList(SkillMatchApi.GetOccupationRequest(0, 1000))) { model, response, errorBody ->
             model?.let {
+                view ?: return@let
                 if (it.result == "ok") {
                     occupationDataList.addAll(it.data ?: arrayListOf())
                     setOccupationSpinner(occupationDataList)
@@ -274,6 +275,7 @@ class FindWorkerServiceFragment : Fragment(), View.OnClickListener {
         processDialog?.show()
         ApiHelper.makeRequest(api.getLocationList(SkillMatchApi.GetOccupationRequest(0, 1000))) { model, response, errorBody ->
             model?.let {
+                view ?: return@let
                 if (it.result == "ok") {
                     locationDataList.addAll(it.data ?: arrayListOf())
                     setLocationSpinner(locationDataList)
@@ -306,9 +308,9 @@ class FindWorkerServiceFragment : Fragment(), View.OnClickListener {
                 }
             }
             R.id.bReset -> {
-                // Reloads only when a spinner has moved off its placeholder, to avoid a redundant
-                // fetch.
-                if (view!!.findViewById<AppCompatSpinner>(R.id.spLocation).selectedItemPosition != 0 ||
+                // Reloads only when search results are shown or a spinner has moved off its
+                // placeholder, to avoid a redundant fetch.
+                if (isFromSearch || view!!.findViewById<AppCompatSpinner>(R.id.spLocation).selectedItemPosition != 0 ||
                     view!!.findViewById<AppCompatSpinner>(R.id.spServices).selectedItemPosition != 0
                 ) {
                     reset()
@@ -338,6 +340,7 @@ class FindWorkerServiceFragment : Fragment(), View.OnClickListener {
             api.getServiceList(SkillMatchApi.GetServicesRequest(page, 10, occupationId, locationId))
         ) { model, response, errorBody ->
             model?.let {
+                view ?: return@let
                 // showHeader
                 if (isFromSearch) {
                     view!!.findViewById<AppCompatTextView>(R.id.tvHeader)
@@ -413,8 +416,8 @@ class FindWorkerServiceFragment : Fragment(), View.OnClickListener {
     //this method for reset spinner adapter
     private fun reset() {
         view!!.findViewById<AppCompatSpinner>(R.id.spLocation).setSelection(0)
-        // setSelection(0) does not clear the ids, since the listeners ignore position 0, so they
-        // are cleared below.
+        // The listeners clear the ids only when the new selection is delivered, so they are
+        // cleared below at once.
         view!!.findViewById<AppCompatSpinner>(R.id.spServices).setSelection(0)
 
         selectedLocationId = ""
@@ -434,12 +437,12 @@ class FindWorkerServiceFragment : Fragment(), View.OnClickListener {
                     position: Int,
                     id: Long
                 ) {
-                    // Position 0 is the placeholder. Choosing it again keeps the previous id.
+                    // Position 0 is the placeholder. Choosing it again clears the previous id.
                     if (position != 0) {
                         selectedOccupationId =
                             occupationDataList[position - 1].id.toString()
                         Log.e("TAG", "selectedOccupationId---> $selectedOccupationId")
-                    }
+                    } else selectedOccupationId = ""
                 }
 
                 override fun onNothingSelected(parent: AdapterView<*>?) {
@@ -464,7 +467,7 @@ class FindWorkerServiceFragment : Fragment(), View.OnClickListener {
                         selectedLocationId =
                             locationDataList[position - 1].id.toString()
                         Log.e("TAG", "selectedLocationId---> $selectedLocationId")
-                    }
+                    } else selectedLocationId = ""
                 }
 
                 override fun onNothingSelected(parent: AdapterView<*>?) {
@@ -539,10 +542,9 @@ class FindWorkerServiceFragment : Fragment(), View.OnClickListener {
             // loaded 20, offset 20; loaded 25, so no more fetches.
             val isLastPage = serviceList.size < totalPage
 
-            // The offset only moves once something is loaded, so the first page is never skipped.
-            if (serviceList.size > 0) {
-                page += 10
-            }
+            // The offset is the count already loaded, so a page that failed to load is asked for
+            // again and none is skipped.
+            page = serviceList.size
 
             Log.e(findWorkerTag, "NEW PAGE---> $page")
 
@@ -556,6 +558,12 @@ class FindWorkerServiceFragment : Fragment(), View.OnClickListener {
         // Removing first means repeated calls register the listener once, not once per call.
         scrollView.viewTreeObserver.removeOnScrollChangedListener(scrollListener)
         scrollView.viewTreeObserver.addOnScrollChangedListener(scrollListener)
+    }
+
+    override fun onDestroyView() {
+        // Added while attached, the listener sits in the window's observer, which outlives this view.
+        requireActivity().window.decorView.viewTreeObserver.removeOnScrollChangedListener(scrollListener)
+        super.onDestroyView()
     }
 
     //this method for check date and time validation

@@ -129,6 +129,7 @@ class MyBookingsFragment : Fragment(), View.OnClickListener {
             )
         ) { data, errorResponse, onFailure ->
             data?.let {
+                view ?: return@let
                 if (it.result.equals("ok", true)) {
                     occupationDataList.addAll(it.data ?: ArrayList())
                     setOccupationSpinner(occupationDataList)
@@ -163,6 +164,7 @@ class MyBookingsFragment : Fragment(), View.OnClickListener {
             )
         ) { data, errorResponse, onFailure ->
             data?.let {
+                view ?: return@let
                 if (it.result.equals("ok", true)) {
                     locationDataList.addAll(it.data ?: ArrayList())
                     setLocationSpinner(locationDataList)
@@ -193,12 +195,10 @@ class MyBookingsFragment : Fragment(), View.OnClickListener {
                 performSearch()
             }
             R.id.bReset -> {
-                // Reset runs only when both spinners show a real entry rather than the
-                // placeholder.
-                if (spLocation.selectedItemPosition != 0) {
-                    if (spServices.selectedItemPosition != 0) {
-                        reset()
-                    }
+                // Reset runs only when search results are shown or a spinner shows a real entry
+                // rather than the placeholder.
+                if (isFromSearch || spLocation.selectedItemPosition != 0 || spServices.selectedItemPosition != 0) {
+                    reset()
                 }
             }
         }
@@ -242,11 +242,11 @@ class MyBookingsFragment : Fragment(), View.OnClickListener {
             ) {
                 if (position != 0) {
                     // Position 0 is the placeholder label added in init(), so spinner position N
-                    // maps to occupationDataList[N - 1]. Picking the placeholder again leaves the
-                    // earlier selection in place; only reset() clears it.
+                    // maps to occupationDataList[N - 1]. Picking the placeholder again clears the
+                    // earlier selection.
                     selectedOccupation = occupationDataList[position - 1].name ?: ""
                     Log.e("TAG", "selectedOccupationId---> $selectedOccupation")
-                }
+                } else selectedOccupation = ""
             }
 
             override fun onNothingSelected(parent: AdapterView<*>?) {
@@ -265,7 +265,7 @@ class MyBookingsFragment : Fragment(), View.OnClickListener {
                     // from init(), so data index is position - 1.
                     selectedLocation = locationDataList[position - 1].name ?: ""
                     Log.e("TAG", "selectedLocationId---> $selectedLocation")
-                }
+                } else selectedLocation = ""
             }
 
             override fun onNothingSelected(parent: AdapterView<*>?) {
@@ -273,10 +273,11 @@ class MyBookingsFragment : Fragment(), View.OnClickListener {
         }
     }
 
-    // Results are appended to filterList, so callers that want a fresh result must clear it first.
+    // filterList is cleared first, so each call rebuilds it from the whole bookingList.
     // Matching on names is case-sensitive. With neither filter set, the adapter keeps its current
     // list.
     private fun filterProcess() {
+        filterList.clear()
         when {
             selectedOccupation.isNotEmpty() && selectedLocation.isNotEmpty() -> {
                 filterList.addAll(bookingList.filter { it.occupation.equals(selectedOccupation, ignoreCase = false) && it.location.equals(selectedLocation, ignoreCase = false)})
@@ -337,6 +338,7 @@ class MyBookingsFragment : Fragment(), View.OnClickListener {
             )
         ) { data, errorResponse, onFailure ->
             data?.let {
+                view ?: return@let
                 if(isFromSearch){
                     tvHeader.text = getString(R.string.lbl_search_result)
                 }else{
@@ -562,9 +564,9 @@ class MyBookingsFragment : Fragment(), View.OnClickListener {
         // For example, bottom 2000 with height 800 and scrollY 1200 gives 0 and loads more.
         val diff = view.bottom - (scrollView.height + scrollView.scrollY)
         if (diff <= 0) {
-            // page grows by 10 per bottom hit once any bookings are loaded and is passed as the
-            // page argument with size 10. For example, the first hit after 10 rows sends page 10.
-            if (bookingList.size > 0) page += 10
+            // page is the count of bookings loaded, passed as the start offset with size 10. For
+            // example, the first hit after 10 rows sends 10, and again if that page failed.
+            page = bookingList.size
             Log.e(myBookingTag,"NEW PAGE---> $page")
             // More rows are fetched only while fewer than the server total are held. For example,
             // 10 held of 25 fetches again, but 25 of 25 does not.
@@ -578,6 +580,12 @@ class MyBookingsFragment : Fragment(), View.OnClickListener {
         // Removing before adding keeps a repeated call from registering the listener twice.
         scrollView.viewTreeObserver.removeOnScrollChangedListener(scrollListener)
         scrollView.viewTreeObserver.addOnScrollChangedListener(scrollListener)
+    }
+
+    override fun onDestroyView() {
+        // Added while attached, the listener sits in the window's observer, which outlives this view.
+        requireActivity().window.decorView.viewTreeObserver.removeOnScrollChangedListener(scrollListener)
+        super.onDestroyView()
     }
 
     private fun openBookSuccessDialog(isFromFeedback: Boolean) {

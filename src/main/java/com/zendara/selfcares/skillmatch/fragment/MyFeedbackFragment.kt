@@ -95,8 +95,8 @@ class MyFeedbackFragment : Fragment(), View.OnClickListener {
         when (v?.id) {
             R.id.bSearch -> performSearch()
             R.id.bReset -> {
-                // Reset runs only when both spinners are off their placeholder.
-                if (this.spLocation.selectedItemPosition != 0 && this.spServices.selectedItemPosition != 0) {
+                // Reset runs only when search results are shown or a spinner is off its placeholder.
+                if (isFromSearch || this.spLocation.selectedItemPosition != 0 || this.spServices.selectedItemPosition != 0) {
                     reset()
                 }
             }
@@ -109,6 +109,7 @@ class MyFeedbackFragment : Fragment(), View.OnClickListener {
             api.getOccupationList(SkillMatchApi.GetOccupationRequest(0, 1000))
         ) { it, httpResponse, error ->
             it?.let {
+                view ?: return@let
                 if (it.result == "ok") {
                     it.data?.let { it1 -> this.occupationDataList.addAll(it1) }
                     setOccupationSpinner(this.occupationDataList)
@@ -136,6 +137,7 @@ class MyFeedbackFragment : Fragment(), View.OnClickListener {
             api.getLocationList(SkillMatchApi.GetOccupationRequest(0, 1000))
         ) { it, httpResponse, error ->
             it?.let {
+                view ?: return@let
                 if (it.result == "ok") {
                     it.data?.let { it1 -> this.locationDataList.addAll(it1) }
                     setLocationSpinner(this.locationDataList)
@@ -181,10 +183,10 @@ class MyFeedbackFragment : Fragment(), View.OnClickListener {
                 if (position != 0) {
                     // Index 0 of the spinner is the placeholder label added in init, so spinner
                     // position n maps to occupationDataList[n - 1]. Choosing the placeholder
-                    // leaves the previous choice as it is.
+                    // clears the previous choice.
                     selectedOccupation = occupationDataList[position - 1].name ?: ""
                     Log.e("TAG", "selectedOccupationId---> $selectedOccupation")
-                }
+                } else selectedOccupation = ""
             }
 
             override fun onNothingSelected(parent: AdapterView<*>?) {
@@ -200,7 +202,7 @@ class MyFeedbackFragment : Fragment(), View.OnClickListener {
                     // data index is position - 1.
                     selectedLocation = locationDataList[position - 1].name ?: ""
                     Log.e("TAG", "selectedLocationId---> $selectedLocation")
-                }
+                } else selectedLocation = ""
             }
 
             override fun onNothingSelected(parent: AdapterView<*>?) {
@@ -216,12 +218,9 @@ class MyFeedbackFragment : Fragment(), View.OnClickListener {
         val view = scrollView.getChildAt(scrollView.childCount - 1) as View
         val diff = view.bottom - (scrollView.height + scrollView.scrollY)
         if (diff <= 0) {
-            // page is a row offset that steps by the page size of 10 used in the request. It only
-            // moves once a first load has returned rows, so an empty list keeps asking from offset
-            // 0.
-            if (feedbackList.size > 0) {
-                page += 10
-            }
+            // page is a row offset, the count of rows loaded, so it steps by the page size of 10
+            // used in the request and a page that failed to load is asked for again.
+            page = feedbackList.size
             Log.e(myFeedTag, "NEW PAGE---> $page")
             // Fetch only while fewer rows are held than the server's total. For example, with 10
             // rows held and a total of 25, reaching the bottom asks for rows from offset 10.
@@ -233,34 +232,39 @@ class MyFeedbackFragment : Fragment(), View.OnClickListener {
 
     private fun scrollListener() {
         // Removing before adding keeps repeated calls from registering the listener twice, which
-        // would double the page step on each scroll.
+        // would request each page twice.
         scrollView.viewTreeObserver.removeOnScrollChangedListener(scrollListener)
         scrollView.viewTreeObserver.addOnScrollChangedListener(scrollListener)
     }
 
+    override fun onDestroyView() {
+        // Added while attached, the listener sits in the window's observer, which outlives this view.
+        requireActivity().window.decorView.viewTreeObserver.removeOnScrollChangedListener(scrollListener)
+        super.onDestroyView()
+    }
+
     fun filterProcess() {
         filterList.clear()
-        // Only the first matching branch runs, so a chosen occupation takes precedence over a
-        // chosen location. With neither chosen, filterList stays empty and the adapter is left
-        // unchanged.
+        // Only the first matching branch runs: occupation alone, location alone, or both. With
+        // neither chosen, filterList stays empty and the adapter is left unchanged.
         when {
-            selectedOccupation.isNotEmpty() -> {
+            selectedOccupation.isNotEmpty() && selectedLocation.isEmpty() -> {
                 val data = feedbackList.filter {
                     it.occupation == selectedOccupation
                 }
                 filterList.addAll(data)
                 feedbackAdapter.feedbackList = filterList
             }
-            selectedLocation.isNotEmpty() -> {
+            selectedLocation.isNotEmpty() && selectedOccupation.isEmpty() -> {
                 val data = feedbackList.filter {
                     it.location == selectedLocation
                 }
                 filterList.addAll(data)
                 feedbackAdapter.feedbackList = filterList
             }
-            selectedLocation.isNotEmpty() && selectedLocation.isNotEmpty() -> {
+            selectedOccupation.isNotEmpty() && selectedLocation.isNotEmpty() -> {
                 val data = feedbackList.filter {
-                    it.location == selectedLocation && it.location == selectedLocation
+                    it.occupation == selectedOccupation && it.location == selectedLocation
                 }
                 filterList.addAll(data)
                 feedbackAdapter.feedbackList = filterList
@@ -350,6 +354,7 @@ class MyFeedbackFragment : Fragment(), View.OnClickListener {
             ) { it, httpResponse, error ->
 
                 it?.let {
+                    myFeedbackFragment.view ?: return@let
                     if (it.result == "ok") {
                         // New rows are appended to the rows already held; a null data list adds
                         // nothing.
