@@ -18,6 +18,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.navigation.fragment.NavHostFragment;
 import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.navigation.NavigationView;
 import com.zendara.selfcares.App;
@@ -30,7 +31,10 @@ import com.zendara.selfcares.skillmatch.fragment.FindWorkerServiceFragment;
 import com.zendara.selfcares.skillmatch.fragment.MyBookingsFragment;
 import com.zendara.selfcares.skillmatch.fragment.MyFeedbackFragment;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,10 +47,19 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class SkillMatchJobsTest {
   private AppHost host;
+  private final List<Throwable> crashes = new ArrayList<>();
+  private Thread.UncaughtExceptionHandler uncaught;
 
   @Before
   public void seed() throws Exception {
     StubServer.reset();
+    uncaught = Thread.getDefaultUncaughtExceptionHandler();
+    Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));   // on a phone, each of these ends the app
+  }
+
+  @After
+  public void restore() {
+    Thread.setDefaultUncaughtExceptionHandler(uncaught);
   }
 
   @Test
@@ -100,7 +113,8 @@ public class SkillMatchJobsTest {
 
     select(find, R.id.spServices, "Plumber");
     find.requireView().findViewById(R.id.bSearch).performClick();   // and the user leaves before the workers come
-    View booking = row(bookings(), 0);   // newest first
+    View booking = row(leaveTo(R.id.nav_my_bookings, MyBookingsFragment.class, R.id.rvMyBooking), 0);   // newest first
+    assertTrue(crashes.toString(), crashes.isEmpty());
     assertEquals("Khadar Farah", text(booking, R.id.tvServiceName));
     assertEquals("PENDING", text(booking, R.id.tvStatus));
     assertEquals("The kitchen tap leaks", text(booking, R.id.tvComment));
@@ -219,7 +233,8 @@ public class SkillMatchJobsTest {
 
     select(f, R.id.spServices, "Plumber");
     f.requireView().findViewById(R.id.bReset).performClick();   // and the user leaves before the bookings come
-    assertEquals(1, feedback().getAdapter().getItemCount());
+    assertEquals(1, leaveTo(R.id.nav_my_feedback, MyFeedbackFragment.class, R.id.rvMyFeedback).getAdapter().getItemCount());
+    assertTrue(crashes.toString(), crashes.isEmpty());
   }
 
   @Test
@@ -256,7 +271,8 @@ public class SkillMatchJobsTest {
 
     select(f, R.id.spServices, "Painter");
     f.requireView().findViewById(R.id.bReset).performClick();   // and the user leaves before the feedback comes
-    assertEquals(2, bookings().getAdapter().getItemCount());
+    assertEquals(2, leaveTo(R.id.nav_my_bookings, MyBookingsFragment.class, R.id.rvMyBooking).getAdapter().getItemCount());
+    assertTrue(crashes.toString(), crashes.isEmpty());
   }
 
   @Test
@@ -307,8 +323,19 @@ public class SkillMatchJobsTest {
   private RecyclerView drawerTo(int item, Class<?> screen, int listId) throws Exception {
     Activity a = host.current();
     ((NavigationView) a.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
-    ((FragmentActivity) a).getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment)
-        .getChildFragmentManager().executePendingTransactions();   // the screen changes before any answer comes
+    return shownList(screen, listId);
+  }
+
+  /** The user goes on to another screen before the answers of this one come (no transition to wait out). */
+  private RecyclerView leaveTo(int destination, Class<?> screen, int listId) throws Exception {
+    Fragment nav = ((FragmentActivity) host.current()).getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
+    NavHostFragment.findNavController(nav).navigate(destination);
+    nav.getChildFragmentManager().executePendingTransactions();
+    return shownList(screen, listId);
+  }
+
+  private RecyclerView shownList(Class<?> screen, int listId) throws Exception {
+    Activity a = host.current();
     host.settle();
     Fragment f = shown(a);
     assertEquals(screen, f.getClass());
