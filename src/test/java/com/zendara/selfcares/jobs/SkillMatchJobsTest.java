@@ -217,19 +217,7 @@ public class SkillMatchJobsTest {
     assertEquals("Your bookings", text(f.requireView(), R.id.tvHeader));
     assertEquals(10, list.getAdapter().getItemCount());
 
-    select(f, R.id.spServices, "Plumber");
-    select(f, R.id.spLocation, "Burao");
-    f.requireView().findViewById(R.id.bSearch).performClick();
-    host.settle();
-    assertEquals(1, list.getAdapter().getItemCount());   // plumber in Burao: worker 4
-    select(f, R.id.spServices, "Select occupation");   // both back to nothing chosen
-    select(f, R.id.spLocation, "Select area");
-    ShadowToast.reset();
-    f.requireView().findViewById(R.id.bSearch).performClick();
-    assertEquals("Please select an occupation or an area", ShadowToast.getTextOfLatestToast());
-    f.requireView().findViewById(R.id.bReset).performClick();
-    host.settle();
-    assertEquals(10, list.getAdapter().getItemCount());
+    bothFiltersThenNone(f, list, "Plumber", "Burao", 1, 10);   // plumber in Burao: worker 4
 
     select(f, R.id.spServices, "Plumber");
     f.requireView().findViewById(R.id.bReset).performClick();   // and the user leaves before the bookings come
@@ -255,19 +243,7 @@ public class SkillMatchJobsTest {
     host.settle();
     assertEquals(1, list.getAdapter().getItemCount());
 
-    select(f, R.id.spServices, "Electrician");
-    select(f, R.id.spLocation, "Berbera");
-    f.requireView().findViewById(R.id.bSearch).performClick();
-    host.settle();
-    assertEquals(0, list.getAdapter().getItemCount());   // the electrician rated works in Hargeisa
-    select(f, R.id.spServices, "Select occupation");   // both back to nothing chosen
-    select(f, R.id.spLocation, "Select area");
-    ShadowToast.reset();
-    f.requireView().findViewById(R.id.bSearch).performClick();
-    assertEquals("Please select an occupation or an area", ShadowToast.getTextOfLatestToast());
-    f.requireView().findViewById(R.id.bReset).performClick();
-    host.settle();
-    assertEquals(1, list.getAdapter().getItemCount());
+    bothFiltersThenNone(f, list, "Electrician", "Berbera", 0, 1);   // the electrician rated works in Hargeisa
 
     select(f, R.id.spServices, "Painter");
     f.requireView().findViewById(R.id.bReset).performClick();   // and the user leaves before the feedback comes
@@ -354,6 +330,26 @@ public class SkillMatchJobsTest {
   /** The next call to that skill-match endpoint fails with a server error. */
   private static void failNext(String endpoint) throws Exception {
     StubServer.call("POST", "/stub/market/fault", "{\"path\":\"skill-match/" + endpoint + "\",\"errorCode\":500}");
+  }
+
+  /**
+   * Both filters chosen shows the matching rows; both back to nothing chosen, Search asks for one
+   * and Reset shows every row again.
+   */
+  private void bothFiltersThenNone(Fragment f, RecyclerView list, String occupation, String area, int matching, int all) throws Exception {
+    select(f, R.id.spServices, occupation);
+    select(f, R.id.spLocation, area);
+    f.requireView().findViewById(R.id.bSearch).performClick();
+    host.settle();
+    assertEquals(matching, list.getAdapter().getItemCount());
+    select(f, R.id.spServices, "Select occupation");
+    select(f, R.id.spLocation, "Select area");
+    ShadowToast.reset();
+    f.requireView().findViewById(R.id.bSearch).performClick();
+    assertEquals("Please select an occupation or an area", ShadowToast.getTextOfLatestToast());
+    f.requireView().findViewById(R.id.bReset).performClick();
+    host.settle();
+    assertEquals(all, list.getAdapter().getItemCount());
   }
 
   private void select(Fragment f, int spinnerId, String label) throws Exception {
