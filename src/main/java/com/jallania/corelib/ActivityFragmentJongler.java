@@ -22,9 +22,9 @@ public class ActivityFragmentJongler extends AppCompatActivity {
   public static final String BUNDLE_FRAGMENT_CLASS = "BUNDLE_FRAGMENT_CLASS";
   public static final String BUNDLE_FRAGMENT_ARGUMENTS = "BUNDLE_FRAGMENT_ARGUMENTS";
 
-  public static Intent openFragment(Context context, Class<? extends Fragment> fragment, Bundle args) {
+  public static Intent openFragment(Context context, Class<? extends Fragment> fragmentClass, Bundle args) {
     Intent intent = new Intent(context, ActivityFragmentJongler.class);
-    intent.putExtra(BUNDLE_FRAGMENT_CLASS, fragment.getName());
+    intent.putExtra(BUNDLE_FRAGMENT_CLASS, fragmentClass.getName());
     intent.putExtra(BUNDLE_FRAGMENT_ARGUMENTS, args);
     return intent;
   }
@@ -32,7 +32,7 @@ public class ActivityFragmentJongler extends AppCompatActivity {
   @Override
   protected void attachBaseContext(Context newBase) {
     CoreLibSubComponent component = InjectorRepo.Companion.getInstance()
-        .findInjectorSafe(CoreLibCntract.CONTACT_CORE_SUB_COMPONENET);
+        .findInjectorSafe(CoreLibContract.CORE_LIB_SUB_COMPONENT);
     super.attachBaseContext(component == null ? newBase : LocaleContextWrapper.wrap(newBase, component.getLocale()));
   }
 

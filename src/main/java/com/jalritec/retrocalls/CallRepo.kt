@@ -19,21 +19,21 @@ object CallRepo {
         deferred: Deferred<Response<DATA>>,
     ): ResponseResult<DATA> {
         Log.d("Address",this.hashCode().toString())
-        var response1: Response<DATA>
+        var response: Response<DATA>
 
         return try {
-            response1 = deferred.await()
+            response = deferred.await()
             try {
 
-                val response = response1.raw()
+                val rawResponse = response.raw()
 
                 // Only 2xx counts as success; other codes become an HTTP response, not an error.
-                if (response1.isSuccessful) {
-                    return ResponseResult(response1.body(), null, null)
+                if (response.isSuccessful) {
+                    return ResponseResult(response.body(), null, null)
                 }
                 else {
-                    val code = response.code.toString()
-                    val message = response.message
+                    val code = rawResponse.code.toString()
+                    val message = rawResponse.message
 
                     return ResponseResult(
                         response = null,
@@ -79,8 +79,8 @@ object CallRepo {
                     // "null".
                     val json = ex.response()!!
                         .errorBody()!!.string()
-                    val joe: JSONObject = JSONObject(json)
-                    val message: String = joe.getString("message")
+                    val errorJson: JSONObject = JSONObject(json)
+                    val message: String = errorJson.getString("message")
 
                     ResponseResult.Error(message = message)
                 } catch (e: Throwable) {
@@ -92,7 +92,7 @@ object CallRepo {
             else -> {
                 // Otherwise the exception's localized message, or a generic text when it has none.
                 if (ex.localizedMessage != null) ResponseResult.Error(
-                    message = ex.localizedMessage as String
+                    message = ex.localizedMessage
                 ) else {
                     ResponseResult.Error(
                         message = "Something Went Wrong!"

@@ -113,8 +113,8 @@ object CallRepo2 {
                     // that exception's message, possibly "null".
                     val json = ex.response()!!
                         .errorBody()!!.string()
-                    val joe: JSONObject = JSONObject(json)
-                    val message: String = joe.getString("message")
+                    val errorJson: JSONObject = JSONObject(json)
+                    val message: String = errorJson.getString("message")
 
                     ResponseResult2.Error(message = message)
                 } catch (e: Throwable) {
@@ -126,7 +126,7 @@ object CallRepo2 {
             else -> {
 
                 if (ex.localizedMessage != null) ResponseResult2.Error(
-                    message = ex.localizedMessage as String
+                    message = ex.localizedMessage
                 ) else {
                     ResponseResult2.Error(
                         message = "Something Went Wrong!"

@@ -71,9 +71,9 @@ fun Context.createAlertDialogCustom(
 fun createAlertDialogCustom(
     context: Context,
     layout: Int,
-    setBackground: Boolean = false,
+    setCancelAble: Boolean = false,
     viewBlock: (View, AlertDialog) -> Unit
-): AlertDialog = context.createAlertDialogCustom(layout, setBackground, viewBlock)
+): AlertDialog = context.createAlertDialogCustom(layout, setCancelAble, viewBlock)
 
 
 fun retrofit(): Retrofit {
@@ -96,14 +96,11 @@ fun retrofit(): Retrofit {
 }
 
 fun retrofitSkillMatch(userName:String,password:String): Retrofit {
-    val username = userName
-    val key = password
-
     val client = OkHttpClient.Builder()
     client.connectTimeout(3,TimeUnit.MINUTES)
     client.callTimeout(3,TimeUnit.MINUTES)
     client.readTimeout(3,TimeUnit.MINUTES)
-    val authInterceptor = BasicAuthInterceptor(username,key)
+    val authInterceptor = BasicAuthInterceptor(userName, password)
     val logging = HttpLoggingInterceptor()
     logging.apply {
         logging.level = HttpLoggingInterceptor.Level.BODY
@@ -149,12 +146,12 @@ fun <T : Intent> T.putsome(block: Intent.() -> Unit): T {
 
 
 fun EditText.emptyError() : Boolean{
-    var emptyFlag = true
+    var isFilled = true
     if (this.text.toString().trim().isEmpty()) {
         this.error = "This Is Require!"
-        emptyFlag = false
+        isFilled = false
     }
-    return emptyFlag
+    return isFilled
 }
 
 
@@ -206,7 +203,7 @@ fun jsonFileToArray(context: Context, filename: String): java.util.ArrayList<Str
 
 
 private fun loadJson(file: String, context: Context): String? {
-    val json: String = try {
+    return try {
         val inputStream = context.assets.open(file)
         val size = inputStream.available()
         val buffer = ByteArray(size)
@@ -215,9 +212,8 @@ private fun loadJson(file: String, context: Context): String? {
         String(buffer, Charsets.UTF_8)
     } catch (ex: IOException) {
         ex.printStackTrace()
-        return null
+        null
     }
-    return json
 }
 
 fun Fragment.hideKeyboard() {

@@ -8,7 +8,7 @@ import com.zalvania.mymarket.di.MyMarketModule
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.firebase.iid.FirebaseInstanceId
 import com.selretia.hormuudapp.core.di.InjectorRepo
-import com.jallania.corelib.CoreLibCntract
+import com.jallania.corelib.CoreLibContract
 import com.jallania.corelib.di.CoreLibModule
 import com.jalritec.retrocalls.retrofit
 import com.jalritec.retrocalls.retrofitCampaign
@@ -118,7 +118,7 @@ class App : Application() {
 
         InjectorRepo.instance.putInjector("com.zalvania.mymarket.injector", marketComponent)
         InjectorRepo.instance.putInjector(
-            CoreLibCntract.CONTACT_CORE_SUB_COMPONENET,
+            CoreLibContract.CORE_LIB_SUB_COMPONENT,
             coreComponent
         )
 

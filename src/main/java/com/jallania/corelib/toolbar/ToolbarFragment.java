@@ -17,7 +17,7 @@ import com.selretia.hormuudapp.core.R;
 /**
  * Fragment with its own toolbar: getLayout is inflated (a Toolbar R.id.toolbar and a container
  * R.id.toolbar_content) and the view of onCreateFragmentView is put into the container. With
- * mUseParrentToolbar set, titles go to the enclosing ToolbarFragment instead.
+ * mUseParentToolbar set, titles go to the enclosing ToolbarFragment instead.
  */
 public abstract class ToolbarFragment extends Fragment implements Toolbar.OnMenuItemClickListener {
 
@@ -26,7 +26,7 @@ public abstract class ToolbarFragment extends Fragment implements Toolbar.OnMenu
 
   protected Toolbar mToolbar;
   protected boolean mShowBackArrow = true;
-  protected boolean mUseParrentToolbar = false;
+  protected boolean mUseParentToolbar = false;
 
   /**
    * Search state kept across recreation; mSearchView is set by subclasses that show one.
@@ -94,14 +94,14 @@ public abstract class ToolbarFragment extends Fragment implements Toolbar.OnMenu
   /**
    * The enclosing fragment when it is a ToolbarFragment, otherwise null.
    */
-  public ToolbarFragment getParrentToolbarFragment() {
+  public ToolbarFragment getParentToolbarFragment() {
     Fragment parent = getParentFragment();
     return parent instanceof ToolbarFragment ? (ToolbarFragment) parent : null;
   }
 
   public void setTitle(@StringRes int title) {
-    ToolbarFragment parent = getParrentToolbarFragment();
-    if (mUseParrentToolbar && parent != null) {
+    ToolbarFragment parent = getParentToolbarFragment();
+    if (mUseParentToolbar && parent != null) {
       parent.setTitle(title);
     } else if (mToolbar != null) {
       mToolbar.setTitle(title);
@@ -109,8 +109,8 @@ public abstract class ToolbarFragment extends Fragment implements Toolbar.OnMenu
   }
 
   public void setTitle(CharSequence title) {
-    ToolbarFragment parent = getParrentToolbarFragment();
-    if (mUseParrentToolbar && parent != null) {
+    ToolbarFragment parent = getParentToolbarFragment();
+    if (mUseParentToolbar && parent != null) {
       parent.setTitle(title);
     } else if (mToolbar != null) {
       mToolbar.setTitle(title);

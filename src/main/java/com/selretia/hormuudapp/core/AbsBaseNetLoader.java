@@ -6,6 +6,7 @@ import android.os.Bundle;
 import com.selretia.hormuudapp.core.model.BaseResultModel;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 
 import retrofit2.Call;
 import retrofit2.Response;
@@ -69,7 +70,7 @@ public abstract class AbsBaseNetLoader<T> extends CachingLoader {
   static BaseResultModel<?> check(Response<? extends BaseResultModel<?>> response, boolean expected) {
     BaseResultModel<?> body = response.body();
     if (!response.isSuccessful() || body == null) {
-      return error(response.code() == 200 ? -1 : response.code(), response.message(), false);
+      return error(response.code() == HttpURLConnection.HTTP_OK ? -1 : response.code(), response.message(), false);
     }
     if (body.getErrorCode() == 0 && !expected) {
       body.setErrorCode(-1);

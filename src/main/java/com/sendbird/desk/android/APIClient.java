@@ -41,7 +41,7 @@ class APIClient {
         // it, so a request made before that builds a URL starting with "null".
         if (SendBirdDesk.BUILD_CONFIG == SendBirdDesk.BuildConfig.STAGING) {
             mApiHost = "https://desk-api-intoz.sendbird.com/sapi";
-            Logger.sLevel = 98765;
+            Logger.sLevel = Logger.LEVEL_ALL;
         }
         sGson = new Gson();
         MIME_JSON = MediaType.parse("application/json; charset=utf-8");

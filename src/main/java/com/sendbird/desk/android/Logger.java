@@ -8,7 +8,7 @@ import android.util.Log;
  */
 final class Logger {
     private static final String TAG = "SendBirdDesk";
-    private static final int LEVEL_ALL = 98765;
+    static final int LEVEL_ALL = 98765;
 
     static int sLevel;
 

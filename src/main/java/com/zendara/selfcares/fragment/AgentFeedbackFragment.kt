@@ -120,7 +120,7 @@ class AgentFeedbackFragment : Fragment() {
         return createAlertDialogCustom(
             requireActivity(),
             R.layout.dialog_feedback,
-            setBackground = true
+            setCancelAble = true
         ) { views, dialog ->
 
             views.findViewById<AppCompatImageView>(R.id.close_btn).setOnClickListener { dialog.dismiss() }

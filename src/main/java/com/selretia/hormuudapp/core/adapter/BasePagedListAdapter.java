@@ -18,10 +18,10 @@ public abstract class BasePagedListAdapter<Model, VH extends RecyclerView.ViewHo
   protected Context mContext;
   protected BaseRecyclerAdapter.OnItemClick mListener;
 
-  protected BasePagedListAdapter(Context context, BaseRecyclerAdapter.OnItemClick listenr, @NonNull DiffUtil.ItemCallback<Model> diffCallback) {
+  protected BasePagedListAdapter(Context context, BaseRecyclerAdapter.OnItemClick listener, @NonNull DiffUtil.ItemCallback<Model> diffCallback) {
     super(diffCallback);
     mContext = context;
-    mListener = listenr;
+    mListener = listener;
   }
 
   /**

@@ -29,7 +29,7 @@ public abstract class AbsListDialogWrapper<Model, VH extends BaseRecyclerAdapter
     void onSelected(int id, Model model);
   }
   private OnItemSelected<Model> mListener;
-  private List<Model> mPagedList;
+  private List<Model> mItems;
   private Adapter mListAdapter;
   private boolean mAllowCancel = true;
   private View mRoot;
@@ -50,7 +50,7 @@ public abstract class AbsListDialogWrapper<Model, VH extends BaseRecyclerAdapter
    * Call before show; the list reaches the adapter only when show builds the dialog.
    */
   public void initData(List<Model> initial) {
-    mPagedList = initial;
+    mItems = initial;
   }
 
   /**
@@ -70,7 +70,7 @@ public abstract class AbsListDialogWrapper<Model, VH extends BaseRecyclerAdapter
 
   /**
    * Does nothing while a dialog exists; dismiss clears it, so the next show rebuilds the views and
-   * rereads mPagedList.
+   * rereads mItems.
    */
   public final void show() {
     if (mDialog == null) {
@@ -100,7 +100,7 @@ public abstract class AbsListDialogWrapper<Model, VH extends BaseRecyclerAdapter
 
       mDialog.setCanceledOnTouchOutside(false);
 
-      mListAdapter.setCollection(mPagedList);
+      mListAdapter.setCollection(mItems);
 
       mDialog.show();
     }
@@ -128,9 +128,9 @@ public abstract class AbsListDialogWrapper<Model, VH extends BaseRecyclerAdapter
   @Override
   public void onClick(RecyclerView.ViewHolder holder) {
     if (mListener != null) {
-      // The model comes from mPagedList, so it must hold the same items in the same order as the
+      // The model comes from mItems, so it must hold the same items in the same order as the
       // adapter's collection.
-      Model model = mPagedList.get(holder.getAdapterPosition());
+      Model model = mItems.get(holder.getAdapterPosition());
       // Dismissing first clears mDialog, so the listener may call show again and get a new dialog.
       dismiss();
       mListener.onSelected(mId, model);

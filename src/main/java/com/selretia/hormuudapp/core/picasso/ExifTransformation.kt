@@ -28,9 +28,9 @@ class ExifTransformation(
             if (photoUri.scheme == ContentResolver.SCHEME_CONTENT ||
                 photoUri.scheme == ContentResolver.SCHEME_FILE
             ) {
-                val imagePath = context.contentResolver.openInputStream(photoUri)
-                if (imagePath != null) {
-                    val exif = ExifInterface(imagePath)
+                val inputStream = context.contentResolver.openInputStream(photoUri)
+                if (inputStream != null) {
+                    val exif = ExifInterface(inputStream)
                     val orientation = exif.getAttributeInt(
                         ExifInterface.TAG_ORIENTATION,
                         ExifInterface.ORIENTATION_NORMAL
@@ -43,7 +43,7 @@ class ExifTransformation(
                         ExifInterface.ORIENTATION_ROTATE_270 -> 270
                         else -> 0
                     }
-                    imagePath.close()
+                    inputStream.close()
                 }
             }
 

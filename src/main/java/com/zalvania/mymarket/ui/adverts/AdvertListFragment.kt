@@ -124,7 +124,7 @@ class AdvertListFragment : BaseMarketPaginationFragment<AdvertModel, SearchableP
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        mUseParrentToolbar = true
+        mUseParentToolbar = true
 
         (InjectorRepo.getInstance().findInjector("com.zalvania.mymarket.injector") as MyMarketComponent).inject(this)
     }
@@ -179,7 +179,7 @@ class AdvertListFragment : BaseMarketPaginationFragment<AdvertModel, SearchableP
 
             loadPage(true)
 
-            (parrentToolbarFragment as MyMarketHomeFragment?)?.syncUI()
+            (parentToolbarFragment as MyMarketHomeFragment?)?.syncUI()
 
         } else {
             mRecyclerView?.visibility = View.VISIBLE
@@ -635,7 +635,7 @@ class AdvertListFragment : BaseMarketPaginationFragment<AdvertModel, SearchableP
     }
 
     private fun updateProfile(profile: Profile) {
-        (parrentToolbarFragment as MyMarketHomeFragment?)?.reloadProfileData()
+        (parentToolbarFragment as MyMarketHomeFragment?)?.reloadProfileData()
 
         mSelectedFilter?.location?.id = profile.locationId
         mSelectedFilter?.location?.title = profile.location ?: ""
@@ -983,7 +983,7 @@ class AdvertListFragment : BaseMarketPaginationFragment<AdvertModel, SearchableP
     }
 
     private fun passFilterOption(id: Int, option: OptionModel) {
-        (parrentToolbarFragment as MyMarketHomeFragment?)?.selectFilter(id, option)
+        (parentToolbarFragment as MyMarketHomeFragment?)?.selectFilter(id, option)
     }
 
     /**

@@ -61,7 +61,7 @@ class MyMessageFragment : BaseMarketPaginationFragment<ConversationModel, Search
             .findInjector("com.zalvania.mymarket.injector") as MyMarketComponent
         injector.inject(this)
 
-        mUseParrentToolbar = true
+        mUseParentToolbar = true
 
         // Every broadcast reloads the list from the first page, whatever chatId it carries.
         receiver = MessageReceiver(object : MessageReceiver.Callback {

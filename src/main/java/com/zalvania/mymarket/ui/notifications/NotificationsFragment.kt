@@ -34,7 +34,7 @@ class NotificationsFragment : BaseMarketPaginationFragment<NotificationModel, Se
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        mUseParrentToolbar = true
+        mUseParentToolbar = true
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {

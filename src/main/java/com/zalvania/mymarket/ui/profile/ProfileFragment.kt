@@ -110,7 +110,7 @@ class ProfileFragment : BaseMarketFragment(),MavigationMemberable,FilterableScre
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        mUseParrentToolbar = true
+        mUseParentToolbar = true
         // The cast throws if the injector registered under this key is not a MyMarketComponent.
         val component = InjectorRepo.instance.findInjector("com.zalvania.mymarket.injector") as MyMarketComponent
         component.inject(this)

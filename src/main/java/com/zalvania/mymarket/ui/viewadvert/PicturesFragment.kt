@@ -36,7 +36,7 @@ class PicturesFragment : BaseMarketFragment(), Toolbar.OnMenuItemClickListener {
 
 	override fun onCreate(savedInstanceState: Bundle?) {
 		super.onCreate(savedInstanceState)
-		mUseParrentToolbar = false
+		mUseParentToolbar = false
 	}
 
 	override fun onCreateFragmentView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

@@ -149,7 +149,7 @@ class ViewAdvertFragment : BaseMarketFragment(), UploadingProgressDialogFragment
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        mUseParrentToolbar = true
+        mUseParentToolbar = true
 
         (InjectorRepo.getInstance().findInjector("com.zalvania.mymarket.injector") as MyMarketComponent).inject(this)
         mFileChooseDispatcher = FileChooseDispatcher(this, mPicasso, object : ConfirmDialog.Callback {

@@ -75,7 +75,7 @@ import ss.com.bannerslider.ImageLoadingService;
 public final class DaggerMMarketAppComponent implements MMarketAppComponent {
   private final MMarketAppModule mMarketAppModule;
 
-  private Provider<AuthHeaderInterceptor> provideAthInterceptorProvider;
+  private Provider<AuthHeaderInterceptor> provideAuthInterceptorProvider;
 
   private Provider<Context> provideContextProvider;
 
@@ -117,11 +117,11 @@ public final class DaggerMMarketAppComponent implements MMarketAppComponent {
     // Unscoped: each get calls the module again rather than reusing a value.
     this.provideContextProvider = MMarketAppModule_ProvideContextFactory.create(mMarketAppModuleParam);
     // Also unscoped, so every get builds a new interceptor from a fresh context lookup.
-    this.provideAthInterceptorProvider = MMarketAppModule_ProvideAthInterceptorFactory.create(mMarketAppModuleParam, provideContextProvider);
-    // Needs provideDbProvider and provideAthInterceptorProvider already set. One client is built
+    this.provideAuthInterceptorProvider = MMarketAppModule_ProvideAuthInterceptorFactory.create(mMarketAppModuleParam, provideContextProvider);
+    // Needs provideDbProvider and provideAuthInterceptorProvider already set. One client is built
     // per component and shared by Picasso and every subcomponent's repository.
     this.provideHttpClientProvider = DoubleCheck.provider(MMarketAppModule_ProvideHttpClientFactory
-    .create(mMarketAppModuleParam, provideDbProvider, provideAthInterceptorProvider));
+    .create(mMarketAppModuleParam, provideDbProvider, provideAuthInterceptorProvider));
     // A single Cache, later handed both to the Picasso factory and straight to ProfileFragment, so
     // both hold the same instance.
     this.provideImageCacheProvider = DoubleCheck.provider(MMarketAppModule_ProvideImageCacheFactory
@@ -137,13 +137,11 @@ public final class DaggerMMarketAppComponent implements MMarketAppComponent {
   }
 
   @Override
-  public void inject(BaseToolbarLoader app){
-    //stub
+  public void inject(BaseToolbarLoader loader){
   }
 
   @Override
-  public void inject(PushNotificationService app){
-    //stub
+  public void inject(PushNotificationService service){
   }
 
   /**
@@ -283,28 +281,28 @@ public final class DaggerMMarketAppComponent implements MMarketAppComponent {
     }
 
     @Override
-    public void inject(BaseMarketFragment fragment1) {
-      injectBaseMarketFragment(fragment1);
+    public void inject(BaseMarketFragment fragment) {
+      injectBaseMarketFragment(fragment);
     }
 
     @Override
-    public void inject(AdvertListFragment fragment1) {
-      injectAdvertListFragment(fragment1);
+    public void inject(AdvertListFragment fragment) {
+      injectAdvertListFragment(fragment);
     }
 
     @Override
-    public void inject(CreateAdvertStage1Fragment fragment1) {
-      injectCreateAdvertStage1Fragment(fragment1);
+    public void inject(CreateAdvertStage1Fragment fragment) {
+      injectCreateAdvertStage1Fragment(fragment);
     }
 
     @Override
-    public void inject(ProfileFragment fragment1) {
-      injectProfileFragment(fragment1);
+    public void inject(ProfileFragment fragment) {
+      injectProfileFragment(fragment);
     }
 
     @Override
-    public void inject(CreateAdvertFragment activity1) {
-      injectCreateAdvertFragment(activity1);
+    public void inject(CreateAdvertFragment fragment) {
+      injectCreateAdvertFragment(fragment);
     }
 
     @Override
@@ -318,8 +316,8 @@ public final class DaggerMMarketAppComponent implements MMarketAppComponent {
     }
 
     @Override
-    public void inject(ViewAdvertFragment fragment1) {
-      injectViewAdvertFragment(fragment1);
+    public void inject(ViewAdvertFragment fragment) {
+      injectViewAdvertFragment(fragment);
     }
 
     @Override
@@ -333,28 +331,28 @@ public final class DaggerMMarketAppComponent implements MMarketAppComponent {
     }
 
     @Override
-    public void inject(ChatFragment fragment1) {
-      injectChatFragment(fragment1);
+    public void inject(ChatFragment fragment) {
+      injectChatFragment(fragment);
     }
 
     @Override
-    public void inject(MyMarketHomeFragment fragment1) {
-      injectMyMarketHomeFragment(fragment1);
+    public void inject(MyMarketHomeFragment fragment) {
+      injectMyMarketHomeFragment(fragment);
     }
 
     @Override
-    public void inject(MyMessageFragment fragment1) {
-      injectMyMessageFragment(fragment1);
+    public void inject(MyMessageFragment fragment) {
+      injectMyMessageFragment(fragment);
     }
 
     @Override
-    public void inject(CreateAdvertStage2Fragment fragment1) {
-      injectCreateAdvertStage2Fragment(fragment1);
+    public void inject(CreateAdvertStage2Fragment fragment) {
+      injectCreateAdvertStage2Fragment(fragment);
     }
 
     @Override
-    public void inject(CreateAdvertStageDialogFragment fragment1) {
-      injectCreateAdvertStageDialogFragment(fragment1);
+    public void inject(CreateAdvertStageDialogFragment fragment) {
+      injectCreateAdvertStageDialogFragment(fragment);
     }
 
     @Override

@@ -21,8 +21,8 @@ import javax.inject.Singleton;
 public interface MMarketAppComponent {
 
   void inject(App app);
-  void inject(BaseToolbarLoader app);
-  void inject(PushNotificationService app);
+  void inject(BaseToolbarLoader loader);
+  void inject(PushNotificationService service);
   // Each call creates a separate child component with its own scoped repository.
   MyMarketComponent plus(MyMarketModule myMarketModule);
   CoreLibSubComponent plus(CoreLibModule coreModule);

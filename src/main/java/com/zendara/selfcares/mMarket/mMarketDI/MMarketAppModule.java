@@ -64,26 +64,26 @@ public class MMarketAppModule {
 
     @Provides
     @Singleton
-    public OkHttpClient provideHttpClient(Db db, AuthHeaderInterceptor athInt) {
+    public OkHttpClient provideHttpClient(Db db, AuthHeaderInterceptor authInterceptor) {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
         // Connect and whole-call limits are both 3 minutes. The call limit covers the entire
         // exchange, so a slow call is cancelled at 3 minutes in total.
-        int connectTimeout = 3; // 3min
-        builder.connectTimeout(connectTimeout, TimeUnit.MINUTES);
-        builder.callTimeout(connectTimeout, TimeUnit.MINUTES);
+        int timeoutMinutes = 3;
+        builder.connectTimeout(timeoutMinutes, TimeUnit.MINUTES);
+        builder.callTimeout(timeoutMinutes, TimeUnit.MINUTES);
 
-        builder.readTimeout(connectTimeout, TimeUnit.MINUTES);
+        builder.readTimeout(timeoutMinutes, TimeUnit.MINUTES);
         builder.readTimeout(60, TimeUnit.SECONDS);
 
         // Added as an application interceptor, so it runs once per call, ahead of OkHttp's own
         // retries and redirects.
-        builder.addInterceptor(athInt);
+        builder.addInterceptor(authInterceptor);
         return builder.build();
     }
 
     @Provides
-    public AuthHeaderInterceptor provideAthInterceptor(Context ctx) {
+    public AuthHeaderInterceptor provideAuthInterceptor(Context ctx) {
         return new AuthHeaderInterceptor(ctx);
     }
 

@@ -19,30 +19,30 @@ public final class MMarketAppModule_ProvideHttpClientFactory implements Factory<
 
   private final Provider<Db> dbProvider;
 
-  private final Provider<AuthHeaderInterceptor> athIntProvider;
+  private final Provider<AuthHeaderInterceptor> authInterceptorProvider;
 
   public MMarketAppModule_ProvideHttpClientFactory(MMarketAppModule module, Provider<Db> dbProvider,
-      Provider<AuthHeaderInterceptor> athIntProvider) {
+      Provider<AuthHeaderInterceptor> authInterceptorProvider) {
     this.module = module;
     this.dbProvider = dbProvider;
-    this.athIntProvider = athIntProvider;
+    this.authInterceptorProvider = authInterceptorProvider;
   }
 
   @Override
   public OkHttpClient get() {
     // Both providers are queried on every get(), so each built client receives a newly made
     // AuthHeaderInterceptor.
-    return provideHttpClient(module, dbProvider.get(), athIntProvider.get());
+    return provideHttpClient(module, dbProvider.get(), authInterceptorProvider.get());
   }
 
   public static MMarketAppModule_ProvideHttpClientFactory create(MMarketAppModule module,
-      Provider<Db> dbProvider, Provider<AuthHeaderInterceptor> athIntProvider) {
-    return new MMarketAppModule_ProvideHttpClientFactory(module, dbProvider, athIntProvider);
+      Provider<Db> dbProvider, Provider<AuthHeaderInterceptor> authInterceptorProvider) {
+    return new MMarketAppModule_ProvideHttpClientFactory(module, dbProvider, authInterceptorProvider);
   }
 
   public static OkHttpClient provideHttpClient(MMarketAppModule instance, Db db,
-      AuthHeaderInterceptor athInt) {
+      AuthHeaderInterceptor authInterceptor) {
     // A null client fails here with NullPointerException.
-    return Preconditions.checkNotNull(instance.provideHttpClient(db, athInt), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(instance.provideHttpClient(db, authInterceptor), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

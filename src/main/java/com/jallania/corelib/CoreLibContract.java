@@ -3,13 +3,13 @@ package com.jallania.corelib;
 /**
  * Keys under which the host application registers corelib objects.
  */
-public final class CoreLibCntract {
+public final class CoreLibContract {
 
   /**
    * Key of the CoreLibSubComponent in InjectorRepo.
    */
-  public static final String CONTACT_CORE_SUB_COMPONENET = "com.jallania.corelib.injector";
+  public static final String CORE_LIB_SUB_COMPONENT = "com.jallania.corelib.injector";
 
-  private CoreLibCntract() {
+  private CoreLibContract() {
   }
 }

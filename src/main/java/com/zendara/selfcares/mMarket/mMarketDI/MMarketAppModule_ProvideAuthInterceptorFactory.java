@@ -12,12 +12,12 @@ import javax.inject.Provider;
 /**
  * Builds a new AuthHeaderInterceptor on every get(), because the module method is unscoped.
  */
-public final class MMarketAppModule_ProvideAthInterceptorFactory implements Factory<AuthHeaderInterceptor> {
+public final class MMarketAppModule_ProvideAuthInterceptorFactory implements Factory<AuthHeaderInterceptor> {
   private final MMarketAppModule module;
 
   private final Provider<Context> contextProvider;
 
-  public MMarketAppModule_ProvideAthInterceptorFactory(MMarketAppModule module,
+  public MMarketAppModule_ProvideAuthInterceptorFactory(MMarketAppModule module,
       Provider<Context> contextProvider) {
     this.module = module;
     this.contextProvider = contextProvider;
@@ -26,17 +26,17 @@ public final class MMarketAppModule_ProvideAthInterceptorFactory implements Fact
   @Override
   public AuthHeaderInterceptor get() {
     // The context is taken from its provider on each call, not captured at construction.
-    return provideAthInterceptor(module, contextProvider.get());
+    return provideAuthInterceptor(module, contextProvider.get());
   }
 
-  public static MMarketAppModule_ProvideAthInterceptorFactory create(MMarketAppModule module,
+  public static MMarketAppModule_ProvideAuthInterceptorFactory create(MMarketAppModule module,
       Provider<Context> contextProvider) {
-    return new MMarketAppModule_ProvideAthInterceptorFactory(module, contextProvider);
+    return new MMarketAppModule_ProvideAuthInterceptorFactory(module, contextProvider);
   }
 
-  public static AuthHeaderInterceptor provideAthInterceptor(MMarketAppModule instance,
+  public static AuthHeaderInterceptor provideAuthInterceptor(MMarketAppModule instance,
       Context ctx) {
     // A null result from the module fails here with NullPointerException.
-    return Preconditions.checkNotNull(instance.provideAthInterceptor(ctx), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(instance.provideAuthInterceptor(ctx), "Cannot return null from a non-@Nullable @Provides method");
   }
 }
