@@ -25,6 +25,7 @@ import com.jallania.corelib.ActivityFragmentJongler
 import com.sendbird.android.SendBird
 import com.zendara.selfcares.activity.MainActivity
 import com.zendara.selfcares.fragment.DashboardFragment
+import com.zendara.selfcares.sendBird.ChatWithAgentFragment
 import org.json.JSONException
 import org.json.JSONObject
 import java.util.concurrent.atomic.AtomicReference
@@ -88,7 +89,7 @@ class PushNotificationService : FirebaseMessagingService() {
      * URL as GROUP_CHANNEL_URL.
      */
     private fun sendNotification(context: Context, messageBody: String?, channelUrl: String) {
-        val intent: PendingIntent
+        val pendingIntent: PendingIntent
 
         val notificationManager = context.getSystemService(NOTIFICATION_SERVICE) as NotificationManager
         // Channels exist only on API 26 and up. Creating an existing channel id again does not
@@ -103,14 +104,14 @@ class PushNotificationService : FirebaseMessagingService() {
             notificationManager.createNotificationChannel(notificationChannel)
         }
 
-        val navController = NavDeepLinkBuilder(context)
+        val deepLinkBuilder = NavDeepLinkBuilder(context)
                 .setComponentName(MainActivity::class.java)
                 .setGraph(R.navigation.mobile_navigation)
                 .setDestination(R.id.groupChatFragment)
 
         val bundle = Bundle()
-        bundle.putString("GROUP_CHANNEL_URL", channelUrl)
-        intent = navController
+        bundle.putString(ChatWithAgentFragment.EXTRA_GROUP_CHANNEL_URL, channelUrl)
+        pendingIntent = deepLinkBuilder
                 .setArguments(bundle)
                 .createPendingIntent()
 
@@ -129,7 +130,7 @@ class PushNotificationService : FirebaseMessagingService() {
             .setSound(alarmSound)
             .setPriority(NotificationCompat.PRIORITY_MAX)
             .setDefaults(Notification.DEFAULT_ALL)
-            .setContentIntent(intent)
+            .setContentIntent(pendingIntent)
         noBuilder.setContentText(messageBody)
 
         val notification = noBuilder.build()
@@ -164,8 +165,8 @@ class PushNotificationService : FirebaseMessagingService() {
                 val id = data.getString("id")
                 showMyMarketNotification(comment, id)
             }
-        } catch (ignored: JSONException) {
-            ignored.printStackTrace()
+        } catch (e: JSONException) {
+            e.printStackTrace()
         }
     }
 
@@ -264,8 +265,8 @@ class PushNotificationService : FirebaseMessagingService() {
         channelTitle: String
     ) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            val myMarketMyMarket = notificationManager?.getNotificationChannel(channelId)
-            if (myMarketMyMarket == null) {
+            val existingChannel = notificationManager?.getNotificationChannel(channelId)
+            if (existingChannel == null) {
                 val channel = NotificationChannel(
                     channelId,
                     channelTitle,

@@ -24,7 +24,7 @@ class WhatsAppSupport : Fragment() {
     private lateinit var adapter: ChatWhatsAppSupportAdapter
     private var progressDialog: Dialog? = null
     private var myUserId = ""
-    private var profileDataStore: MyProfile.Data? = null
+    private var profile: MyProfile.Data? = null
     private lateinit var userQuery: ApplicationUserListQuery
     // Users accumulated across pages until an empty page ends the query.
     private val allSendBirdUsers: ArrayList<User> = ArrayList()
@@ -40,10 +40,10 @@ class WhatsAppSupport : Fragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
 
-        profileDataStore = ProfileDataStore.getProfileInfo(requireContext())
+        profile = ProfileDataStore.getProfileInfo(requireContext())
         progressDialog = context?.createProcessDialog()
 
-        val data = profileDataStore!!
+        val data = profile!!
         // For example, mobile 12345 and userId 7 give "Customer_mobile_12345_id_7".
         myUserId = "Customer_mobile_${data.mobile}_id_${data.userId}"
 
@@ -59,7 +59,7 @@ class WhatsAppSupport : Fragment() {
     internal fun connectSendBird() {
         progressDialog?.show()
 
-        if (profileDataStore == null)
+        if (profile == null)
             return
 
         SendBird.connect(myUserId) { user, e ->

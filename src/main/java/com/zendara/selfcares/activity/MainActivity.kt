@@ -69,7 +69,7 @@ class MainActivity : AppCompatActivity() {
         App.retrofitInit().create(MyProfileDetail::class.java)
     }
 
-    private val api2: Logout by lazy {
+    private val logoutApi: Logout by lazy {
         App.retrofitInit().create(Logout::class.java)
     }
 
@@ -195,14 +195,14 @@ class MainActivity : AppCompatActivity() {
     private fun setBlueStatusBar(activity: Activity) {
         val window = activity.window
         val decorView = window.decorView
-        decorView.systemUiVisibility = 0
+        decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_VISIBLE
         window.statusBarColor = ContextCompat.getColor(activity, R.color.blue)
     }
 
     internal fun callApiLogout() {
         processDialog?.show()
         // Requires a stored login; the access token is sent with the logout request.
-        ApiHelper.makeRequest(api2.logoutAsync(login!!.accessToken)) { response, error, throwable ->
+        ApiHelper.makeRequest(logoutApi.logoutAsync(login!!.accessToken)) { response, error, throwable ->
             if (response != null) {
                 if (response.code == 200) {
                     App.showToast("Successfully Logged Out!")
@@ -265,7 +265,7 @@ class MainActivity : AppCompatActivity() {
                             SendBird.connect(userId) { user, e ->
                                 if (e == null) {
                                     FirebaseInstanceId.getInstance().instanceId.addOnCompleteListener { task ->
-                                        SendBird.registerPushTokenForCurrentUser(task.takeIf { it.isSuccessful }?.result?.token) { p0, p1 ->
+                                        SendBird.registerPushTokenForCurrentUser(task.takeIf { it.isSuccessful }?.result?.token) { _, _ ->
                                             SendBird.disconnect {}
                                         }
                                     }

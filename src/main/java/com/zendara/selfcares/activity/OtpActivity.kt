@@ -13,6 +13,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import com.chaos.view.PinView
 import com.zendara.selfcares.App
+import com.zendara.selfcares.BuildConfig
 import com.zendara.selfcares.R
 import com.zendara.selfcares.networking.DoLogin
 import com.zendara.selfcares.util.ApiHelper
@@ -79,8 +80,8 @@ class OtpActivity : AppCompatActivity(), View.OnClickListener {
         ApiHelper.makeRequest(
             api.doLoginAsync(
                 LoginConstants.GRANT_TYPE_PASSWORD,
-                "YOUR_CLIENT_ID",
-                "YOUR_CLIENT_SECRET",
+                BuildConfig.CLIENT_ID,
+                BuildConfig.CLIENT_SECRET,
                 findViewById<PinView>(R.id.otp_view).text.toString(),
                 data?.getString("mobile").toString()
             )

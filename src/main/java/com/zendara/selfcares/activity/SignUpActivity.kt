@@ -65,12 +65,11 @@ class SignUpActivity : AppCompatActivity() {
             return
         }
         processDialog?.show()
-        val call = api.doRegisterAsync(mobileNumber, userName.toString(), "")
         // Each non-null argument is handled on its own, and the progress dialog is dismissed at
         // the end whatever arrived.
-        ApiHelper.makeRequest(call) { s: Register?, r: ResponseResult.HttpResponse?, e: ResponseResult.Error? ->
+        ApiHelper.makeRequest(api.doRegisterAsync(mobileNumber, userName.toString(), "")) { result: Register?, httpResponse: ResponseResult.HttpResponse?, error: ResponseResult.Error? ->
 
-            s?.let { registration ->
+            result?.let { registration ->
                 if (registration.code == 200) {
                     // The login screen gets the number without its "063" prefix
                     startActivity(
@@ -85,10 +84,10 @@ class SignUpActivity : AppCompatActivity() {
                 App.showToast(registration.message)
             }
 
-            r?.let {
+            httpResponse?.let {
                 App.showToast(it.message)
             }
-            e?.let {
+            error?.let {
                 // Retry reruns the whole method, so both fields are read and validated again.
                 retryAPIDialog(this@SignUpActivity, it.message) {
                     callApiRegister()

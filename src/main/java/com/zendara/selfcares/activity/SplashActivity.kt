@@ -17,6 +17,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
 import com.jalritec.retrocalls.createAlertDialog
 import com.sendbird.android.SendBird
+import com.zendara.selfcares.BuildConfig
 import com.zendara.selfcares.R
 import com.zendara.selfcares.responseModel.Login
 import com.zendara.selfcares.util.LoginDataStore
@@ -86,7 +87,7 @@ class SplashActivity : AppCompatActivity() {
                         mFireBaseRemoteConfig.getString(keyCurrentVersion)
                     // Remote version code newer than this build's. An unset or non-numeric
                     // value offers no update.
-                    if ((currentVersion.toIntOrNull() ?: 0) > 41) {
+                    if ((currentVersion.toIntOrNull() ?: 0) > BuildConfig.VERSION_CODE) {
                         createAlertDialog(this,
                             "New Update Available",
                             "Please update Your App",

@@ -41,7 +41,7 @@ class InternetBalanceAdapter :
         // Both texts are set only when an amount is present; otherwise they are cleared, as a
         // recycled row may still hold another item's.
         if (data.amountDouble != null) {
-            val bytes = data.amountDouble?.toDouble()
+            val bytes = data.amountDouble
             val kilobyte = 1024.0
             val megabyte = kilobyte * 1024
 

@@ -46,9 +46,9 @@ class VasFeedBackAdapter(private val onItemClick: OnItemClick) :
     }
 
     override fun onBindViewHolder(holder: MyVasFeedBackAdapterHolder, position: Int) {
-        val list = itemList[position]
+        val subscription = itemList[position]
         // The lookup can return null when the offer id has no entry.
-        val vasItem = VasItemList.getDetailsFromId(list.offerId)
+        val vasItem = VasItemList.getDetailsFromId(subscription.offerId)
         // With no match, this row gets no icon, no title and no click listener.
         if (vasItem != null) {
             holder.icon.setImageDrawable(
@@ -60,7 +60,7 @@ class VasFeedBackAdapter(private val onItemClick: OnItemClick) :
             holder.title.text = vasItem.vasName
             // The callback receives the subscription record, not the VasItemList entry.
             holder.itemView.setOnClickListener {
-                onItemClick.onItemClick(list)
+                onItemClick.onItemClick(subscription)
             }
         }
     }

@@ -36,10 +36,10 @@ class WhatNewRecyclerAdapter : RecyclerView.Adapter<WhatNewRecyclerAdapter.MyHol
     }
 
     override fun onBindViewHolder(holder: MyHolder, position: Int) {
-        val  featureList =  items[position]
+        val  feature =  items[position]
 
         // Each row shows only the feature's desc text.
-        holder.titleName.text = featureList.desc
+        holder.titleName.text = feature.desc
     }
 
 

@@ -71,7 +71,7 @@ class BuyBundleFragment : Fragment() {
                 BundleItemsList.getDailyBundle()
             }
             val getWeeklyBundleList = GlobalScope.async(Dispatchers.IO) {
-                BundleItemsList.getDWeeklyBundle()
+                BundleItemsList.getWeeklyBundle()
             }
             val getBasicBundleList = GlobalScope.async(Dispatchers.IO) {
                 BundleItemsList.getBasicBundles()
@@ -146,8 +146,7 @@ class BuyBundleFragment : Fragment() {
      * Nothing happens, and no dialog is shown, when no login info is stored.
      */
     fun callApi(offerId: String) {
-        val loginDataStore = LoginDataStore
-        val loginData: Login.Data.Auth? = loginDataStore.getLoginInfo(requireActivity())
+        val loginData: Login.Data.Auth? = LoginDataStore.getLoginInfo(requireActivity())
         if (loginData != null) {
             progressDialog?.show()
             ApiHelper.makeRequest(

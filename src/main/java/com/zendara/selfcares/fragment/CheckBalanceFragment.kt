@@ -65,8 +65,7 @@ class CheckBalanceFragment : Fragment(R.layout.fragment_checkbalance) {
         // layout defines it.
         LoginDataStore.getLoginInfo(requireContext())?.accessToken?.let {
             progressDialog?.show()
-            val apiCall = api.getBalanceAsync(it)
-            ApiHelper.makeRequest(apiCall) { response, success, error ->
+            ApiHelper.makeRequest(api.getBalanceAsync(it)) { response, httpResponse, error ->
                 if (response != null) {
                     response.data?.let {
                         if (it.result!!.balanceData!!.isNotEmpty()) {
@@ -102,12 +101,11 @@ class CheckBalanceFragment : Fragment(R.layout.fragment_checkbalance) {
 
                 }
 
-                success?.let {
+                httpResponse?.let {
                     App.showToast(it.message)
                 }
 
                 error?.let {
-                    val activity = getActivity()
                     // A retry repeats the whole request, showing the dialog again.
                     retryAPIDialog(activity, it.message) {
                         callApiBalance()

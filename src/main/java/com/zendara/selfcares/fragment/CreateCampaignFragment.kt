@@ -92,7 +92,7 @@ class CreateCampaignFragment : Fragment(R.layout.fragment_create_campaign) {
     /**
      * True only between a successful startRecording and stopRecording.
      */
-    private var state = false
+    private var isRecording = false
     /**
      * True after a recording has been stopped inside the current dialog. It moves the dialog's
      * main button from recording to playback.
@@ -141,8 +141,8 @@ class CreateCampaignFragment : Fragment(R.layout.fragment_create_campaign) {
         view.findViewById<TextView>(R.id.upload_fileText).setOnClickListener {
             if (fromEdit.not()) {
                 if (selectedAudioFile != null) {
-                    val file = Uri.fromFile(selectedAudioFile)
-                    playDialog(file).show()
+                    val fileUri = Uri.fromFile(selectedAudioFile)
+                    playDialog(fileUri).show()
                 } else {
                     App.showToast("Please Select File First")
                 }
@@ -150,8 +150,8 @@ class CreateCampaignFragment : Fragment(R.layout.fragment_create_campaign) {
                 // In edit mode a newly picked file takes priority. Otherwise the campaign's
                 // existing prompt is streamed from its URL.
                 if (selectedAudioFile != null) {
-                    val file = Uri.fromFile(selectedAudioFile)
-                    playDialog(file).show()
+                    val fileUri = Uri.fromFile(selectedAudioFile)
+                    playDialog(fileUri).show()
                 } else if (campaignData != null) {
                     playDialogFromUrl(campaignData!!.welcomePrompt).show()
                 }
@@ -241,9 +241,9 @@ class CreateCampaignFragment : Fragment(R.layout.fragment_create_campaign) {
      * Appends the names after whatever spinnerArray already holds and never clears it. Index 0
      * therefore stays the placeholder, and each call adds the names again.
      */
-    private fun setGroupSpinner(arrayList: ArrayList<CampaignGroup.GroupList>) {
-        arrayList.forEach { groupList ->
-            spinnerArray.add(groupList.name)
+    private fun setGroupSpinner(groups: ArrayList<CampaignGroup.GroupList>) {
+        groups.forEach { group ->
+            spinnerArray.add(group.name)
         }
         val spinnerArrayAdapter =
             ArrayAdapter(requireContext(), android.R.layout.simple_spinner_dropdown_item, spinnerArray)
@@ -255,10 +255,10 @@ class CreateCampaignFragment : Fragment(R.layout.fragment_create_campaign) {
             // here.
             campaignData =
                 requireArguments().getSerializable("campData") as CampaignList.Data.CampaignData
-            arrayList.forEach { groupList ->
-                if (groupList.id == campaignData!!.groupId) {
+            groups.forEach { group ->
+                if (group.id == campaignData!!.groupId) {
                     spinnerArray.forEachIndexed { index, s ->
-                        if (s == groupList.name) {
+                        if (s == group.name) {
                             view?.findViewById<AppCompatSpinner>(R.id.spinner_group)!!
                                 .setSelection(index)
                         }
@@ -289,21 +289,19 @@ class CreateCampaignFragment : Fragment(R.layout.fragment_create_campaign) {
                 if (view?.findViewById<RadioButton>(R.id.radio_upload)!!.isChecked) {
                     val welcomePrompt =
                         File(selectedAudioFile!!.path)
-                    val imagePart = MultipartBody.Part.createFormData(
+                    MultipartBody.Part.createFormData(
                         "welcome_prompt", welcomePrompt.name, welcomePrompt.asRequestBody(
                             "multipart/form-data".toMediaTypeOrNull()
                         )
                     )
-                    imagePart
                 } else {
                     val welcomePrompt =
                         File(recordedFilePath!!)
-                    val imagePart = MultipartBody.Part.createFormData(
+                    MultipartBody.Part.createFormData(
                         "welcome_prompt", welcomePrompt.name, welcomePrompt.asRequestBody(
                             "multipart/form-data".toMediaTypeOrNull()
                         )
                     )
-                    imagePart
                 }
             } else {
                 // Create mode never continues without audio, so part is non-null at
@@ -316,12 +314,11 @@ class CreateCampaignFragment : Fragment(R.layout.fragment_create_campaign) {
                 if (selectedAudioFile != null) {
                     val welcomePrompt =
                         File(selectedAudioFile!!.path)
-                    val imagePart = MultipartBody.Part.createFormData(
+                    MultipartBody.Part.createFormData(
                         "welcome_prompt", welcomePrompt.name, welcomePrompt.asRequestBody(
                             "multipart/form-data".toMediaTypeOrNull()
                         )
                     )
-                    imagePart
                 } else {
                     null
                 }
@@ -331,12 +328,11 @@ class CreateCampaignFragment : Fragment(R.layout.fragment_create_campaign) {
                 if (recordedFilePath != null) {
                     val welcomePrompt =
                         File(recordedFilePath!!)
-                    val imagePart = MultipartBody.Part.createFormData(
+                    MultipartBody.Part.createFormData(
                         "welcome_prompt", welcomePrompt.name, welcomePrompt.asRequestBody(
                             "multipart/form-data".toMediaTypeOrNull()
                         )
                     )
-                    imagePart
                 } else
                     null
             }
@@ -448,9 +444,9 @@ class CreateCampaignFragment : Fragment(R.layout.fragment_create_campaign) {
      */
     private fun findIdFromGroupName(name: String): String {
         var id = ""
-        groupList.forEach { groupList1 ->
-            if (groupList1.name == name) {
-                id = groupList1.id
+        groupList.forEach { group ->
+            if (group.name == name) {
+                id = group.id
             }
         }
         return id
@@ -475,8 +471,8 @@ class CreateCampaignFragment : Fragment(R.layout.fragment_create_campaign) {
             if (recordedFilePath.isNullOrEmpty().not()) {
                 // recordedFilePath is a plain filesystem path. Uri.parse yields a scheme-less Uri
                 // that playDialog hands to MediaPlayer.
-                val file = Uri.parse(recordedFilePath)
-                playDialog(file).show()
+                val fileUri = Uri.parse(recordedFilePath)
+                playDialog(fileUri).show()
             } else {
                 App.showToast("Please Record First")
             }
@@ -515,7 +511,7 @@ class CreateCampaignFragment : Fragment(R.layout.fragment_create_campaign) {
                 mediaPlayer = MediaPlayer()
                 customView.findViewById<AppCompatImageView>(R.id.player_control_btn)
                     .setOnClickListener {
-                        if (!state && !recordingStopped) {
+                        if (!isRecording && !recordingStopped) {
                             if (customView.findViewById<AppCompatEditText>(R.id.recording_name_edit).text.toString()
                                     .isEmpty()
                             ) {
@@ -532,15 +528,15 @@ class CreateCampaignFragment : Fragment(R.layout.fragment_create_campaign) {
                             startRecording(
                                 customView
                             )
-                        } else if (state && !recordingStopped) {
+                        } else if (isRecording && !recordingStopped) {
                             stopRecording(
                                 customView
                             )
                         } else if (recordingStopped && mediaPlayer != null) {
                             if (!musicPlaying) {
-                                val file = Uri.parse(recordedFilePath!!)
+                                val fileUri = Uri.parse(recordedFilePath!!)
                                 startPlay(
-                                    customView, file
+                                    customView, fileUri
                                 )
                             } else {
                                 if (mediaPlayer!!.isPlaying) {
@@ -554,7 +550,7 @@ class CreateCampaignFragment : Fragment(R.layout.fragment_create_campaign) {
                 // The recorded file is deleted only when a recording was started in this dialog. A
                 // recording saved from an earlier dialog stays.
                 customView.findViewById<Button>(R.id.cancel_btn).setOnClickListener {
-                    if (state || recordingStopped) {
+                    if (isRecording || recordingStopped) {
                         recordedFilePath?.let {
                             val file = File(it)
                             if (file.exists()) {
@@ -570,7 +566,7 @@ class CreateCampaignFragment : Fragment(R.layout.fragment_create_campaign) {
                 customView.findViewById<Button>(R.id.save_btn).setOnClickListener {
                     // Saving is refused while recording, and accepted only if the file really
                     // exists on disk.
-                    if (!state) {
+                    if (!isRecording) {
                         if (recordedFilePath.isNullOrEmpty()) {
                             App.showToast("Recording Not Started Yet!")
                         } else {
@@ -591,7 +587,7 @@ class CreateCampaignFragment : Fragment(R.layout.fragment_create_campaign) {
                 // stops the seek-bar refresh and resets the stage flags. The next dialog therefore
                 // starts at "not recording".
                 dialog.setOnDismissListener {
-                    if (state) {
+                    if (isRecording) {
                         mediaRecorder?.stop()
                         mediaRecorder?.release()
                     }
@@ -601,7 +597,7 @@ class CreateCampaignFragment : Fragment(R.layout.fragment_create_campaign) {
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
-                    state = false
+                    isRecording = false
                     musicPlaying = false
                     if (::runnable.isInitialized)
                         handler.removeCallbacks(runnable)
@@ -902,14 +898,14 @@ class CreateCampaignFragment : Fragment(R.layout.fragment_create_campaign) {
     }
 
     /**
-     * If prepare or start fails, state stays false. The next tap then builds a new recorder with a
-     * new timestamped name.
+     * If prepare or start fails, isRecording stays false. The next tap then builds a new recorder
+     * with a new timestamped name.
      */
     private fun startRecording(view: View) {
         try {
             mediaRecorder?.prepare()
             mediaRecorder?.start()
-            state = true
+            isRecording = true
             view.findViewById<AppCompatEditText>(R.id.recording_name_edit).isEnabled = false
             view.findViewById<AppCompatImageView>(R.id.player_control_btn)
                 .setImageDrawable(
@@ -928,10 +924,10 @@ class CreateCampaignFragment : Fragment(R.layout.fragment_create_campaign) {
      * recordingStopped routes button taps to playback.
      */
     private fun stopRecording(view: View) {
-        if (state) {
+        if (isRecording) {
             mediaRecorder?.stop()
             mediaRecorder?.release()
-            state = false
+            isRecording = false
             recordingStopped = true
             view.findViewById<AppCompatEditText>(R.id.recording_name_edit).visibility = View.GONE
             view.findViewById<AppCompatTextView>(R.id.simpleText).visibility = View.VISIBLE

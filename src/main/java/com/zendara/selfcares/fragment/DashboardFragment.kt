@@ -45,7 +45,7 @@ class DashboardFragment : Fragment(), DashboardItemAdapter.OnItemClick {
         App.retrofitInit().create(VasService::class.java)
     }
     private lateinit var adapter: DashboardItemAdapter
-    private var loginDataStore: Login.Data.Auth? = null
+    private var auth: Login.Data.Auth? = null
     private var progressDialog: Dialog? = null
 
     /**
@@ -71,7 +71,7 @@ class DashboardFragment : Fragment(), DashboardItemAdapter.OnItemClick {
         // on.
         progressDialog = requireActivity().createProcessDialog()
 
-        loginDataStore = LoginDataStore.getLoginInfo(requireActivity())
+        auth = LoginDataStore.getLoginInfo(requireActivity())
         val gridLayoutManager = GridLayoutManager(context, 3)
         adapter = DashboardItemAdapter(this)
         requireView().findViewById<RecyclerView>(R.id.grid_recyclerView).layoutManager =
@@ -158,7 +158,7 @@ class DashboardFragment : Fragment(), DashboardItemAdapter.OnItemClick {
     fun checkMarketSubscription() {
         // A null or blank token stops here with a toast, so no request is sent and the progress
         // dialog is never shown.
-        val token = loginDataStore?.accessToken?.takeIf { it.isNotBlank() }
+        val token = auth?.accessToken?.takeIf { it.isNotBlank() }
             ?: return App.showToast("Auth Invalid!")
         progressDialog?.show()
 
@@ -213,10 +213,10 @@ class DashboardFragment : Fragment(), DashboardItemAdapter.OnItemClick {
 
     fun callSubscribeApi(vasItemsId: String) {
         // With no token nothing happens: no toast, no progress dialog, no request.
-        loginDataStore?.accessToken?.let { token ->
+        auth?.accessToken?.let { token ->
             progressDialog?.show()
 
-            ApiHelper.makeRequest(vasApi.vasSubsribeAsync(token, vasItemsId)) { data, error, fail ->
+            ApiHelper.makeRequest(vasApi.vasSubscribeAsync(token, vasItemsId)) { data, error, fail ->
                 if (!isAdded) return@makeRequest
                 data?.let { res ->
                     if (res.code != 200) App.showToast(res.message)

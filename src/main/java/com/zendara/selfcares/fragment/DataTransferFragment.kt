@@ -4,7 +4,6 @@ import android.app.Dialog
 import android.os.Bundle
 import android.text.Editable
 import android.text.Selection
-import android.text.Spannable
 import android.text.TextWatcher
 import android.view.LayoutInflater
 import android.view.View
@@ -34,7 +33,7 @@ class DataTransferFragment : Fragment() {
 
     private var progressDialog: Dialog? = null
 
-    private var loginDataStore: Login.Data.Auth? = null
+    private var auth: Login.Data.Auth? = null
 
     /**
      * Filled by getAccountTypeAPI. Each spinner shows a placeholder at position 0, so spinner
@@ -56,7 +55,7 @@ class DataTransferFragment : Fragment() {
         super.onActivityCreated(savedInstanceState)
         progressDialog = requireActivity().createProcessDialog()
 
-        loginDataStore = LoginDataStore.getLoginInfo(requireActivity())
+        auth = LoginDataStore.getLoginInfo(requireActivity())
 
         setEditText()
 
@@ -81,9 +80,9 @@ class DataTransferFragment : Fragment() {
                     // setText re-enters this watcher. The loop stops only because the new text
                     // then passes the startsWith check.
                     getView()!!.findViewById<AppCompatEditText>(R.id.enter_number).setText(getString(R.string._063) + " ")
-                    val textView = (getView()?.findViewById<AppCompatEditText>(R.id.enter_number)?.text as Spannable?)
+                    val numberText = getView()?.findViewById<AppCompatEditText>(R.id.enter_number)?.text
                     // Moves the cursor to the end so typing continues after the prefix.
-                    Selection.setSelection(textView, getView()?.findViewById<AppCompatEditText>(R.id.enter_number)?.text!!.length)
+                    Selection.setSelection(numberText, getView()?.findViewById<AppCompatEditText>(R.id.enter_number)?.text!!.length)
                 }
             }
         })
@@ -141,12 +140,12 @@ class DataTransferFragment : Fragment() {
         }
 
         // Without an access token, no request is made and no message is shown.
-        loginDataStore?.accessToken?.let {
+        auth?.accessToken?.let {
             progressDialog?.show()
 
             // account is non-null here because of the check above. The number is sent as typed,
             // including the prefix and space.
-            ApiHelper.makeRequest(transferApi.dataTransferAsync(it, account.toString(), requireView().findViewById<AppCompatEditText>(R.id.enter_number).text.toString(), requireView().findViewById<AppCompatEditText>(R.id.enter_data).text.toString())) { response, httpResponse, error ->
+            ApiHelper.makeRequest(transferApi.dataTransferAsync(it, account, requireView().findViewById<AppCompatEditText>(R.id.enter_number).text.toString(), requireView().findViewById<AppCompatEditText>(R.id.enter_data).text.toString())) { response, httpResponse, error ->
                 response?.let {
                     if (response.message.isNotEmpty()) {
                         App.showToast(response.message)
@@ -165,7 +164,7 @@ class DataTransferFragment : Fragment() {
     }
 
     internal fun getAccountTypeAPI() {
-        loginDataStore?.accessToken?.let {
+        auth?.accessToken?.let {
 
             progressDialog?.show()
 
@@ -193,9 +192,9 @@ class DataTransferFragment : Fragment() {
                             override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                                 // The placeholder matches no type, so choosing it hides the
                                 // subtype row.
-                                val accountTem = accountTypes.filter { it.type == accountTypeStr[position] }
-                                if (accountTem.isNotEmpty()){
-                                    val subTypes = accountTem[0].subTypes
+                                val matchingTypes = accountTypes.filter { it.type == accountTypeStr[position] }
+                                if (matchingTypes.isNotEmpty()){
+                                    val subTypes = matchingTypes[0].subTypes
                                     if (!subTypes.isNullOrEmpty()){
                                         requireView().findViewById<LinearLayout>(R.id.subType).visibility = View.VISIBLE
 

@@ -193,10 +193,10 @@ class MyCampaignFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
         return true
     }
 
-    private fun setFilteredAdapter(str: String) {
+    private fun setFilteredAdapter(actionFlag: String) {
         // Flag comparison ignores case; only mainArray is searched, so pages not yet loaded are
         // not included.
-        list = mainArray.filter { item -> item.campActionFlag.equals(str, true) }
+        list = mainArray.filter { item -> item.campActionFlag.equals(actionFlag, true) }
         if (list.isEmpty()) {
             requireView().findViewById<FrameLayout>(R.id.no_record).visibility = View.VISIBLE
         } else {

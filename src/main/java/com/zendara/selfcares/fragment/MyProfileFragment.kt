@@ -9,6 +9,7 @@ import android.graphics.BitmapFactory
 import android.os.Bundle
 import android.os.Environment
 import android.provider.MediaStore
+import android.util.Patterns
 import android.view.LayoutInflater
 import android.view.Menu
 import android.view.MenuInflater
@@ -56,7 +57,6 @@ import java.io.FileOutputStream
 import java.io.IOException
 import java.text.SimpleDateFormat
 import java.util.Date
-import java.util.regex.Pattern
 
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
@@ -77,7 +77,7 @@ class MyProfileFragment : Fragment() {
     private val api: MyProfileDetail by lazy { App.retrofitInit().create(MyProfileDetail::class.java) }
     private val data: Login.Data.Auth? by lazy { LoginDataStore.getLoginInfo(requireContext()) }
     private val profileData: MyProfile.Data? by lazy { ProfileDataStore.getProfileInfo(requireContext()) }
-    private val emailRegex = Pattern.compile("[a-zA-Z0-9\\+\\.\\_\\%\\-\\+]{1,256}\\@[a-zA-Z0-9][a-zA-Z0-9\\-]{0,64}(\\.[a-zA-Z0-9][a-zA-Z0-9\\-]{0,25})+")
+    private val emailRegex = Patterns.EMAIL_ADDRESS
 
 
     override fun onCreateView(
@@ -165,10 +165,10 @@ class MyProfileFragment : Fragment() {
     }
 
     private fun setupDistanceSpinner(context: Context) {
-        val languageArrayAdapter =
+        val distanceArrayAdapter =
             ArrayAdapter(context, android.R.layout.simple_spinner_dropdown_item, distance)
         view?.findViewById<AppCompatSpinner>(R.id.spinner_distance)!!.adapter =
-            languageArrayAdapter
+            distanceArrayAdapter
 
     }
 
@@ -291,7 +291,7 @@ class MyProfileFragment : Fragment() {
                 // The camera app writes the full-size image to this content URI. The authority
                 // must match the FileProvider declared for the app.
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI)
-                startActivityForResult(intent, PICK_Camera)
+                startActivityForResult(intent, PICK_CAMERA)
             }
         }
     }
@@ -327,7 +327,7 @@ class MyProfileFragment : Fragment() {
                         // Writes a rotated JPEG copy at quality 50 into the app's external
                         // Pictures directory. Only this copy is uploaded; the picked file is left
                         // untouched.
-                        val fixedPath = File.createTempFile(timeStamp, ".jpg", storageDir).apply {
+                        val fixedFile = File.createTempFile(timeStamp, ".jpg", storageDir).apply {
                             val fileOutputStream = FileOutputStream(this)
                             modifyOrientation(bitmap, file.absolutePath).compress(
                                 Bitmap.CompressFormat.JPEG,
@@ -339,21 +339,21 @@ class MyProfileFragment : Fragment() {
                         }
                         // Recorded so callApiAvatar deletes only this temporary copy after a
                         // successful upload.
-                        lastRotationFixedFilePath = fixedPath.absolutePath
-                        callApiAvatar(fixedPath)
+                        lastRotationFixedFilePath = fixedFile.absolutePath
+                        callApiAvatar(fixedFile)
                     }
                 }
             }
-        } else if (requestCode == PICK_Camera) {
+        } else if (requestCode == PICK_CAMERA) {
             // A zero-length file means the camera app wrote nothing to the prepared file.
             if (photoFile!!.length() > 0) {
-                val picturePath = BitmapFactory.decodeFile(photoFile!!.absolutePath)
-                if (picturePath != null) {
+                val bitmap = BitmapFactory.decodeFile(photoFile!!.absolutePath)
+                if (bitmap != null) {
                     val storageDir: File =
                         requireContext().getExternalFilesDir(Environment.DIRECTORY_PICTURES)!!
-                    val fixedPath = File.createTempFile("123_Rotation", ".jpg", storageDir).apply {
+                    val fixedFile = File.createTempFile("123_Rotation", ".jpg", storageDir).apply {
                         val fileOutputStream = FileOutputStream(this)
-                        modifyOrientation(picturePath, photoFile!!.absolutePath).compress(
+                        modifyOrientation(bitmap, photoFile!!.absolutePath).compress(
                             Bitmap.CompressFormat.JPEG,
                             50,
                             fileOutputStream
@@ -362,11 +362,11 @@ class MyProfileFragment : Fragment() {
                         fileOutputStream.close()
                     }
                     // Checked after quality-50 re-encoding, so a large camera shot can still pass.
-                    if (fixedPath.length() / (1024.0 * 1024.0) > MAX_SIZE_IMAGE)
+                    if (fixedFile.length() / (1024.0 * 1024.0) > MAX_SIZE_IMAGE)
                         fileSizeDialog.show()
                     else {
-                        lastRotationFixedFilePath = fixedPath.absolutePath
-                        callApiAvatar(File(fixedPath.absolutePath))
+                        lastRotationFixedFilePath = fixedFile.absolutePath
+                        callApiAvatar(File(fixedFile.absolutePath))
                     }
                 }
             }
@@ -455,7 +455,7 @@ class MyProfileFragment : Fragment() {
 
     companion object {
         const val PICK_GALLERY = 10
-        const val PICK_Camera = 20
+        const val PICK_CAMERA = 20
         /**
          * In megabytes, compared against length / (1024 * 1024).
          */

@@ -69,8 +69,7 @@ class SubmitFeedbackFragment : Fragment() {
                 requireView().findViewById<AppCompatImageView>(R.id.icon).setImageDrawable(ContextCompat.getDrawable(requireContext(), R.drawable.ic_agent_icon))
                 requireView().findViewById<TextView>(R.id.title).text = item.name
                 requireView().findViewById<AppCompatButton>(R.id.submit_btn).setOnClickListener {
-                    // callAddApi takes a String, so the agent id is stringified. The parameter is
-                    // named offerId but carries the agent or store id here.
+                    // callAddApi takes a String, so the agent id is stringified.
                     callAddApi(item.agentId.toString())
                 }
             }
@@ -106,7 +105,7 @@ class SubmitFeedbackFragment : Fragment() {
      * toast and sends nothing. Each of store, vasData and agent that is non-null fires its own
      * request, all sharing one progress dialog.
      */
-    fun callAddApi(offerId: String) {
+    fun callAddApi(itemId: String) {
         val commentText =
                 requireView().findViewById<AppCompatEditText>(R.id.appCompatEditText).text.toString()
         if (auth == null) {
@@ -132,23 +131,23 @@ class SubmitFeedbackFragment : Fragment() {
                     auth!!.accessToken,
                     requireView().findViewById<RatingBar>(R.id.rating_bar).rating.toInt().toString(),
                     commentText,
-                    offerId
+                    itemId
                 )
-            ) { response, response1, t ->
+            ) { response, httpResponse, error ->
                 if (response != null) {
                     App.showToast(response.message)
-                    // Only a successful response leaves the screen. response1 shows its message
+                    // Only a successful response leaves the screen. httpResponse shows its message
                     // and keeps the form open for another try.
                     findNavController().popBackStack()
                 }
-                if (response1 != null) {
-                    App.showToast(response1.message)
+                if (httpResponse != null) {
+                    App.showToast(httpResponse.message)
                 }
-                if (t != null) {
+                if (error != null) {
                     // Retry re-enters callAddApi, so the auth, rating and comment are re-read and
                     // re-validated.
-                    retryAPIDialog(requireActivity(), t.message) {
-                        callAddApi(offerId)
+                    retryAPIDialog(requireActivity(), error.message) {
+                        callAddApi(itemId)
                     }
                 }
                 
@@ -163,19 +162,19 @@ class SubmitFeedbackFragment : Fragment() {
                     auth!!.accessToken,
                     requireView().findViewById<RatingBar>(R.id.rating_bar).rating.toInt().toString(),
                     commentText,
-                    offerId
+                    itemId
                 )
-            ) { response, response1, t ->
+            ) { response, httpResponse, error ->
                 if (response != null) {
                     App.showToast(response.message)
                     findNavController().popBackStack()
                 }
-                if (response1 != null) {
-                    App.showToast(response1.message)
+                if (httpResponse != null) {
+                    App.showToast(httpResponse.message)
                 }
-                if (t != null) {
-                    retryAPIDialog(requireActivity(), t.message) {
-                        callAddApi(offerId)
+                if (error != null) {
+                    retryAPIDialog(requireActivity(), error.message) {
+                        callAddApi(itemId)
                     }
                 }
                 progressDialog?.dismiss()
@@ -188,19 +187,19 @@ class SubmitFeedbackFragment : Fragment() {
                     auth!!.accessToken,
                     requireView().findViewById<RatingBar>(R.id.rating_bar).rating.toInt().toString(),
                     commentText,
-                    offerId
+                    itemId
                 )
-            ) { response, response1, t ->
+            ) { response, httpResponse, error ->
                 if (response != null) {
                     App.showToast(response.message)
                     findNavController().popBackStack()
                 }
-                if (response1 != null) {
-                    App.showToast(response1.message)
+                if (httpResponse != null) {
+                    App.showToast(httpResponse.message)
                 }
-                if (t != null) {
-                    retryAPIDialog(requireActivity(), t.message) {
-                        callAddApi(offerId)
+                if (error != null) {
+                    retryAPIDialog(requireActivity(), error.message) {
+                        callAddApi(itemId)
                     }
                 }
                 progressDialog?.dismiss()

@@ -42,7 +42,7 @@ class VasFragment : Fragment() {
 
     private lateinit var adapter: VasItemAdapter
 
-    private var loginDataStore: Login.Data.Auth? = null
+    private var auth: Login.Data.Auth? = null
 
     private var progressDialog: Dialog? = null
 
@@ -65,7 +65,7 @@ class VasFragment : Fragment() {
         // Created before the list is wired, so item clicks always find a dialog to show.
         progressDialog = requireActivity().createProcessDialog()
 
-        loginDataStore = LoginDataStore.getLoginInfo(requireActivity())
+        auth = LoginDataStore.getLoginInfo(requireActivity())
 
         requireView().findViewById<RecyclerView>(R.id.vas_recyclerView).apply {
             layoutManager = LinearLayoutManager(this@VasFragment.context)
@@ -104,7 +104,7 @@ class VasFragment : Fragment() {
      */
     private fun callCheckApi(vasItems: VasItems, isFromAntitheft: Boolean = false) {
         // With no stored login or no access token, no request is made and no dialog is shown.
-        loginDataStore?.let { loginData ->
+        auth?.let { loginData ->
             loginData.accessToken?.let { token ->
 
                 progressDialog?.show()
@@ -169,13 +169,13 @@ class VasFragment : Fragment() {
      * Subscribes the current user to the given service id, offering a retry on an error body.
      */
     private fun callSubscribeApi(vasItemsId: String) {
-        loginDataStore?.let { loginData ->
+        auth?.let { loginData ->
             loginData.accessToken?.let { token ->
 
                 progressDialog?.show()
 
                 ApiHelper.makeRequest(
-                    service = vasApi.vasSubsribeAsync(
+                    service = vasApi.vasSubscribeAsync(
                         token,
                         vasItemsId
                     )
@@ -208,13 +208,13 @@ class VasFragment : Fragment() {
      * Unsubscribes the current user from the given service id, offering a retry on an error body.
      */
     private fun callUnSubscribeApi(vasItemsId: String) {
-        loginDataStore?.let { loginData ->
+        auth?.let { loginData ->
             loginData.accessToken?.let { token ->
 
                 progressDialog?.show()
 
                 ApiHelper.makeRequest(
-                    service = vasApi.vasUnsubsribeAsync(
+                    service = vasApi.vasUnsubscribeAsync(
                         token,
                         vasItemsId
                     )
@@ -248,31 +248,31 @@ class VasFragment : Fragment() {
      * unsubscribe.
      */
     private fun subscribeDialog(vasItems: VasItems, isSubscribed: Boolean) =
-        requireActivity().createAlertDialogCustom(R.layout.vas_subscribe, true) { v, d ->
+        requireActivity().createAlertDialogCustom(R.layout.vas_subscribe, true) { dialogView, dialog ->
 
-            v.findViewById<AppCompatImageView>(R.id.icon)
+            dialogView.findViewById<AppCompatImageView>(R.id.icon)
                 .setImageDrawable(ContextCompat.getDrawable(requireContext(), vasItems.vasIcon))
 
-            v.findViewById<TextView>(R.id.title).text = vasItems.vasName
+            dialogView.findViewById<TextView>(R.id.title).text = vasItems.vasName
 
-            v.findViewById<TextView>(R.id.detail).text =
+            dialogView.findViewById<TextView>(R.id.detail).text =
                 getString(vasItems.offerDetail)
 
-            v.findViewById<TextView>(R.id.price).text =
+            dialogView.findViewById<TextView>(R.id.price).text =
                 getString(vasItems.offerPrice)
 
             // The same flag picks the button's action below, so the red "Unsubscribe" look always
             // matches the unsubscribe call.
             if (isSubscribed) {
-                v.findViewById<AppCompatButton>(R.id.sub_btn).background.setColorFilter(ContextCompat.getColor(requireContext(), R.color.red), PorterDuff.Mode.SRC)
-                v.findViewById<AppCompatButton>(R.id.sub_btn).text = "Unsubscribe"
+                dialogView.findViewById<AppCompatButton>(R.id.sub_btn).background.setColorFilter(ContextCompat.getColor(requireContext(), R.color.red), PorterDuff.Mode.SRC)
+                dialogView.findViewById<AppCompatButton>(R.id.sub_btn).text = "Unsubscribe"
             }
 
-            v.findViewById<AppCompatImageView>(R.id.close_btn).setOnClickListener {
-                d.dismiss()
+            dialogView.findViewById<AppCompatImageView>(R.id.close_btn).setOnClickListener {
+                dialog.dismiss()
             }
 
-            v.findViewById<AppCompatButton>(R.id.sub_btn).setOnClickListener {
+            dialogView.findViewById<AppCompatButton>(R.id.sub_btn).setOnClickListener {
                 if(isSubscribed){
                     callUnSubscribeApi(vasItems.vasId)
                 }else{
@@ -281,7 +281,7 @@ class VasFragment : Fragment() {
 
                 // The dialog closes as soon as the request starts; the result arrives only as
                 // toasts.
-                d.dismiss()
+                dialog.dismiss()
             }
         }
 

@@ -41,21 +41,20 @@ class WhatsNewFragment : Fragment() {
     // onCreateView has returned the view.
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        val v = requireView()
-        callApiNew(v)
+        callApiNew(requireView())
     }
 
     fun callApiNew(root: View) {
         processDialog?.show()
         // The parsed body, the error response and the exception are checked independently, and the
         // dialog is dismissed after all three.
-        ApiHelper.makeRequest(api.getWhatsNewAsync(data?.accessToken!!)) { it, response, e ->
-            if (it != null) {
-                if (it.code == 200) {
-                    root.title.text = it.data!!.whatsNew!!.desc
-                    adapter.items = it.data!!.features!!
+        ApiHelper.makeRequest(api.getWhatsNewAsync(data?.accessToken!!)) { result, response, e ->
+            if (result != null) {
+                if (result.code == 200) {
+                    root.title.text = result.data!!.whatsNew!!.desc
+                    adapter.items = result.data!!.features!!
                 } else {
-                    App.showToast(it.message!!)
+                    App.showToast(result.message!!)
                 }
             }
             if (response != null) {

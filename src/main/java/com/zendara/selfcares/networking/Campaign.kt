@@ -36,14 +36,14 @@ interface Campaign {
     fun getCampaignTokenAsync(@Header("user_id") userId: String): Deferred<Response<CampaignToken>>
 
     /**
-     * promt is a file part that carries its own part name; the converter serializes the body into
+     * prompt is a file part that carries its own part name; the converter serializes the body into
      * a part named data.
      */
     @Multipart
     @POST("campaign/addcampaign")
     fun addCampaignAsync(
         @Header("user_id") userId: String, @Header("token") token: String,
-        @Part promt: MultipartBody.Part, @Part("data") body: RequestAddCampaign
+        @Part prompt: MultipartBody.Part, @Part("data") body: RequestAddCampaign
     ): Deferred<Response<AddCampaign>>
 
     /**
@@ -103,12 +103,12 @@ interface Campaign {
     ): Deferred<Response<CommonResponse>>
 
     /**
-     * promt defaults to null, so an update can send only the data part.
+     * prompt defaults to null, so an update can send only the data part.
      */
     @Multipart
     @POST("campaign/updatecampaign")
     fun updateCampaignAsync(
         @Header("user_id") userId: String, @Header("token") token: String,
-        @Part promt: MultipartBody.Part? = null, @Part("data") body: ResponseUpdateCampaign
+        @Part prompt: MultipartBody.Part? = null, @Part("data") body: ResponseUpdateCampaign
     ): Deferred<Response<AddCampaign>>
 }

@@ -22,7 +22,7 @@ interface FeedBackApi {
     fun getAgentListAsync(@Query("access_token") accessToken: String): Deferred<Response<AgentFeedback>>
 
     @GET("subscribe-list")
-    fun getSubscribeListAsync(@Query("access_token") type: String): Deferred<Response<VasFeedback>>
+    fun getSubscribeListAsync(@Query("access_token") accessToken: String): Deferred<Response<VasFeedback>>
 
     /**
      * Both the token and store_id travel in the query string.
@@ -30,13 +30,9 @@ interface FeedBackApi {
     @GET("feedback-check")
     fun checkStoreFeedbackAsync(@Query("access_token") access_token: String, @Query("store_id") store_id: String): Deferred<Response<StoreFeedback>>
 
-    /**
-     * The Kotlin parameter offer_id is sent as the store_id field; only the annotation names reach
-     * the server.
-     */
     @FormUrlEncoded
     @POST("storefeedback")
-    fun storeAddAsync(@Field("access_token") authorization: String, @Field("rating") rating: String, @Field("comment") comment: String, @Field("store_id") offer_id: String): Deferred<Response<CommonResponse>>
+    fun storeAddAsync(@Field("access_token") authorization: String, @Field("rating") rating: String, @Field("comment") comment: String, @Field("store_id") storeId: String): Deferred<Response<CommonResponse>>
 
     @FormUrlEncoded
     @POST("agentfeedback")

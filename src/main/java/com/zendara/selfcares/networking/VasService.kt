@@ -19,13 +19,13 @@ interface VasService {
 
     @FormUrlEncoded
     @POST("sdf/subscribe")
-    fun vasSubsribeAsync(@Field("access_token") authorization: String,
+    fun vasSubscribeAsync(@Field("access_token") authorization: String,
                      @Field("offer") offer: String)
             : Deferred<Response<CommonResponse>>
 
     @FormUrlEncoded
     @POST("sdf/unsubscribe")
-    fun vasUnsubsribeAsync(@Field("access_token") authorization: String,
+    fun vasUnsubscribeAsync(@Field("access_token") authorization: String,
                      @Field("offer") offer: String)
             : Deferred<Response<CommonResponse>>
 }

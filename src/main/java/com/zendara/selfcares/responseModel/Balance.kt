@@ -16,7 +16,7 @@ data class Balance(
      */
     data class Data(
         @SerializedName("messsage")
-        val messsage: String?,
+        val message: String?,
         @SerializedName("result")
         val result: Result?,
         @SerializedName("status_code")

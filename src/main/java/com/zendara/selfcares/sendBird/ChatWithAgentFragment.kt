@@ -40,7 +40,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 
 class ChatWithAgentFragment : Fragment() {
-    private var profileDataStore: MyProfile.Data? = null
+    private var profile: MyProfile.Data? = null
     private lateinit var channelListQuery: GroupChannelListQuery
     var myUserId = ""
     private var myAvatar = ""
@@ -56,18 +56,17 @@ class ChatWithAgentFragment : Fragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        profileDataStore = ProfileDataStore.getProfileInfo(requireContext())
+        profile = ProfileDataStore.getProfileInfo(requireContext())
         progressDialog = getContext()?.let { createProcessDialog(it) }
-        myAvatar = profileDataStore?.avatar.toString()
-        myUserId = "Customer_mobile_" + profileDataStore!!.mobile + "_id_"+profileDataStore!!.userId
-        val mLoginInfo = LoginDataStore.getLoginInfo(requireContext())
-        myAccessToken = mLoginInfo!!.accessToken
+        myAvatar = profile?.avatar.toString()
+        myUserId = "Customer_mobile_" + profile!!.mobile + "_id_"+profile!!.userId
+        myAccessToken = LoginDataStore.getLoginInfo(requireContext())!!.accessToken
         connectSendBird()
     }
 
     fun connectSendBird() {
         progressDialog?.show()
-        profileDataStore?.let {
+        profile?.let {
             SendBird.connect(myUserId, { user: User?, e ->
                 view ?: return@connect
                 if (e != null) {
@@ -116,7 +115,7 @@ class ChatWithAgentFragment : Fragment() {
                                 if (it != null) {
                                     Log.d(
                                         "ErrorMessage",
-                                        it.localizedMessage!!.toString()
+                                        it.localizedMessage!!
                                     )
                                 }
                             })
@@ -148,7 +147,7 @@ class ChatWithAgentFragment : Fragment() {
                 mChannelListAdapter?.setOnItemClickListener(object: GroupChannelListAdapter.OnItemClickListener {
                     override fun onItemClick(channel: GroupChannel) {
                             val bundle = Bundle()
-                            bundle.putString("GROUP_CHANNEL_URL", channel.url)
+                            bundle.putString(EXTRA_GROUP_CHANNEL_URL, channel.url)
                             bundle.putString("userId",myUserId)
                             findNavController().navigate(R.id.action_chatWithAgentFragment_to_groupChatFragment,bundle)
 
@@ -249,7 +248,7 @@ class ChatWithAgentFragment : Fragment() {
                             { requireActivity().onBackPressed() },
                         ).show()
                     }else{
-                      val mView =  createAlertDialogCustom(requireContext(), R.layout.dialog_start_new_chat, true) { view, alertDialog ->
+                      createAlertDialogCustom(requireContext(), R.layout.dialog_start_new_chat, true) { view, alertDialog ->
                             view.findViewById<MaterialButton>(R.id.start_chat).setOnClickListener {
                                 allSendBirdUsers.clear()
                                 if(view.findViewById<AppCompatEditText>(R.id.chat_title).text.toString().trim().length>0){
@@ -261,8 +260,7 @@ class ChatWithAgentFragment : Fragment() {
                                     App.showToast("Please Enter Your Query")
                                 }
                             }
-                        }
-                       mView.show()
+                        }.show()
                     }
 
                 }
@@ -299,7 +297,7 @@ class ChatWithAgentFragment : Fragment() {
                 .addUsers(filterItems)
                 .setOperators(filterItems)
 
-            GroupChannel.createChannel(params.setName(title.trim().toString()),
+            GroupChannel.createChannel(params.setName(title.trim()),
                 GroupChannel.GroupChannelCreateHandler { channel, e ->
                     view ?: return@GroupChannelCreateHandler
                     if (e != null) {

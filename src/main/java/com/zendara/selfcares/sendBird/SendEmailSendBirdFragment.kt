@@ -30,7 +30,7 @@ class SendEmailSendBirdFragment : Fragment() {
 	 * Resolved on first access, which needs an attached context. A null login sends a null access
 	 * token.
 	 */
-	private val data: Login.Data.Auth? by lazy { LoginDataStore.getLoginInfo(requireContext()) }
+	private val loginInfo: Login.Data.Auth? by lazy { LoginDataStore.getLoginInfo(requireContext()) }
 
 	override fun onCreateView(
 		inflater: LayoutInflater, container: ViewGroup?,
@@ -66,7 +66,7 @@ class SendEmailSendBirdFragment : Fragment() {
 		// `?.text.toString()` yields the string "null".
 		ApiHelper.makeRequest(
 			api.sendEmailAsync(
-				data?.accessToken,
+				loginInfo?.accessToken,
 				view?.findViewById<TextInputEditText>(R.id.edit_email)?.text.toString(),
 				view?.findViewById<AppCompatEditText>(R.id.edit_message)?.text.toString()
 			)
@@ -77,7 +77,7 @@ class SendEmailSendBirdFragment : Fragment() {
 				if (this.code == 200) {
 					requireActivity().createAlertDialog(
 						"Message",
-						this.message.toString(),
+						this.message,
 						"Okay",
 						"Exit",
 						{},

@@ -55,10 +55,10 @@ object ApiHelper {
         CoroutineScope(Dispatchers.Default).launch {
             val result = CallRepo2.makeRequest(api)
             val body = result.response
-            val e = result.errorClass
+            val errorClass = result.errorClass
             val error = result.error
             withContext(Dispatchers.Main) {
-                callBack(body, e, error)
+                callBack(body, errorClass, error)
             }
         }
 

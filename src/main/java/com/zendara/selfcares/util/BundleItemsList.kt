@@ -76,7 +76,7 @@ object BundleItemsList {
         return list
     }
 
-    fun getDWeeklyBundle(): ArrayList<BundleItems> {
+    fun getWeeklyBundle(): ArrayList<BundleItems> {
         val list = ArrayList<BundleItems>()
         list.add(
             BundleItems(

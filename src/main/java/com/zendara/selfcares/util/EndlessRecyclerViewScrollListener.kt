@@ -69,7 +69,7 @@ abstract class EndlessRecyclerViewScrollListener : RecyclerView.OnScrollListener
 
         val totalItemCount = mLayoutManager.getItemCount()
 
-        var lastVisibleItemPosition: Int? = 0
+        var lastVisibleItemPosition = 0
         when (mLayoutManager) {
             is StaggeredGridLayoutManager -> {
                 val lastVisibleItemPositions: IntArray =
@@ -100,7 +100,7 @@ abstract class EndlessRecyclerViewScrollListener : RecyclerView.OnScrollListener
         // If it isn't currently loading, we check to see if we have breached
         // the visibleThreshold and need to reload more data.
         // If we do need to reload some more data, we execute onLoadMore to fetch the data.
-        if (!loading && lastVisibleItemPosition!! + visibleThreshold > totalItemCount) {
+        if (!loading && lastVisibleItemPosition + visibleThreshold > totalItemCount) {
             currentPage++
             onLoadMore(currentPage, totalItemCount, recyclerView)
             loading = true

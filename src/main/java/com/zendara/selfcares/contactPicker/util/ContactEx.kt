@@ -77,7 +77,7 @@ class ContactEx {
             val myContact = contact.value
             // Needs ContactPickerUI.setPickerUI to have run first. Otherwise the lateinit access
             // throws.
-            val getPhotoUri = if (ContactPickerUI.getPickerItem().includePhotoUri) {
+            val photoUri = if (ContactPickerUI.getPickerItem().includePhotoUri) {
                 if (ContactPickerUI.getPickerItem().getLargePhotoUri) {
                     getContactImageLargeUri(myContact.contactId?.toLong()!!)
                 } else {
@@ -95,7 +95,7 @@ class ContactEx {
                         contactName = myContact.contactName,
                         contactNumber = num,
                         isSelected = false,
-                        photoUri = getPhotoUri,
+                        photoUri = photoUri,
                         contactNumberList = myContact.contactNumberList
                     )
                     contactList.add(item)

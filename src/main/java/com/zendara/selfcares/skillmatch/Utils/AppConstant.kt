@@ -8,7 +8,7 @@ object AppConstant {
     const val PASSWORD="YOUR_API_PASSWORD"
     const val KEY_SUCCESS="ok"
     const val KEY_FAIL="error"
-    const val PAGNATION_LENGTH=10
+    const val PAGINATION_LENGTH=10
 
     const val STATUS_PENDING="PENDING"
     const val STATUS_COMPLETED="COMPLETED"

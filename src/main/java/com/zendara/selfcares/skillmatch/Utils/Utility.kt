@@ -8,26 +8,20 @@ import java.util.Date
 object Utility {
       fun getCurrentDate():String{
         val df = SimpleDateFormat(AppConstant.DISPLAY_DATE_FORMAT)
-        val formattedDate = df.format(Calendar.getInstance().getTime())
-
-        return  formattedDate
+        return df.format(Calendar.getInstance().getTime())
     }
     fun getCurrentTime():String{
         val df = SimpleDateFormat(AppConstant.DISPLAY_TIME_FORMAT)
-        val formattedTime = df.format(Calendar.getInstance().getTime())
-
-        return  formattedTime
+        return df.format(Calendar.getInstance().getTime())
     }
 
     /**
-     * Uses the same pattern that convertSringToDate parses, so its result parses back to the
+     * Uses the same pattern that convertStringToDate parses, so its result parses back to the
      * minute.
      */
     fun getCurrentTimeForValidate():String{
         val df = SimpleDateFormat("dd/MM/yyyy hh:mm a")
-        val formattedTime = df.format(Calendar.getInstance().getTime())
-
-        return  formattedTime
+        return df.format(Calendar.getInstance().getTime())
     }
 
 
@@ -35,7 +29,7 @@ object Utility {
      * Returns null instead of throwing when the input does not match the date, 12-hour time and
      * AM/PM pattern.
      */
-    fun convertSringToDate(date:String): Date? {
+    fun convertStringToDate(date:String): Date? {
         var sdf: SimpleDateFormat = SimpleDateFormat("dd/MM/yyyy hh:mm a");
         try {
             val mDate:Date  = sdf.parse(date);

@@ -9,6 +9,7 @@ import android.widget.RatingBar
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.zendara.selfcares.R
+import com.zendara.selfcares.skillmatch.Utils.AppConstant
 import com.zendara.selfcares.skillmatch.Utils.convertApiToBookingDisplay
 import com.zendara.selfcares.skillmatch.model.MyBooking
 
@@ -17,12 +18,12 @@ import com.zendara.selfcares.skillmatch.model.MyBooking
  * button and (null, booking, position) from "view more", so the caller tells the two taps apart by
  * which argument is non-null.
  */
-class MyBookingAdapter(var context: Context, val listener: (service: MyBooking?,moreService :MyBooking?, position: Int) -> Unit) :
+class MyBookingAdapter(var context: Context, val listener: (booking: MyBooking?,moreBooking :MyBooking?, position: Int) -> Unit) :
     RecyclerView.Adapter<MyBookingAdapter.MyHolder>() {
     /**
      * Only assigning a new list refreshes the view; changing the list in place does not notify.
      */
-    var service: ArrayList<MyBooking> = ArrayList()
+    var bookingList: ArrayList<MyBooking> = ArrayList()
         set(value) {
             field = value
             notifyDataSetChanged()
@@ -35,11 +36,11 @@ class MyBookingAdapter(var context: Context, val listener: (service: MyBooking?,
     }
 
     override fun getItemCount(): Int {
-        return service.size
+        return bookingList.size
     }
 
     override fun onBindViewHolder(holder: MyHolder, position: Int) {
-        val currentBooking = service[position]
+        val currentBooking = bookingList[position]
         holder.tvServiceName.text = "${currentBooking.workerFirstName} ${currentBooking.workerLastName}"
         holder.tvServiceType.text = currentBooking.occupation
         holder.ratingbar.rating = currentBooking.averageRating ?: 0.0f
@@ -79,12 +80,12 @@ class MyBookingAdapter(var context: Context, val listener: (service: MyBooking?,
         // A completed booking offers "add feedback" until feedback exists, then the button is
         // hidden.
         when (currentBooking.status) {
-            "PENDING" -> {
+            AppConstant.STATUS_PENDING -> {
                 holder.bChangeStatus.visibility = View.VISIBLE
                 holder.bChangeStatus.text = context.getString(R.string.lbl_change_status)
             }
 
-            "COMPLETED" -> {
+            AppConstant.STATUS_COMPLETED -> {
                 if (currentBooking.hasFeedback == true) {
                     holder.bChangeStatus.visibility = View.GONE
                 } else {
@@ -93,18 +94,18 @@ class MyBookingAdapter(var context: Context, val listener: (service: MyBooking?,
                 }
             }
 
-            "CANCELED" -> {
+            AppConstant.STATUS_CANCEL -> {
                 holder.bChangeStatus.visibility = View.VISIBLE
                 holder.bChangeStatus.text = context.getString(R.string.lbl_change_status)
             }
         }
 
         holder.bChangeStatus.setOnClickListener {
-            listener(service[position], null, position)
+            listener(bookingList[position], null, position)
         }
 
         holder.tvViewMore.setOnClickListener {
-            listener(null,service[position],position)
+            listener(null,bookingList[position],position)
         }
     }
 

@@ -15,7 +15,7 @@ import com.zendara.selfcares.skillmatch.model.Feedback
  * Lists feedback the user has given. The listener is only called from "view more", with the
  * feedback item and its position.
  */
-class MyFeedbackAdapter(var context: Context, val listener: (service: Feedback, position: Int) -> Unit) :
+class MyFeedbackAdapter(var context: Context, val listener: (feedback: Feedback, position: Int) -> Unit) :
     RecyclerView.Adapter<MyFeedbackAdapter.MyHolder>() {
     /**
      * Only assigning a new list refreshes the view; changing the list in place does not notify.

@@ -32,6 +32,7 @@ import com.jalritec.retrocalls.createAlertDialogCustom
 import com.zendara.selfcares.App
 import com.zendara.selfcares.R
 import com.zendara.selfcares.networking.SkillMatchApi
+import com.zendara.selfcares.skillmatch.Utils.AppConstant
 import com.zendara.selfcares.skillmatch.Utils.Utility
 import com.zendara.selfcares.skillmatch.Utils.convertDisplayDateToApi
 import com.zendara.selfcares.skillmatch.Utils.convertDisplayTimeToApi
@@ -90,7 +91,7 @@ class FindWorkerServiceFragment : Fragment(), View.OnClickListener {
     /**
      * Total item count reported by the server. Loading stops once serviceList reaches it.
      */
-    private var totalPage: Int = 0
+    private var totalRecord: Int = 0
     private lateinit var scrollView: NestedScrollView
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -98,7 +99,7 @@ class FindWorkerServiceFragment : Fragment(), View.OnClickListener {
         savedInstanceState: Bundle?
     ): View {
         val view =
-            inflater!!.inflate(R.layout.fragment_find_worker, container, false)
+            inflater.inflate(R.layout.fragment_find_worker, container, false)
         // Kept here because the scroll listener measures this view to detect the bottom.
         scrollView = view.findViewById(R.id.scrollView)
         return view
@@ -144,8 +145,8 @@ class FindWorkerServiceFragment : Fragment(), View.OnClickListener {
             // enforces it.
             tvChar?.text = "0/200"
             addressTextChange()
-            val address = "${service.firstName} ${service.secondName} ${service.thirdName}"
-            tvServiceName.text = address
+            val workerName = "${service.firstName} ${service.secondName} ${service.thirdName}"
+            tvServiceName.text = workerName
             tvServiceType.text = service.occupation
 
             ivClose.setOnClickListener { dialog.dismiss() }
@@ -208,8 +209,8 @@ class FindWorkerServiceFragment : Fragment(), View.OnClickListener {
 
     //this  method for set occupation spinner data
     private fun setOccupationSpinner(arrayList: ArrayList<Occupation>) {
-        for (i in arrayList) {
-            occupationList.add(i.name ?: "")
+        for (occupation in arrayList) {
+            occupationList.add(occupation.name ?: "")
         }
         occupationSpinnerListener()
         val spinnerAdapter = ArrayAdapter(
@@ -223,8 +224,8 @@ class FindWorkerServiceFragment : Fragment(), View.OnClickListener {
 
     //this  method for set location spinner data
     private fun setLocationSpinner(arrayList: ArrayList<Occupation>) {
-        for (i in arrayList) {
-            locationList.add(i.name ?: "")
+        for (location in arrayList) {
+            locationList.add(location.name ?: "")
         }
         locationSpinnerListener()
         val spinnerAdapter = ArrayAdapter(
@@ -248,7 +249,7 @@ class FindWorkerServiceFragment : Fragment(), View.OnClickListener {
         ApiHelper.makeRequest(api.getOccupationList(SkillMatchApi.GetOccupationRequest(0, 1000))) { model, response, errorBody ->
             model?.let {
                 view ?: return@let
-                if (it.result == "ok") {
+                if (it.result == AppConstant.KEY_SUCCESS) {
                     occupationDataList.addAll(it.data ?: arrayListOf())
                     setOccupationSpinner(occupationDataList)
                 } else {
@@ -276,7 +277,7 @@ class FindWorkerServiceFragment : Fragment(), View.OnClickListener {
         ApiHelper.makeRequest(api.getLocationList(SkillMatchApi.GetOccupationRequest(0, 1000))) { model, response, errorBody ->
             model?.let {
                 view ?: return@let
-                if (it.result == "ok") {
+                if (it.result == AppConstant.KEY_SUCCESS) {
                     locationDataList.addAll(it.data ?: arrayListOf())
                     setLocationSpinner(locationDataList)
                 } else {
@@ -324,7 +325,7 @@ class FindWorkerServiceFragment : Fragment(), View.OnClickListener {
         // Clearing the flag means the next fetch is unfiltered unless the caller sets it again.
         isFromSearch = false
         page = 0
-        totalPage = 0
+        totalRecord = 0
         serviceList.clear()
         serviceAdapter.notifyDataSetChanged()
     }
@@ -337,7 +338,7 @@ class FindWorkerServiceFragment : Fragment(), View.OnClickListener {
 
         processDialog?.show()
         ApiHelper.makeRequest(
-            api.getServiceList(SkillMatchApi.GetServicesRequest(page, 10, occupationId, locationId))
+            api.getServiceList(SkillMatchApi.GetServicesRequest(page, AppConstant.PAGINATION_LENGTH, occupationId, locationId))
         ) { model, response, errorBody ->
             model?.let {
                 view ?: return@let
@@ -350,13 +351,13 @@ class FindWorkerServiceFragment : Fragment(), View.OnClickListener {
                         .visibility = View.GONE
                 }
 
-                if (model.result == "ok") {
+                if (model.result == AppConstant.KEY_SUCCESS) {
 
                     // Results are appended, so a new query must call resetData first or old rows
                     // stay.
                     serviceList.addAll(it.data ?: arrayListOf())
                     serviceAdapter.notifyDataSetChanged()
-                    totalPage = it.total ?: 0
+                    totalRecord = it.total ?: 0
                 } else {
                     App.showToast(model.message ?: "")
                 }
@@ -391,7 +392,7 @@ class FindWorkerServiceFragment : Fragment(), View.OnClickListener {
         )
         ApiHelper.makeRequest(api.bookService(data)) { response, error, errorBody ->
             response?.let {
-                if (it.result == "ok") {
+                if (it.result == AppConstant.KEY_SUCCESS) {
                     dBook?.dismiss()
                     openBookSuccessDialog(date, time)
                     // The SMS goes out only after the booking reply is "ok".
@@ -479,20 +480,19 @@ class FindWorkerServiceFragment : Fragment(), View.OnClickListener {
     //this method for date picker
     private fun showDatePicker() {
         val myCalendar = Calendar.getInstance()
-        val datePicker =
+        val dateSetListener =
             DatePickerDialog.OnDateSetListener { _, year, month, dayOfMonth ->
                 myCalendar.set(Calendar.YEAR, year)
                 myCalendar.set(Calendar.MONTH, month)
                 myCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth)
-                val myFormat = "dd/MM/yyyy"
                 // Locale.US keeps the digits in dd/MM/yyyy ASCII whatever the device language.
-                val sdf = SimpleDateFormat(myFormat, Locale.US)
+                val sdf = SimpleDateFormat(AppConstant.DISPLAY_DATE_FORMAT, Locale.US)
                 date = sdf.format(myCalendar.time)
                 tvDate?.text = date
             }
         val dialog = DatePickerDialog(
             requireContext(),
-            datePicker,
+            dateSetListener,
             myCalendar.get(Calendar.YEAR),
             myCalendar.get(Calendar.MONTH),
             myCalendar.get(Calendar.DAY_OF_MONTH)
@@ -506,20 +506,19 @@ class FindWorkerServiceFragment : Fragment(), View.OnClickListener {
     //this method for current time picker
     fun showTimePicker() {
         val myCalendar = Calendar.getInstance()
-        val datePicker =
+        val timeSetListener =
             TimePickerDialog.OnTimeSetListener { _: TimePicker, hour: Int, minute: Int ->
                 myCalendar.set(Calendar.HOUR_OF_DAY, hour)
                 myCalendar.set(Calendar.MINUTE, minute)
                 // Stored as 12-hour text with AM/PM, e.g. 14:05 becomes "02:05 PM", even though
                 // the picker below runs in 24-hour mode.
-                val myFormat = "hh:mm a"
-                val sdf = SimpleDateFormat(myFormat)
+                val sdf = SimpleDateFormat(AppConstant.DISPLAY_TIME_FORMAT)
                 time = sdf.format(myCalendar.time)
                 tvTime?.text = time
             }
 
         val dialog = TimePickerDialog(
-            requireContext(), datePicker,
+            requireContext(), timeSetListener,
             myCalendar.get(Calendar.HOUR_OF_DAY),
             myCalendar.get(Calendar.MINUTE),
             true
@@ -533,14 +532,14 @@ class FindWorkerServiceFragment : Fragment(), View.OnClickListener {
         // The last child is the scroll content. diff is 0 exactly when its bottom lines up with
         // the visible bottom.
         val view =
-            scrollView.getChildAt(scrollView.childCount - 1) as View
+            scrollView.getChildAt(scrollView.childCount - 1)
         val diff: Int =
             view.bottom - (scrollView.height + scrollView.scrollY)
 
         if (diff == 0) {
             // True while more items remain. Example: total 25, loaded 10, so fetch offset 10;
             // loaded 20, offset 20; loaded 25, so no more fetches.
-            val isLastPage = serviceList.size < totalPage
+            val hasMorePages = serviceList.size < totalRecord
 
             // The offset is the count already loaded, so a page that failed to load is asked for
             // again and none is skipped.
@@ -548,7 +547,7 @@ class FindWorkerServiceFragment : Fragment(), View.OnClickListener {
 
             Log.e(findWorkerTag, "NEW PAGE---> $page")
 
-            if (isLastPage) {
+            if (hasMorePages) {
                 getServices(page)
             }
         }
@@ -570,15 +569,15 @@ class FindWorkerServiceFragment : Fragment(), View.OnClickListener {
     private fun checkDateTimeValidate(): Boolean {
         val datetime = "$date $time"
         val currentTime = Utility.getCurrentTimeForValidate()
-        val f = Utility.convertSringToDate(datetime)
-        val f2 = Utility.convertSringToDate(currentTime)
+        val chosenDate = Utility.convertStringToDate(datetime)
+        val currentDate = Utility.convertStringToDate(currentTime)
 
         // An unparsable value becomes 0. A failed booking time then counts as past, unless the
         // current time also fails to parse.
-        val tt1 = f?.time ?: 0L
-        val tt2 = f2?.time ?: 0L
+        val chosenMillis = chosenDate?.time ?: 0L
+        val currentMillis = currentDate?.time ?: 0L
 
-        if (tt2 <= tt1) {
+        if (currentMillis <= chosenMillis) {
             Log.e(findWorkerTag, "if-  ok--> ")
             return true
         } else {
@@ -601,7 +600,7 @@ class FindWorkerServiceFragment : Fragment(), View.OnClickListener {
         processDialog?.show()
         ApiHelper.makeRequest(api.sendSMS(SkillMatchApi.SendSMSRequest(workerNumb, msg))) { response, error, errorBody ->
             response?.let {
-                if (it.result == "ok") {
+                if (it.result == AppConstant.KEY_SUCCESS) {
                     App.showToast(getString(R.string.message_sms_sent))
                 } else {
                     App.showToast(getString(R.string.error_api))

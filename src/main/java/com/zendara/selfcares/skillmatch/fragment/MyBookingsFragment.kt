@@ -23,6 +23,7 @@ import com.jalritec.retrocalls.createAlertDialogCustom
 import com.zendara.selfcares.App
 import com.zendara.selfcares.R
 import com.zendara.selfcares.networking.SkillMatchApi
+import com.zendara.selfcares.skillmatch.Utils.AppConstant
 import com.zendara.selfcares.skillmatch.adapter.MyBookingAdapter
 import com.zendara.selfcares.skillmatch.model.MyBooking
 import com.zendara.selfcares.skillmatch.model.Occupation
@@ -86,7 +87,7 @@ class MyBookingsFragment : Fragment(), View.OnClickListener {
         locationList.add(getString(R.string.lbl_select_area))
         rvMyBooking.layoutManager = LinearLayoutManager(requireContext())
         rvMyBooking.isNestedScrollingEnabled = false
-        myBookingAdapter.service = bookingList
+        myBookingAdapter.bookingList = bookingList
         rvMyBooking.adapter = myBookingAdapter
         bSearch.setOnClickListener(this)
         bReset.setOnClickListener(this)
@@ -99,11 +100,11 @@ class MyBookingsFragment : Fragment(), View.OnClickListener {
                 // dialog for COMPLETED. Other statuses do nothing. globalPos records the tapped
                 // row.
                 when (it.status) {
-                    "PENDING", "CANCELED" -> {
+                    AppConstant.STATUS_PENDING, AppConstant.STATUS_CANCEL -> {
                         globalPos = pos
                         openStatusDialog(it)
                     }
-                    "COMPLETED" -> {
+                    AppConstant.STATUS_COMPLETED -> {
                         globalPos = pos
                         openSubmitFeedBackDialog(it)
                     }
@@ -130,7 +131,7 @@ class MyBookingsFragment : Fragment(), View.OnClickListener {
         ) { data, errorResponse, onFailure ->
             data?.let {
                 view ?: return@let
-                if (it.result.equals("ok", true)) {
+                if (it.result.equals(AppConstant.KEY_SUCCESS, true)) {
                     occupationDataList.addAll(it.data ?: ArrayList())
                     setOccupationSpinner(occupationDataList)
                 } else {
@@ -165,7 +166,7 @@ class MyBookingsFragment : Fragment(), View.OnClickListener {
         ) { data, errorResponse, onFailure ->
             data?.let {
                 view ?: return@let
-                if (it.result.equals("ok", true)) {
+                if (it.result.equals(AppConstant.KEY_SUCCESS, true)) {
                     locationDataList.addAll(it.data ?: ArrayList())
                     setLocationSpinner(locationDataList)
                 } else {
@@ -281,17 +282,17 @@ class MyBookingsFragment : Fragment(), View.OnClickListener {
         when {
             selectedOccupation.isNotEmpty() && selectedLocation.isNotEmpty() -> {
                 filterList.addAll(bookingList.filter { it.occupation.equals(selectedOccupation, ignoreCase = false) && it.location.equals(selectedLocation, ignoreCase = false)})
-                myBookingAdapter.service = filterList
+                myBookingAdapter.bookingList = filterList
             }
 
             selectedOccupation.isNotEmpty() -> {
                 filterList.addAll(bookingList.filter { it.occupation.equals(selectedOccupation, ignoreCase = false) })
-                myBookingAdapter.service = filterList
+                myBookingAdapter.bookingList = filterList
             }
 
             selectedLocation.isNotEmpty() -> {
                 filterList.addAll(bookingList.filter { it.location.equals(selectedLocation, ignoreCase = false) })
-                myBookingAdapter.service = filterList
+                myBookingAdapter.bookingList = filterList
             }
         }
     }
@@ -333,7 +334,7 @@ class MyBookingsFragment : Fragment(), View.OnClickListener {
         ApiHelper.makeRequest(
             api.getMyBooking(
                 SkillMatchApi.MyBookingRequest(
-                    msisdn = profileInfo?.mobile ?: "", start = page, length = 10
+                    msisdn = profileInfo?.mobile ?: "", start = page, length = AppConstant.PAGINATION_LENGTH
                 )
             )
         ) { data, errorResponse, onFailure ->
@@ -344,11 +345,11 @@ class MyBookingsFragment : Fragment(), View.OnClickListener {
                 }else{
                     tvHeader.text = getString(R.string.lbl_your_booking)
                 }
-                if (it.result.equals("ok", true)) {
+                if (it.result.equals(AppConstant.KEY_SUCCESS, true)) {
                     // Rows are appended to support paging, so callers that want a fresh first page
                     // call resetData() first.
                     bookingList.addAll(it.data ?: ArrayList())
-                    myBookingAdapter.service = bookingList
+                    myBookingAdapter.bookingList = bookingList
                     totalRecord = it.total ?: 0
                     // While a search is active, each new page is passed through the current
                     // filters so the shown list stays filtered.
@@ -456,9 +457,9 @@ class MyBookingsFragment : Fragment(), View.OnClickListener {
         val alertDialog = createAlertDialogCustom(requireActivity(), R.layout.dialog_change_status, true) { view, dialog ->
 
             val list = arrayListOf<String>()
-            list.add("PENDING")
-            list.add("COMPLETED")
-            list.add("CANCELED")
+            list.add(AppConstant.STATUS_PENDING)
+            list.add(AppConstant.STATUS_COMPLETED)
+            list.add(AppConstant.STATUS_CANCEL)
 
             val spStatus = view.findViewById<Spinner>(R.id.spStatus)
             val ivClose = view.findViewById<ImageView>(R.id.ivClose)
@@ -470,13 +471,13 @@ class MyBookingsFragment : Fragment(), View.OnClickListener {
             // The indices must match the order of the list built above: PENDING 0, COMPLETED 1,
             // CANCELED 2. An unknown status falls back to PENDING.
             when (item.status) {
-                "PENDING" -> {
+                AppConstant.STATUS_PENDING -> {
                     spStatus.setSelection(0)
                 }
-                "CANCELED" -> {
+                AppConstant.STATUS_CANCEL -> {
                     spStatus.setSelection(2)
                 }
-                "COMPLETED" -> {
+                AppConstant.STATUS_COMPLETED -> {
                     spStatus.setSelection(1)
                 }
                 else -> {
@@ -496,14 +497,14 @@ class MyBookingsFragment : Fragment(), View.OnClickListener {
                     App.showToast("${getString(R.string.message_select_status)} ${item.status}")
                 } else {
                     when (selectedStatus) {
-                        "COMPLETED" -> {
-                            changeStatus("COMPLETED", item.uuid ?: "")
+                        AppConstant.STATUS_COMPLETED -> {
+                            changeStatus(AppConstant.STATUS_COMPLETED, item.uuid ?: "")
                         }
-                        "CANCELED" -> {
-                            changeStatus("CANCELED", item.uuid ?: "")
+                        AppConstant.STATUS_CANCEL -> {
+                            changeStatus(AppConstant.STATUS_CANCEL, item.uuid ?: "")
                         }
-                        "PENDING" -> {
-                            changeStatus("PENDING", item.uuid ?: "")
+                        AppConstant.STATUS_PENDING -> {
+                            changeStatus(AppConstant.STATUS_PENDING, item.uuid ?: "")
                         }
                     }
                     dialog.dismiss()
@@ -537,7 +538,7 @@ class MyBookingsFragment : Fragment(), View.OnClickListener {
             )
         ) { data, errorResponse, onFailure ->
             data?.let {
-                if (it.result.equals("ok", true)) {
+                if (it.result.equals(AppConstant.KEY_SUCCESS, true)) {
                     // The list is cleared and page 0 reloaded so the changed status shows without
                     // appending duplicates.
                     resetData()
@@ -559,7 +560,7 @@ class MyBookingsFragment : Fragment(), View.OnClickListener {
 
     // Loads the next page once the scroll view reaches its bottom
     private var scrollListener = ViewTreeObserver.OnScrollChangedListener {
-        val view = scrollView.getChildAt(scrollView.childCount - 1) as View
+        val view = scrollView.getChildAt(scrollView.childCount - 1)
         // A diff of zero or less means the last child's bottom edge is within the visible area.
         // For example, bottom 2000 with height 800 and scrollY 1200 gives 0 and loads more.
         val diff = view.bottom - (scrollView.height + scrollView.scrollY)
@@ -604,18 +605,18 @@ class MyBookingsFragment : Fragment(), View.OnClickListener {
         alertDialog.show()
     }
 
-    internal fun submitFeedback(etComment: String, rating: Int, id: String) {
+    internal fun submitFeedback(comment: String, rating: Int, id: String) {
         val profileInfo = ProfileDataStore.getProfileInfo(requireContext())
         processDialog?.show()
         ApiHelper.makeRequest(
             api.submitFeedback(
                 SkillMatchApi.SubmitFeedbackRequest(
-                    msisdn = profileInfo?.mobile ?: "", feedback = etComment, id = id, rating = rating
+                    msisdn = profileInfo?.mobile ?: "", feedback = comment, id = id, rating = rating
                 )
             )
         ) { data, errorResponse, onFailure ->
             data?.let {
-                if (it.result.equals("ok", true)) {
+                if (it.result.equals(AppConstant.KEY_SUCCESS, true)) {
                     // This clears and reloads the list in the same way as after a status change,
                     // so the rated booking shows its new state.
                     resetData()

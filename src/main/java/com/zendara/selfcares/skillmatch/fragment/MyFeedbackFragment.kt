@@ -23,6 +23,7 @@ import com.zendara.selfcares.App
 import com.zendara.selfcares.R
 import com.zendara.selfcares.networking.SkillMatchApi
 import com.zendara.selfcares.responseModel.MyProfile
+import com.zendara.selfcares.skillmatch.Utils.AppConstant
 import com.zendara.selfcares.skillmatch.adapter.MyFeedbackAdapter
 import com.zendara.selfcares.skillmatch.model.Feedback
 import com.zendara.selfcares.skillmatch.model.Occupation
@@ -46,7 +47,7 @@ class MyFeedbackFragment : Fragment(), View.OnClickListener {
     private var selectedOccupation = ""
     private var selectedLocation = ""
     var feedbackList = ArrayList<Feedback>()
-    private var data: MyProfile.Data? = null
+    private var profileData: MyProfile.Data? = null
     private val myFeedTag = MyFeedbackFragment::class.java.simpleName
 
     private var page = 0
@@ -56,8 +57,8 @@ class MyFeedbackFragment : Fragment(), View.OnClickListener {
     var processDialog: Dialog? = null
 
     private val feedbackAdapter by lazy {
-        MyFeedbackAdapter(requireContext()) { data, _ ->
-            data?.let { openViewMoreDialog(it.feedback ?: "") }
+        MyFeedbackAdapter(requireContext()) { feedback, _ ->
+            feedback?.let { openViewMoreDialog(it.feedback ?: "") }
         }
     }
 
@@ -88,7 +89,7 @@ class MyFeedbackFragment : Fragment(), View.OnClickListener {
         this.rvMyFeedback.adapter = feedbackAdapter
         this.bSearch.setOnClickListener(this)
         this.bReset.setOnClickListener(this)
-        data = ProfileDataStore.getProfileInfo(requireContext())
+        profileData = ProfileDataStore.getProfileInfo(requireContext())
     }
 
     override fun onClick(v: View?) {
@@ -107,10 +108,10 @@ class MyFeedbackFragment : Fragment(), View.OnClickListener {
         processDialog?.show()
         ApiHelper.makeRequest(
             api.getOccupationList(SkillMatchApi.GetOccupationRequest(0, 1000))
-        ) { it, httpResponse, error ->
-            it?.let {
+        ) { model, httpResponse, error ->
+            model?.let {
                 view ?: return@let
-                if (it.result == "ok") {
+                if (it.result == AppConstant.KEY_SUCCESS) {
                     it.data?.let { it1 -> this.occupationDataList.addAll(it1) }
                     setOccupationSpinner(this.occupationDataList)
                 } else {
@@ -135,10 +136,10 @@ class MyFeedbackFragment : Fragment(), View.OnClickListener {
         processDialog?.show()
         ApiHelper.makeRequest(
             api.getLocationList(SkillMatchApi.GetOccupationRequest(0, 1000))
-        ) { it, httpResponse, error ->
-            it?.let {
+        ) { model, httpResponse, error ->
+            model?.let {
                 view ?: return@let
-                if (it.result == "ok") {
+                if (it.result == AppConstant.KEY_SUCCESS) {
                     it.data?.let { it1 -> this.locationDataList.addAll(it1) }
                     setLocationSpinner(this.locationDataList)
                 } else {
@@ -164,8 +165,8 @@ class MyFeedbackFragment : Fragment(), View.OnClickListener {
         // The listener is attached before the adapter, so the initial selection of position 0
         // reaches it and is ignored.
         occupationSpinnerListener()
-        val aa = ArrayAdapter(requireContext(), android.R.layout.simple_spinner_dropdown_item, occupationList)
-        this.spServices.adapter = aa
+        val spinnerAdapter = ArrayAdapter(requireContext(), android.R.layout.simple_spinner_dropdown_item, occupationList)
+        this.spServices.adapter = spinnerAdapter
     }
 
     private fun setLocationSpinner(arrayList: ArrayList<Occupation>) {
@@ -173,8 +174,8 @@ class MyFeedbackFragment : Fragment(), View.OnClickListener {
             locationList.add(it.name ?: "")
         }
         locationSpinnerListener()
-        val aa = ArrayAdapter(requireContext(), android.R.layout.simple_spinner_dropdown_item, locationList)
-        this.spLocation.adapter = aa
+        val spinnerAdapter = ArrayAdapter(requireContext(), android.R.layout.simple_spinner_dropdown_item, locationList)
+        this.spLocation.adapter = spinnerAdapter
     }
 
     private fun occupationSpinnerListener() {
@@ -215,7 +216,7 @@ class MyFeedbackFragment : Fragment(), View.OnClickListener {
     private val scrollListener = ViewTreeObserver.OnScrollChangedListener {
         // The last child of the scroll view holds all content, so its bottom minus the visible
         // bottom edge is how far is left to scroll; zero or less means the end is reached.
-        val view = scrollView.getChildAt(scrollView.childCount - 1) as View
+        val view = scrollView.getChildAt(scrollView.childCount - 1)
         val diff = view.bottom - (scrollView.height + scrollView.scrollY)
         if (diff <= 0) {
             // page is a row offset, the count of rows loaded, so it steps by the page size of 10
@@ -346,16 +347,16 @@ class MyFeedbackFragment : Fragment(), View.OnClickListener {
             ApiHelper.makeRequest(
                 myFeedbackFragment.api.getMyFeedback(
                     SkillMatchApi.MyBookingRequest(
-                        myFeedbackFragment.data?.mobile ?: "",
+                        myFeedbackFragment.profileData?.mobile ?: "",
                         page,
-                        10
+                        AppConstant.PAGINATION_LENGTH
                     )
                 )
-            ) { it, httpResponse, error ->
+            ) { model, httpResponse, error ->
 
-                it?.let {
+                model?.let {
                     myFeedbackFragment.view ?: return@let
-                    if (it.result == "ok") {
+                    if (it.result == AppConstant.KEY_SUCCESS) {
                         // New rows are appended to the rows already held; a null data list adds
                         // nothing.
                         myFeedbackFragment.feedbackList.addAll(it.data ?: ArrayList())
