@@ -57,7 +57,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 13: voice-SMS campaigns, create or edit a campaign, contact groups, the contact picker. */
+/** Voice-SMS campaigns, create or edit a campaign, contact groups, the contact picker. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CampaignJobsTest.Recorder.class)
 public class CampaignJobsTest {
@@ -67,7 +67,7 @@ public class CampaignJobsTest {
     StubServer.reset();
   }
 
-  // ---- J13 my campaigns ----
+  // ---- my campaigns ----
 
   @Test
   public void myCampaignsListFromTheCampaignApiAndDelete() throws Exception {
@@ -137,7 +137,7 @@ public class CampaignJobsTest {
     assertEquals(names.toString(), new HashSet<>(names).size(), names.size());
   }
 
-  // ---- J14 create or edit a campaign ----
+  // ---- create or edit a campaign ----
 
   @Test
   public void createCampaignWithAPickedPrompt() throws Exception {
@@ -259,7 +259,7 @@ public class CampaignJobsTest {
     assertTrue(top(host) instanceof CreateCampaignFragment);
   }
 
-  // ---- J15 contact groups, J26 the contact picker ----
+  // ---- contact groups, the contact picker ----
 
   @Test
   public void groupsListSearchAndDelete() throws Exception {

@@ -47,7 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 12: the dashboard, balance, bundles, VAS, the market gate, data transfer, roaming, what's new, promotions, ZAAD. */
+/** The dashboard, balance, bundles, VAS, the market gate, data transfer, roaming, what's new, promotions, ZAAD. */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardJobsTest {
   private static final String AHMED = "0631234567", HODAN = "0637654321", YUSUF = "0632223333";

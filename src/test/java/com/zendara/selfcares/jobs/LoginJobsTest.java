@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 11: launch, sign up, log in with the OTP, the profile on home, logout, the forced logout on 401. */
+/** Launch, sign up, log in with the OTP, the profile on home, logout, the forced logout on 401. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest {
   private static final String AHMED = "0631234567";
@@ -46,7 +46,7 @@ public class LoginJobsTest {
     StubServer.reset();
   }
 
-  // ---- J1 launch ----
+  // ---- launch ----
 
   @Test
   public void launchRoutesToLoginThenHomeOnceLoggedIn() throws Exception {
@@ -104,7 +104,7 @@ public class LoginJobsTest {
     return dialog;
   }
 
-  // ---- J2 sign up ----
+  // ---- sign up ----
 
   @Test
   public void signUpReturnsToLoginWithTheNumberFilledIn() throws Exception {
@@ -147,7 +147,7 @@ public class LoginJobsTest {
     assertEquals(SignUpActivity.class, host.current().getClass());
   }
 
-  // ---- J3, J4 log in with the OTP ----
+  // ---- log in with the OTP ----
 
   @Test
   public void logInWithTheOtpTheServerMade() throws Exception {
@@ -197,7 +197,7 @@ public class LoginJobsTest {
     assertEquals(MainActivity.class, host.settleUntil(() -> host.current() instanceof MainActivity).getClass());
   }
 
-  // ---- J5 home ----
+  // ---- home ----
 
   @Test
   public void homeShowsTheProfileAndConnectsTheChatUserForThePushToken() throws Exception {
@@ -246,7 +246,7 @@ public class LoginJobsTest {
     }
   }
 
-  // ---- J31 logout, J30 forced logout ----
+  // ---- logout, forced logout ----
 
   @Test
   public void logoutAsksThenEndsTheSessionAndReturnsToLogin() throws Exception {

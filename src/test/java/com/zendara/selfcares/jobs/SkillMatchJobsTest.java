@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 16: skill match — find a worker and book, my bookings, my feedback, the drawer. */
+/** Skill match — find a worker and book, my bookings, my feedback, the drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class SkillMatchJobsTest {
   private AppHost host;

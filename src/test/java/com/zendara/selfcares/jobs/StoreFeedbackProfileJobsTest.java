@@ -58,7 +58,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 14: stores and a store's details, store / agent / service feedback, the profile and its picture. */
+/** Stores and a store's details, store / agent / service feedback, the profile and its picture. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowFusedLocation.class, ShadowMapFragment.class})
 public class StoreFeedbackProfileJobsTest {
@@ -68,7 +68,7 @@ public class StoreFeedbackProfileJobsTest {
     StubServer.reset();
   }
 
-  // ---- J16 stores ----
+  // ---- stores ----
 
   @Test
   public void storesNearTheDeviceNearestFirstAndAStoresDetails() throws Exception {
@@ -122,7 +122,7 @@ public class StoreFeedbackProfileJobsTest {
     assertEquals(R.id.nav_home, navDestination(host));
   }
 
-  // ---- J17 store, J18 agent, J19 service feedback; J20 the shared form ----
+  // ---- store, agent and service feedback; the shared form ----
 
   @Test
   public void storeFeedbackIsSubmittedThenShownReadOnly() throws Exception {
@@ -198,7 +198,7 @@ public class StoreFeedbackProfileJobsTest {
     assertTrue(top(host) instanceof SubmitFeedbackFragment);
   }
 
-  // ---- J23 my profile ----
+  // ---- my profile ----
 
   @Test
   public void profileEditIsSentToTheServerAndShown() throws Exception {

@@ -48,7 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 15: chat with an agent, the WhatsApp-support screen and e-mail, the Desk calls, push notifications. */
+/** Chat with an agent, the WhatsApp-support screen and e-mail, the Desk calls, push notifications. */
 @RunWith(RobolectricTestRunner.class)
 public class SupportChatJobsTest {
   private static final String ME = "Customer_mobile_+252631234567_id_1";
