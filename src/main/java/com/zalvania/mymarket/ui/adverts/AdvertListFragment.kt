@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
+import com.zalvania.mymarket.MyMarketContract
 import com.zalvania.mymarket.R
 import com.zalvania.mymarket.authdata.ProfileProxy
 import com.zalvania.mymarket.di.MyMarketComponent
@@ -37,6 +38,7 @@ import com.zalvania.mymarket.filter.model.OptionModel
 import com.zalvania.mymarket.filter.sort.SortCriteria
 import com.zalvania.mymarket.pagination.BaseMarketPaginationFragment
 import com.zalvania.mymarket.pagination.SearchablePageArgs
+import com.zalvania.mymarket.pagination.loader.BasePaginationLoader
 import com.zalvania.mymarket.pagination.model.BasePaginationModel
 import com.zalvania.mymarket.search.OnSearchListener
 import com.zalvania.mymarket.ui.adverts.adapter.AdvertDataAdapter
@@ -107,13 +109,13 @@ class AdvertListFragment : BaseMarketPaginationFragment<AdvertModel, SearchableP
     private var mSelectedFilter: FilterModel? = FilterModel()
 
     override fun getEmptyTextMessage(): String {
-            val mode = arguments?.getInt("BUNDLE_MODE")
+            val mode = arguments?.getInt(AdvertLoader.BUNDLE_MODE)
             return when {
                 // Modes 1 to 3 list adverts and 4 to 5 list buy requests. Any other mode shows no
                 // empty text.
-                mode == 1 || mode == 3 || mode == 2 ->
+                mode == AdvertLoader.BUNDLE_MODE_LOAD_ALL_ADVERTS || mode == AdvertLoader.BUNDLE_MODE_LOAD_FAVORITE_ADVERTS || mode == AdvertLoader.BUNDLE_MODE_LOAD_MY_ADVERTS ->
                     getString(R.string.no_advertisements)
-                mode == 5 || mode == 4 ->
+                mode == AdvertLoader.BUNDLE_MODE_LOAD_ALL_BUY_REQUESTS || mode == AdvertLoader.BUNDLE_MODE_LOAD_MY_BUY_REQUESTS ->
                     getString(R.string.no_buy_requests_yet)
                 else -> ""
             }
@@ -126,7 +128,7 @@ class AdvertListFragment : BaseMarketPaginationFragment<AdvertModel, SearchableP
 
         mUseParentToolbar = true
 
-        (InjectorRepo.getInstance().findInjector("com.zalvania.mymarket.injector") as MyMarketComponent).inject(this)
+        (InjectorRepo.getInstance().findInjector(MyMarketContract.BASE_INJECTOR_ID) as MyMarketComponent).inject(this)
     }
 
     private var mHomeFragment: MyMarketHomeFragment? = null
@@ -170,12 +172,12 @@ class AdvertListFragment : BaseMarketPaginationFragment<AdvertModel, SearchableP
                 mHomeFragment = it
         }
 
-        if (hasMode()) {
+        if (hasNoMode()) {
             setTitle(R.string.selling_items)
 
             // The default mode 1 is written back into the arguments before loadPage.
             // getDataSource, the adapter and prepareArguments all read BUNDLE_MODE from there.
-            arguments?.putInt("BUNDLE_MODE", 1)
+            arguments?.putInt(AdvertLoader.BUNDLE_MODE, AdvertLoader.BUNDLE_MODE_LOAD_ALL_ADVERTS)
 
             loadPage(true)
 
@@ -327,10 +329,10 @@ class AdvertListFragment : BaseMarketPaginationFragment<AdvertModel, SearchableP
     }
 
     // True when no mode was passed in the arguments
-    private fun hasMode(): Boolean {
+    private fun hasNoMode(): Boolean {
         // Missing arguments and a missing key both read as 0. An explicit mode of 0 also counts as
         // "no mode".
-        val mode = arguments?.getInt("BUNDLE_MODE", 0) ?: 0
+        val mode = arguments?.getInt(AdvertLoader.BUNDLE_MODE, 0) ?: 0
 
         return mode == 0
     }
@@ -357,25 +359,25 @@ class AdvertListFragment : BaseMarketPaginationFragment<AdvertModel, SearchableP
     }
 
     override fun getDataSource(initialList: List<AdvertModel>, initPageArg: SearchablePageArgs): AbsPaginationDataSource<AdvertModel, SearchablePageArgs> {
-        val mode: Int? = arguments?.getInt("BUNDLE_MODE")
+        val mode: Int? = arguments?.getInt(AdvertLoader.BUNDLE_MODE)
 
         // A missing mode, 5, or any unlisted value falls through to all buy requests. The screen
         // title is set as a side effect.
         return when (mode) {
-            1 -> {
+            AdvertLoader.BUNDLE_MODE_LOAD_ALL_ADVERTS -> {
                 setTitle(R.string.frg_advert_list_all_adverts)
                 AdvertDataSource(mApi, initialList, initPageArg, context)
             }
 
-            2 -> {
+            AdvertLoader.BUNDLE_MODE_LOAD_MY_ADVERTS -> {
                 setTitle(R.string.frg_advert_list_my_adverts)
                 MyAdvertDataSource(mApi, initialList, initPageArg)
             }
-            3 -> {
+            AdvertLoader.BUNDLE_MODE_LOAD_FAVORITE_ADVERTS -> {
                 setTitle(R.string.frg_advert_list_favorite_adverts)
                 FavoriteDataSource(mApi, initialList, initPageArg, context)
             }
-            4 -> {
+            AdvertLoader.BUNDLE_MODE_LOAD_MY_BUY_REQUESTS -> {
                 setTitle(R.string.frg_advert_list_my_buy_requests)
                 MyBuyRequestsDataSource(mApi, initialList, initPageArg)
             }
@@ -401,7 +403,7 @@ class AdvertListFragment : BaseMarketPaginationFragment<AdvertModel, SearchableP
                             item?.let {
                                 val intent = Intent(context, ActivityFragmentJongler::class.java)
                                 val bundle = Bundle()
-                                bundle.putParcelable("ADVERT", item)
+                                bundle.putParcelable(ViewAdvertFragment.ADVERT, item)
                                 intent.putExtra(ActivityFragmentJongler.BUNDLE_FRAGMENT_CLASS, ViewAdvertFragment::class.java.name)
                                 intent.putExtra(ActivityFragmentJongler.BUNDLE_FRAGMENT_ARGUMENTS, bundle)
                                 // Request code 1000 is matched in onActivityResult, which reloads
@@ -424,12 +426,12 @@ class AdvertListFragment : BaseMarketPaginationFragment<AdvertModel, SearchableP
                 }
 
                 override fun clickMessages(item: AdvertModel) {
-                    val mode = arguments?.getInt("BUNDLE_MODE") ?: 0
+                    val mode = arguments?.getInt(AdvertLoader.BUNDLE_MODE) ?: 0
 
 
                     // Owners, and the own-list modes 2 and 4, go to the message list. Otherwise
                     // the advert details are loaded first, and the chat opens from that result.
-                    if (item.isOwner || mode == 4 || mode == 2) {
+                    if (item.isOwner || mode == AdvertLoader.BUNDLE_MODE_LOAD_MY_BUY_REQUESTS || mode == AdvertLoader.BUNDLE_MODE_LOAD_MY_ADVERTS) {
 
                         parentFragment?.let {
                             if (it is MyMarketHomeFragment)
@@ -443,8 +445,8 @@ class AdvertListFragment : BaseMarketPaginationFragment<AdvertModel, SearchableP
                         val arg = Bundle()
                         // This carries the advert id, not a mode. AdvertDetailsLoader reads it
                         // from the BUNDLE_MODE key, and the item's mMode travels as BUNDLE_TYPE.
-                        arg.putInt("BUNDLE_MODE", openChatId)
-                        arg.putInt("BUNDLE_TYPE", item.mMode)
+                        arg.putInt(AdvertDetailsLoader.BUNDLE_ID, openChatId)
+                        arg.putInt(AdvertDetailsLoader.BUNDLE_MODE, item.mMode)
                         restartLoader(R.id.frg_view_advert_details, arg)
                     }
 
@@ -460,9 +462,9 @@ class AdvertListFragment : BaseMarketPaginationFragment<AdvertModel, SearchableP
                     restartLoader(R.id.loader_update_favorite, args)
                 }
             }
-            val mode: Int = arguments?.getInt("BUNDLE_MODE") ?: 0
+            val mode: Int = arguments?.getInt(AdvertLoader.BUNDLE_MODE) ?: 0
 
-            if (mode == 4 || mode == 5) {
+            if (mode == AdvertLoader.BUNDLE_MODE_LOAD_MY_BUY_REQUESTS || mode == AdvertLoader.BUNDLE_MODE_LOAD_ALL_BUY_REQUESTS) {
                 mRecyclerView?.layoutManager = LinearLayoutManager(context)
                 advertsAdapter = BuyRequestDataAdapter(context, mPicasso, mode, itemClick, advertClickListener)
             } else {
@@ -492,7 +494,7 @@ class AdvertListFragment : BaseMarketPaginationFragment<AdvertModel, SearchableP
 
     // Both modes are advert modes (1..3) or both are not
     fun equalsMode(mode: Int): Boolean {
-        val firstMode = arguments?.getInt("BUNDLE_MODE") ?: 0
+        val firstMode = arguments?.getInt(AdvertLoader.BUNDLE_MODE) ?: 0
 
         // Missing arguments count as mode 0, a non-advert mode. For example, 2 vs 3 gives true,
         // and 2 vs 4 gives false.
@@ -539,7 +541,7 @@ class AdvertListFragment : BaseMarketPaginationFragment<AdvertModel, SearchableP
 
                 // advertsAdapter is assigned by the adapter getter, which must run before the
                 // first content result reaches this line.
-                advertsAdapter.mMode = arguments?.getInt("BUNDLE_MODE") ?: 0
+                advertsAdapter.mMode = arguments?.getInt(AdvertLoader.BUNDLE_MODE) ?: 0
 
                 val bundle = Bundle()
                 // A location the user picked (id other than -1) wins over the profile's location.
@@ -548,7 +550,7 @@ class AdvertListFragment : BaseMarketPaginationFragment<AdvertModel, SearchableP
                     model.mProfile?.let { updateProfile(it) }
                 fillSelected()
 
-                bundle.putInt("BUNDLE_PAGE_SIZE", 20)
+                bundle.putInt(BasePaginationLoader.BUNDLE_PAGE_SIZE, 20)
                 prepareArguments(bundle)
 
                 // Categories are reloaded after every content load, with the current filter's
@@ -593,7 +595,7 @@ class AdvertListFragment : BaseMarketPaginationFragment<AdvertModel, SearchableP
 
             val bundle = Bundle()
 
-            bundle.putInt("BUNDLE_PAGE_SIZE", 20)
+            bundle.putInt(BasePaginationLoader.BUNDLE_PAGE_SIZE, 20)
 
             prepareArguments(bundle)
 
@@ -629,7 +631,7 @@ class AdvertListFragment : BaseMarketPaginationFragment<AdvertModel, SearchableP
         val conversation = ConversationModel(advertDetails)
 
         val arg = Bundle()
-        arg.putParcelable("BUNDLE_CONVERSATION_MODEL", conversation)
+        arg.putParcelable(ChatFragment.BUNDLE_CONVERSATION_MODEL, conversation)
 
         startActivity(ActivityFragmentJongler.openFragment(context, ChatFragment::class.java, arg))
     }
@@ -739,24 +741,24 @@ class AdvertListFragment : BaseMarketPaginationFragment<AdvertModel, SearchableP
         if (arguments != null) {
             // Unlike getDataSource, a missing mode here defaults to 1. Both category and
             // subcategory ids are sent when set.
-            args.putInt("BUNDLE_MODE", arguments.getInt("BUNDLE_MODE", 1))
+            args.putInt(AdvertLoader.BUNDLE_MODE, arguments.getInt(AdvertLoader.BUNDLE_MODE, AdvertLoader.BUNDLE_MODE_LOAD_ALL_ADVERTS))
             // The search text is reread from the arguments, where onQuery and onQueryReset store
             // it. This overwrites mSearchText on every call.
             mSearchText = arguments.getString(BUNDLE_SEARCH_VIEW_STATE_TEXT)
 
 
             if (mSearchText != null)
-                args.putString("BUNDLE_SEARCH", mSearchText)
+                args.putString(BasePaginationLoader.BUNDLE_SEARCH, mSearchText)
 
             if (mSelectedFilter != null) {
                 if (mSelectedFilter!!.category.id != -1)
-                    args.putInt("BUNDLE_CATEGORY_ID", mSelectedFilter!!.category.id)
+                    args.putInt(BasePaginationLoader.BUNDLE_CATEGORY_ID, mSelectedFilter!!.category.id)
                 if (mSelectedFilter!!.subCategory.id != -1)
-                    args.putInt("BUNDLE_SUBCATEGORY_ID", mSelectedFilter!!.subCategory.id)
+                    args.putInt(BasePaginationLoader.BUNDLE_SUBCATEGORY_ID, mSelectedFilter!!.subCategory.id)
                 if (mSelectedFilter!!.location.id != -1)
-                    args.putInt("BUNDLE_LOCATION_ID", mSelectedFilter!!.location.id)
+                    args.putInt(BasePaginationLoader.BUNDLE_LOCATION_ID, mSelectedFilter!!.location.id)
                 if (mSelectedFilter!!.sortBy.id != -1)
-                    args.putInt("BUNDLE_SORT_FIELD", mSelectedFilter!!.sortBy.id)
+                    args.putInt(BasePaginationLoader.BUNDLE_SORT_FIELD, mSelectedFilter!!.sortBy.id)
             }
         }
     }
@@ -772,21 +774,21 @@ class AdvertListFragment : BaseMarketPaginationFragment<AdvertModel, SearchableP
             loadPage(true)
             // Only saved here. Navigation to the messages happens in onResume, which runs after
             // the result arrives.
-            forvard = data?.getIntExtra("BUNDLE_FORWARD ", -1) ?: -1
+            forward = data?.getIntExtra(ViewAdvertFragment.BUNDLE_FORWARD, -1) ?: -1
         }
     }
 
-    private var forvard: Int = -1
+    private var forward: Int = -1
 
     override fun onResume() {
         super.onResume()
         // -1 means nothing was forwarded, and the value is reset after one use.
-        if (forvard != -1) {
+        if (forward != -1) {
             parentFragment?.let {
                 if (it is MyMarketHomeFragment)
                     it.openMyMessages()
             }
-            forvard = -1
+            forward = -1
         }
     }
 
@@ -872,13 +874,13 @@ class AdvertListFragment : BaseMarketPaginationFragment<AdvertModel, SearchableP
 
     override fun allowBack(): Boolean {
         // A missing mode reads as -1 and blocks back. Missing arguments allow it.
-        val mode = arguments?.getInt("BUNDLE_MODE", -1)
+        val mode = arguments?.getInt(AdvertLoader.BUNDLE_MODE, -1)
 
         return mode == null || mode != -1
     }
 
     override fun allowAdd(): Boolean {
-        return getSearchAndFilStatus()
+        return getSearchAndFilterStatus()
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -904,7 +906,7 @@ class AdvertListFragment : BaseMarketPaginationFragment<AdvertModel, SearchableP
                 if (mSelectedFilter?.location != null) {
                     val bundle = Bundle()
 
-                    bundle.putInt("LOCATION", mSelectedFilter?.location!!.id)
+                    bundle.putInt(ProfileSaveLoader.BUNDLE_LOCATION, mSelectedFilter?.location!!.id)
 
                     restartLoader(R.id.loader_save_profile, bundle)
                 }
@@ -922,19 +924,19 @@ class AdvertListFragment : BaseMarketPaginationFragment<AdvertModel, SearchableP
         val arguments = Bundle()
         dialogCreate.arguments = arguments
 
-        val mode = getArguments()?.getInt("BUNDLE_MODE")
+        val mode = getArguments()?.getInt(AdvertLoader.BUNDLE_MODE)
         // Modes 1 and 2 create entity type 1, and every other mode, including none, creates type
         // 2.
-        arguments.putInt("BUNDLE_ENTITY_TYPE",
-                if (mode == 1 || mode == 2)
-                    1
+        arguments.putInt(CreateAdvertStageDialogFragment.BUNDLE_ENTITY_TYPE,
+                if (mode == AdvertLoader.BUNDLE_MODE_LOAD_ALL_ADVERTS || mode == AdvertLoader.BUNDLE_MODE_LOAD_MY_ADVERTS)
+                    AdvertModel.MODE_ADVERT
                 else
-                    2)
+                    AdvertModel.MODE_BUY_REQUEST)
 
         parentFragment?.let {
             if (it is MyMarketHomeFragment) {
-                arguments.putString("BUNDLE_NAME", it.getProfileName())
-                arguments.putString("BUNDLE_NUMBER", it.getNumber())
+                arguments.putString(CreateAdvertStageDialogFragment.BUNDLE_NAME, it.getProfileName())
+                arguments.putString(CreateAdvertStageDialogFragment.BUNDLE_NUMBER, it.getNumber())
             }
         }
 
@@ -951,7 +953,7 @@ class AdvertListFragment : BaseMarketPaginationFragment<AdvertModel, SearchableP
                 item?.let {
                     val intent = Intent(context, ActivityFragmentJongler::class.java)
                     val bundle = Bundle()
-                    bundle.putParcelable("ADVERT", item)
+                    bundle.putParcelable(ViewAdvertFragment.ADVERT, item)
                     intent.putExtra(ActivityFragmentJongler.BUNDLE_FRAGMENT_CLASS, ViewAdvertFragment::class.java.name)
                     intent.putExtra(ActivityFragmentJongler.BUNDLE_FRAGMENT_ARGUMENTS, bundle)
                     startActivityForResult(intent, 1000)
@@ -960,24 +962,24 @@ class AdvertListFragment : BaseMarketPaginationFragment<AdvertModel, SearchableP
         }
     }
 
-    private fun getSearchAndFilStatus(): Boolean {
+    private fun getSearchAndFilterStatus(): Boolean {
         return checkAllowSearch()
     }
 
     private fun checkAllowSearch(): Boolean {
-        val mode = arguments?.getInt("BUNDLE_MODE")
+        val mode = arguments?.getInt(AdvertLoader.BUNDLE_MODE)
         // Favourites (mode 3) allow filtering but neither search nor add.
-        return mode == 1 || mode == 2 || mode == 5 || mode == 4
+        return mode == AdvertLoader.BUNDLE_MODE_LOAD_ALL_ADVERTS || mode == AdvertLoader.BUNDLE_MODE_LOAD_MY_ADVERTS || mode == AdvertLoader.BUNDLE_MODE_LOAD_ALL_BUY_REQUESTS || mode == AdvertLoader.BUNDLE_MODE_LOAD_MY_BUY_REQUESTS
     }
 
     private fun checkAllowFilters(): Boolean {
-        val mode = arguments?.getInt("BUNDLE_MODE")
-        return mode == 1 || mode == 2 || mode == 5 || mode == 4 || mode == 3
+        val mode = arguments?.getInt(AdvertLoader.BUNDLE_MODE)
+        return mode == AdvertLoader.BUNDLE_MODE_LOAD_ALL_ADVERTS || mode == AdvertLoader.BUNDLE_MODE_LOAD_MY_ADVERTS || mode == AdvertLoader.BUNDLE_MODE_LOAD_ALL_BUY_REQUESTS || mode == AdvertLoader.BUNDLE_MODE_LOAD_MY_BUY_REQUESTS || mode == AdvertLoader.BUNDLE_MODE_LOAD_FAVORITE_ADVERTS
     }
 
     private fun preloadLocations() {
         val bundle = Bundle()
-        bundle.putInt("BUNDLE_PAGE_SIZE", 20)
+        bundle.putInt(BasePaginationLoader.BUNDLE_PAGE_SIZE, 20)
         // Locations are fetched up front, so the dialog already has data when it first opens.
         startLoader(R.id.loader_location, bundle)
     }

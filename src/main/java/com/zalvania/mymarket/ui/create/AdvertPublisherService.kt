@@ -9,12 +9,14 @@ import android.graphics.Matrix
 import android.net.Uri
 import android.text.TextUtils
 import android.util.Base64
+import com.zalvania.mymarket.MyMarketContract
 import com.zalvania.mymarket.R
 import com.zalvania.mymarket.api.MyMarketRepository
 import com.zalvania.mymarket.authdata.ProfileProxy
 import com.zalvania.mymarket.core.InternalServerErrorException
 import com.zalvania.mymarket.di.MyMarketComponent
 import com.zalvania.mymarket.provider.LongOperationContentProvider
+import com.zalvania.mymarket.ui.adverts.loader.model.AdvertModel
 import com.zalvania.mymarket.ui.create.model.AdvertEditModel
 import com.zalvania.mymarket.ui.create.model.AdvertUploadModel
 import com.zalvania.mymarket.ui.create.model.EditableAdvert
@@ -58,8 +60,7 @@ class AdvertPublisherService : IntentService("ADVERT_PUBLISHER") {
     private val RESIZE_BORDER: Long = 1000000
 
     override fun onHandleIntent(intent: Intent?) {
-        val injector = InjectorRepo.getInstance().findInjector("com.zalvania.mymarket.injector") as MyMarketComponent
-        injector.inject(this)
+        (InjectorRepo.getInstance().findInjector(MyMarketContract.BASE_INJECTOR_ID) as MyMarketComponent).inject(this)
 
         // A missing intent or a missing ADVERT_TO_PUBLISH extra ends the call without writing any
         // status row.
@@ -80,23 +81,22 @@ class AdvertPublisherService : IntentService("ADVERT_PUBLISHER") {
         try {
             mCV.put("operationKey", "publishing")
             mCV.put("token", editableAdvert.token)
-            mCV.put("finished", 1)
+            mCV.put("finished", LongOperationContentProvider.OPERATION_STARTED)
 
             applicationContext?.contentResolver?.insert(uri, mCV)
-            val localCtx = Utils.getLocalizedResources(applicationContext, Utils.getCurrentLocale(applicationContext))
-            updateStatus(uri, mCV, "publishing", -1, 0, 1, localCtx!!.getString(R.string.advert_preparing))
+            updateStatus(uri, mCV, "publishing", -1, 0, LongOperationContentProvider.OPERATION_STARTED, Utils.getLocalizedResources(applicationContext, Utils.getCurrentLocale(applicationContext)).getString(R.string.advert_preparing))
 
             applicationContext?.contentResolver?.insert(uri, mCV)
             if (!isAllOk(uri, editableAdvert, mCV)) return
-            // Long.MIN_VALUE marks an advert the server has not created yet. Any other id is
+            // EditableAdvert.NEW_ONE marks an advert the server has not created yet. Any other id is
             // edited in place.
-            if (editableAdvert.id == Long.MIN_VALUE) {
+            if (editableAdvert.id == EditableAdvert.NEW_ONE) {
                 publish(editableAdvert, uri)
             } else {
                 edit(editableAdvert, uri, mCV)
             }
         } catch (e: InternalServerErrorException) {
-            updateStatus(uriPublishing, mCV, "publishing", 2, e.message ?: "")
+            updateStatus(uriPublishing, mCV, "publishing", LongOperationContentProvider.OPERATION_FINISHED_WITH_ERROR, e.message ?: "")
             return
         } catch (e: Exception) {
             updateStatus(uriPublishing, mCV, "publishing", decodeStatus(), decodeStatusMessage())
@@ -104,13 +104,13 @@ class AdvertPublisherService : IntentService("ADVERT_PUBLISHER") {
         }
 
         // Status 4 is written only when neither publish nor edit threw.
-        updateStatus(uriPublishing, mCV, "publishing", 4)
+        updateStatus(uriPublishing, mCV, "publishing", LongOperationContentProvider.OPERATION_FINISHED)
     }
 
     private fun decodeStatus(): Int {
         // Returns 2 if the advert was never saved and 3 once it was, so a failure during image
         // upload reads differently from a failure before it.
-        return if (mPublishingState == STATE_UPLOADED_IDLE) 2 else 3
+        return if (mPublishingState == STATE_UPLOADED_IDLE) LongOperationContentProvider.OPERATION_FINISHED_WITH_ERROR else LongOperationContentProvider.OPERATION_FINISHED_WITH_ERROR_CANCEL_DIS
     }
 
     private fun decodeStatusMessage(): String {
@@ -132,12 +132,12 @@ class AdvertPublisherService : IntentService("ADVERT_PUBLISHER") {
      * contactMsisdn is filled from the profile number.
      */
     private fun isAllOk(uri: Uri, editableAdvert: EditableAdvert, mCV: ContentValues): Boolean {
-        var totalImages = 0
-        var totalDeleted = 0
+        var existingImages = 0
+        var localImages = 0
         editableAdvert.imageIdList.forEach {
             if (it.mImageUri == null) return@forEach // means we are working with already uploaded image
-            totalImages += hasFile(it.mImageUri!!)
-            totalDeleted++
+            existingImages += hasFile(it.mImageUri!!)
+            localImages++
         }
 
         if (TextUtils.isEmpty(editableAdvert.contactMsisdn)) {
@@ -145,11 +145,11 @@ class AdvertPublisherService : IntentService("ADVERT_PUBLISHER") {
         }
 
         //Lets check if total existing images == a total advert images
-        val isOk = totalImages == totalDeleted
+        val isOk = existingImages == localImages
 
         if (!isOk) {
             val message = getString(R.string.some_files_was_deleted_from_the_device)
-            updateStatus(uri, mCV, "publishing", -1, 0, 2, message)
+            updateStatus(uri, mCV, "publishing", -1, 0, LongOperationContentProvider.OPERATION_FINISHED_WITH_ERROR, message)
         }
 
         return isOk
@@ -165,8 +165,7 @@ class AdvertPublisherService : IntentService("ADVERT_PUBLISHER") {
         val total = getTotalNewImages(editableAdvert) + 1
         val progress = 1
 
-        val localCtx = Utils.getLocalizedResources(applicationContext, Utils.getCurrentLocale(applicationContext))
-        updateStatus(uri, mCV, "publishing", total, progress, 1, localCtx!!.getString(R.string.advert_refreshing))
+        updateStatus(uri, mCV, "publishing", total, progress, LongOperationContentProvider.OPERATION_STARTED, Utils.getLocalizedResources(applicationContext, Utils.getCurrentLocale(applicationContext)).getString(R.string.advert_refreshing))
 
         // Deletions are sent before the edit and before any upload, so removed images are gone
         // before new ones arrive.
@@ -176,36 +175,31 @@ class AdvertPublisherService : IntentService("ADVERT_PUBLISHER") {
         mPublishingState = STATE_UPLOADED_PARTIALLY
 
         var counter = 1
-        var advertId = progress
+        var currentProgress = progress
 
         editableAdvert.imageIdList.forEach {
             if (it.mImageUri != null) {
                 it.advertId = editableAdvert.id.toInt()
-                val localCtx = Utils.getLocalizedResources(applicationContext, Utils.getCurrentLocale(applicationContext))
-                updateStatus(uri, mCV, "publishing", total, advertId, 1, localCtx!!.getString(R.string.preparing_image, counter.toString(), editableAdvert.imageIdList.size.toString()))
-                val image = handleImage(it.mImageUri.toString())
-                it.image = image
+                updateStatus(uri, mCV, "publishing", total, currentProgress, LongOperationContentProvider.OPERATION_STARTED, Utils.getLocalizedResources(applicationContext, Utils.getCurrentLocale(applicationContext)).getString(R.string.preparing_image, counter.toString(), editableAdvert.imageIdList.size.toString()))
+                it.image = handleImage(it.mImageUri.toString())
 
                 uploadImage(it, editableAdvert)
-                val localCtx2 = Utils.getLocalizedResources(applicationContext, Utils.getCurrentLocale(applicationContext))
-                updateStatus(uri, mCV, "publishing", total, advertId, 1, localCtx2!!.getString(R.string.uploading_image, counter.toString(), editableAdvert.imageIdList.size.toString()))
+                updateStatus(uri, mCV, "publishing", total, currentProgress, LongOperationContentProvider.OPERATION_STARTED, Utils.getLocalizedResources(applicationContext, Utils.getCurrentLocale(applicationContext)).getString(R.string.uploading_image, counter.toString(), editableAdvert.imageIdList.size.toString()))
             } else if (it.isMain && editableAdvert.mainImage.toString() != it.mImageId) {
-                val mUpStatus = ImageUploadedModel()
-                mUpStatus.id = editableAdvert.id.toInt()
-                mUpStatus.imageId = it.mImageId?.toInt() ?: 0
+                val mainImageUpdate = ImageUploadedModel()
+                mainImageUpdate.id = editableAdvert.id.toInt()
+                mainImageUpdate.imageId = it.mImageId?.toInt() ?: 0
 
-                val localCtx2 = Utils.getLocalizedResources(applicationContext, Utils.getCurrentLocale(applicationContext))
-                updateStatus(uri, mCV, "publishing", total, advertId, 1, localCtx2!!.getString(R.string.uploading_image, counter.toString(), editableAdvert.imageIdList.size.toString()))
-                handleResponse(if(editableAdvert.mMode == 1) mApi.updateAdvertMainImage(mUpStatus).execute() else mApi.updateBuyRequestMainImage(mUpStatus).execute())
+                updateStatus(uri, mCV, "publishing", total, currentProgress, LongOperationContentProvider.OPERATION_STARTED, Utils.getLocalizedResources(applicationContext, Utils.getCurrentLocale(applicationContext)).getString(R.string.uploading_image, counter.toString(), editableAdvert.imageIdList.size.toString()))
+                handleResponse(if(editableAdvert.mMode == AdvertModel.MODE_ADVERT) mApi.updateAdvertMainImage(mainImageUpdate).execute() else mApi.updateBuyRequestMainImage(mainImageUpdate).execute())
             }
 
             counter++
-            ++advertId
+            ++currentProgress
         }
 
         mPublishingState = STATE_UPLOADED_FULL
-        val localCtx2 = Utils.getLocalizedResources(applicationContext, Utils.getCurrentLocale(applicationContext))
-        updateStatus(uri, mCV, "publishing", total, advertId, 4, localCtx2!!.getString(R.string.upload_success))
+        updateStatus(uri, mCV, "publishing", total, currentProgress, LongOperationContentProvider.OPERATION_FINISHED, Utils.getLocalizedResources(applicationContext, Utils.getCurrentLocale(applicationContext)).getString(R.string.upload_success))
     }
 
     private fun editAdvert(editableAdvert: EditableAdvert) {
@@ -219,7 +213,7 @@ class AdvertPublisherService : IntentService("ADVERT_PUBLISHER") {
         advert.contactName = editableAdvert.contactName
         advert.contactMsisdn = editableAdvert.contactMsisdn
 
-        val response = if(editableAdvert.mMode == 1) mApi.editAdvert(advert).execute() else mApi.editBuy(advert).execute()
+        val response = if(editableAdvert.mMode == AdvertModel.MODE_ADVERT) mApi.editAdvert(advert).execute() else mApi.editBuy(advert).execute()
 
         handleResponse(response)
     }
@@ -230,8 +224,7 @@ class AdvertPublisherService : IntentService("ADVERT_PUBLISHER") {
      */
     private fun handleResponse(resp: Response<BaseResultModel<Void>>?) {
         if (resp?.isSuccessful == false || resp == null) {
-            val ctx = Utils.getLocalizedResources(applicationContext, Utils.getCurrentLocale(applicationContext))
-            throw InternalServerErrorException(ctx!!.getString(R.string.update_advert_error))
+            throw InternalServerErrorException(Utils.getLocalizedResources(applicationContext, Utils.getCurrentLocale(applicationContext)).getString(R.string.update_advert_error))
         }
 
         val body = resp.body()
@@ -254,9 +247,7 @@ class AdvertPublisherService : IntentService("ADVERT_PUBLISHER") {
             if (it.isMain) {
                 mainImageItem = it
                 if (mainImageItem != null && mainImageItem?.mImageUri != null) {
-                    val image = this.handleImage(mainImageItem!!.mImageUri.toString())
-
-                    mainImageItem?.image = image
+                    mainImageItem?.image = this.handleImage(mainImageItem!!.mImageUri.toString())
                     uploadTotal += 1
                 }
             }
@@ -273,8 +264,7 @@ class AdvertPublisherService : IntentService("ADVERT_PUBLISHER") {
 
         var counter = 1
 
-        val localCtx = Utils.getLocalizedResources(applicationContext, Utils.getCurrentLocale(applicationContext))
-        updateStatus(uri, mCV, "publishing", uploadTotal, counter, 1, localCtx!!.getString(R.string.publishing))
+        updateStatus(uri, mCV, "publishing", uploadTotal, counter, LongOperationContentProvider.OPERATION_STARTED, Utils.getLocalizedResources(applicationContext, Utils.getCurrentLocale(applicationContext)).getString(R.string.publishing))
 
         val advertId = updateAtServer(editableAdvert, mainImageItem)
 
@@ -284,16 +274,14 @@ class AdvertPublisherService : IntentService("ADVERT_PUBLISHER") {
             counter++
 
             if (counter < uploadTotal) {
-                val localCtx2 = Utils.getLocalizedResources(applicationContext, Utils.getCurrentLocale(applicationContext))
-                updateStatus(uri, mCV, "publishing", uploadTotal, counter, 1, localCtx2!!.getString(R.string.preparing_images))
+                updateStatus(uri, mCV, "publishing", uploadTotal, counter, LongOperationContentProvider.OPERATION_STARTED, Utils.getLocalizedResources(applicationContext, Utils.getCurrentLocale(applicationContext)).getString(R.string.preparing_images))
             }
 
             var i = 1
             editableAdvert.imageIdList.forEach {
                 val mMediaPath = it.mImageUri?: return@forEach
 
-                val localCtx3 = Utils.getLocalizedResources(applicationContext, Utils.getCurrentLocale(applicationContext))
-                updateStatus(uri, mCV, "publishing", uploadTotal, counter, 1, localCtx3!!.getString(R.string.preparing_image, i.toString(), editableAdvert.imageIdList.size.toString()))
+                updateStatus(uri, mCV, "publishing", uploadTotal, counter, LongOperationContentProvider.OPERATION_STARTED, Utils.getLocalizedResources(applicationContext, Utils.getCurrentLocale(applicationContext)).getString(R.string.preparing_image, i.toString(), editableAdvert.imageIdList.size.toString()))
                 val image = this.handleImage(mMediaPath.toString())
 
 
@@ -303,20 +291,17 @@ class AdvertPublisherService : IntentService("ADVERT_PUBLISHER") {
                 it.advertId = advertId
                 it.image = image
                 counter++
-                val localCtx4 = Utils.getLocalizedResources(applicationContext, Utils.getCurrentLocale(applicationContext))
-                updateStatus(uri, mCV, "publishing", uploadTotal, counter, 1, localCtx4!!.getString(R.string.uploading_image, i.toString(), editableAdvert.imageIdList.size.toString()))
+                updateStatus(uri, mCV, "publishing", uploadTotal, counter, LongOperationContentProvider.OPERATION_STARTED, Utils.getLocalizedResources(applicationContext, Utils.getCurrentLocale(applicationContext)).getString(R.string.uploading_image, i.toString(), editableAdvert.imageIdList.size.toString()))
                 i++
                 uploadImage(it, editableAdvert)
             }
             mPublishingState = STATE_UPLOADED_FULL
 
-            val localCtx2 = Utils.getLocalizedResources(applicationContext, Utils.getCurrentLocale(applicationContext))
-            updateStatus(uri, mCV, "publishing", uploadTotal, counter, 4, localCtx2!!.getString(R.string.upload_success))
+            updateStatus(uri, mCV, "publishing", uploadTotal, counter, LongOperationContentProvider.OPERATION_FINISHED, Utils.getLocalizedResources(applicationContext, Utils.getCurrentLocale(applicationContext)).getString(R.string.upload_success))
             return
         }
 
-        val localCtx3 = Utils.getLocalizedResources(applicationContext, Utils.getCurrentLocale(applicationContext))
-        throw InternalServerErrorException(localCtx3!!.getString(R.string.advert_publish_error))
+        throw InternalServerErrorException(Utils.getLocalizedResources(applicationContext, Utils.getCurrentLocale(applicationContext)).getString(R.string.advert_publish_error))
     }
 
     /**
@@ -377,7 +362,7 @@ class AdvertPublisherService : IntentService("ADVERT_PUBLISHER") {
 
         // mMode 1 selects the advert endpoints, and any other value selects the buy-request
         // endpoints. The same split appears in every server call.
-        val response = if(editableAdvert.mMode == 1) mApi.publishAdvert(advert).execute() else  mApi.publishBuyRequest(advert).execute()
+        val response = if(editableAdvert.mMode == AdvertModel.MODE_ADVERT) mApi.publishAdvert(advert).execute() else  mApi.publishBuyRequest(advert).execute()
         if (response.isSuccessful) {
             val body = response.body()
 
@@ -388,12 +373,11 @@ class AdvertPublisherService : IntentService("ADVERT_PUBLISHER") {
             return body.data
         }
 
-        val localCtx = Utils.getLocalizedResources(applicationContext, Utils.getCurrentLocale(applicationContext))
-        throw InternalServerErrorException(localCtx!!.getString(R.string.publish_advert_error))
+        throw InternalServerErrorException(Utils.getLocalizedResources(applicationContext, Utils.getCurrentLocale(applicationContext)).getString(R.string.publish_advert_error))
     }
 
     private fun uploadImage(imageUploadModel: ImageUploadModel, editableAdvert: EditableAdvert) {
-        val response = if(editableAdvert.mMode == 1) mApi.uploadAdvertImage(imageUploadModel).execute() else mApi.uploadBuyRequestImage(imageUploadModel).execute()
+        val response = if(editableAdvert.mMode == AdvertModel.MODE_ADVERT) mApi.uploadAdvertImage(imageUploadModel).execute() else mApi.uploadBuyRequestImage(imageUploadModel).execute()
         if (response.isSuccessful) {
             val body = response.body()
 
@@ -406,19 +390,18 @@ class AdvertPublisherService : IntentService("ADVERT_PUBLISHER") {
         // An unsuccessful HTTP response for a main image is a server error. For other images it
         // fails the upload with the status decodeStatus gives.
         if (imageUploadModel.isMain) {
-            val localCtx = Utils.getLocalizedResources(applicationContext, Utils.getCurrentLocale(applicationContext))
-            throw InternalServerErrorException(localCtx!!.getString(R.string.advert_publish_main_image_error))
+            throw InternalServerErrorException(Utils.getLocalizedResources(applicationContext, Utils.getCurrentLocale(applicationContext)).getString(R.string.advert_publish_main_image_error))
         }
         throw HttpException(response)
     }
 
     private fun deleteImagesFromServ(editableAdvert: EditableAdvert) {
         // New adverts have nothing on the server to delete.
-        if (editableAdvert.id == Long.MIN_VALUE) return
+        if (editableAdvert.id == EditableAdvert.NEW_ONE) return
         editableAdvert.imageDeleted.forEach {
             it.id = editableAdvert.id.toInt()
 
-            val response = if(editableAdvert.mMode == 1) mApi.deleteAdvertImage(it).execute() else mApi.deleteBuyRequestImage(it).execute()
+            val response = if(editableAdvert.mMode == AdvertModel.MODE_ADVERT) mApi.deleteAdvertImage(it).execute() else mApi.deleteBuyRequestImage(it).execute()
             if (response.isSuccessful) {
                 val body = response.body()
 
@@ -473,26 +456,26 @@ class AdvertPublisherService : IntentService("ADVERT_PUBLISHER") {
 
         // The first pass only reads the image bounds and uses up the stream, so a second stream is
         // opened for the real decode.
-        val bitmap = contentResolver.openInputStream(uri)
+        val boundsStream = contentResolver.openInputStream(uri)
 
         // First decode with inJustDecodeBounds=true to check dimensions
         options.inJustDecodeBounds = true
 
-        BitmapFactory.decodeStream(bitmap, null, options)
+        BitmapFactory.decodeStream(boundsStream, null, options)
 
         // Calculate inSampleSize
         options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight)
 
         // Decode bitmap with inSampleSize set
         options.inJustDecodeBounds = false
-        bitmap?.close()
+        boundsStream?.close()
 
-        val decodedBitmap = contentResolver.openInputStream(uri)
+        val imageStream = contentResolver.openInputStream(uri)
         var image: Bitmap
         image = if (resize) {
-            BitmapFactory.decodeStream(decodedBitmap, null, options)
+            BitmapFactory.decodeStream(imageStream, null, options)
         } else {
-            BitmapFactory.decodeStream(decodedBitmap)
+            BitmapFactory.decodeStream(imageStream)
         }
 
         // Decoded pixels ignore the EXIF orientation, so the rotation is applied by hand. It is

@@ -3,15 +3,16 @@ package com.zalvania.mymarket.ui.create
 import android.app.Activity
 import android.app.Dialog
 import android.os.Bundle
-import android.os.Parcelable
 import android.view.LayoutInflater
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
 import androidx.loader.content.Loader
+import com.zalvania.mymarket.MyMarketContract
 import com.zalvania.mymarket.R
 import com.zalvania.mymarket.core.BaseMarketFragment
 import com.zalvania.mymarket.di.MyMarketComponent
+import com.zalvania.mymarket.ui.adverts.loader.model.AdvertModel
 import com.zalvania.mymarket.ui.create.loader.AdvertDetailEditLoader
 import com.zalvania.mymarket.ui.create.loader.DropAdvertEntityLoader
 import com.zalvania.mymarket.ui.create.model.EditableAdvert
@@ -47,7 +48,7 @@ class CreateAdvertFragment : BaseMarketFragment(),
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        InjectorRepo.getInstance().findInjector<MyMarketComponent>("com.zalvania.mymarket.injector").inject(this)
+        InjectorRepo.getInstance().findInjector<MyMarketComponent>(MyMarketContract.BASE_INJECTOR_ID).inject(this)
     }
 
     override fun onCreateFragmentView(
@@ -70,7 +71,7 @@ class CreateAdvertFragment : BaseMarketFragment(),
                 arguments = Bundle()
                 arguments?.putParcelable(
                     BUNDLE_EDITABLE_ADVERT,
-                    this@CreateAdvertFragment.editableAdvert as Parcelable?
+                    this@CreateAdvertFragment.editableAdvert
                 )
             }
             fragment.show(childFragmentManager, "publishing")
@@ -89,7 +90,7 @@ class CreateAdvertFragment : BaseMarketFragment(),
         // skipped.
         editableAdvert =
             if (savedInstanceState == null) null
-            else savedInstanceState.getParcelable<Parcelable>(BUNDLE_EDITABLE_ADVERT) as EditableAdvert?
+            else savedInstanceState.getParcelable<EditableAdvert>(BUNDLE_EDITABLE_ADVERT)
 
         activity?.setResult(Activity.RESULT_CANCELED)
         setTitle(R.string.frg_create_advert_edit_advert_title)
@@ -106,7 +107,7 @@ class CreateAdvertFragment : BaseMarketFragment(),
         if (savedInstanceState == null) {
             mStage1 = CreateAdvertStage1Fragment().apply {
                 arguments = Bundle()
-                arguments?.putBoolean("BUNDLE_SHOW_HEADER", false)
+                arguments?.putBoolean(CreateAdvertStage1Fragment.BUNDLE_SHOW_HEADER, false)
             }
             mStage2 = CreateAdvertStage2Fragment()
             mStage3 = CreateAdvertStage3Fragment()
@@ -122,8 +123,8 @@ class CreateAdvertFragment : BaseMarketFragment(),
         }
         val bundle = Bundle().apply {
             // Missing arguments fall back to 0.
-            putInt("BUNDLE_ID", arguments?.getInt(BUNDLE_ADVERT) ?: 0)
-            putInt("BUNDLE_MODE", arguments?.getInt(BUNDLE_ADVERT_MODE) ?: 0)
+            putInt(AdvertDetailEditLoader.BUNDLE_ID, arguments?.getInt(BUNDLE_ADVERT) ?: 0)
+            putInt(AdvertDetailEditLoader.BUNDLE_MODE, arguments?.getInt(BUNDLE_ADVERT_MODE) ?: 0)
         }
         // Loading only when nothing was restored keeps a recreation from overwriting in-progress
         // edits with server data.
@@ -161,13 +162,13 @@ class CreateAdvertFragment : BaseMarketFragment(),
         val context = context!!
         // Mode 1 uses the advert wording. Any other mode, including a null advert, uses the
         // buy-request wording.
-        val title = if (editableAdvert?.mMode == 1) R.string.frg_view_advert_delete_advert_description
+        val title = if (editableAdvert?.mMode == AdvertModel.MODE_ADVERT) R.string.frg_view_advert_delete_advert_description
         else R.string.frg_view_advert_delete_buy_request_description
         val callback: DeleteDialog.Callback = object : DeleteDialog.Callback {
             override fun delete() {
                 val bundle = Bundle().apply {
-                    putInt("BUNDLE_ID", editableAdvert?.id?.toInt() ?: 0)
-                    putInt("BUNDLE_ADVERT_MODE", editableAdvert?.mMode ?: 0)
+                    putInt(DropAdvertEntityLoader.BUNDLE_ID, editableAdvert?.id?.toInt() ?: 0)
+                    putInt(DropAdvertEntityLoader.BUNDLE_ADVERT_MODE, editableAdvert?.mMode ?: 0)
                 }
                 // Restarting rather than starting lets a repeated delete run a fresh request.
                 restartLoader(R.id.frg_create_advert_load_drop_entity, bundle)
@@ -229,7 +230,7 @@ class CreateAdvertFragment : BaseMarketFragment(),
         super.onSaveInstanceState(outState)
         // Paired with the restore in onActivityCreated, so edits survive recreation without a
         // reload.
-        outState.putParcelable(BUNDLE_EDITABLE_ADVERT, editableAdvert as Parcelable?)
+        outState.putParcelable(BUNDLE_EDITABLE_ADVERT, editableAdvert)
     }
 
     companion object {

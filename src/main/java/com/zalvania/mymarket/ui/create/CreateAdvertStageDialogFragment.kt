@@ -8,6 +8,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.loader.app.LoaderManager
 import androidx.loader.content.Loader
+import com.zalvania.mymarket.MyMarketContract
 import com.zalvania.mymarket.R
 import com.zalvania.mymarket.api.MyMarketRepository
 import com.zalvania.mymarket.authdata.ProfileProxy
@@ -91,8 +92,7 @@ class CreateAdvertStageDialogFragment: BottomSheetDialogFragment(),
 
         // Injection must run here. onActivityCreated comes later and initLoader calls
         // onCreateLoader, which reads the injected fields.
-        val injector = InjectorRepo.instance.findInjector("com.zalvania.mymarket.injector") as MyMarketComponent
-        injector.inject(this)
+        (InjectorRepo.instance.findInjector(MyMarketContract.BASE_INJECTOR_ID) as MyMarketComponent).inject(this)
 
         // On restore, the advert and step come from saved state. Otherwise a missing arguments
         // bundle leaves mAdvert null, and every later mAdvert?. call is skipped.
@@ -121,8 +121,8 @@ class CreateAdvertStageDialogFragment: BottomSheetDialogFragment(),
         view.findViewById<MaterialButton>(R.id.btnPreview).setOnClickListener {
             val args = Bundle()
             // The preview screen gets both the rendered preview and the editable advert.
-            args.putParcelable("ADVERT", mAdvert?.makePreview(context))
-            args.putParcelable("ADVERT_EDITABLE", mAdvert)
+            args.putParcelable(ViewAdvertFragment.ADVERT, mAdvert?.makePreview(context))
+            args.putParcelable(ViewAdvertFragment.ADVERT_EDITABLE, mAdvert)
 
             startActivity(
                 ActivityFragmentJongler.openFragment(
@@ -136,13 +136,12 @@ class CreateAdvertStageDialogFragment: BottomSheetDialogFragment(),
         view.findViewById<MaterialButton>(R.id.btnPublish).setOnClickListener {
             // The upload dialog is shown through the parent's child manager because this sheet
             // dismisses itself right after. Without a parent fragment, nothing happens.
-            val parent = parentFragment
-            parent?.let { parentFragment ->
+            parentFragment?.let { parent ->
                 val dialog = UploadingProgressDialogFragment()
                 dialog.arguments = Bundle().also {
-                    it.putParcelable("BUNDLE_EDITABLE_ADVERT", mAdvert)
+                    it.putParcelable(UploadingProgressDialogFragment.BUNDLE_EDITABLE_ADVERT, mAdvert)
                 }
-                dialog.show(parentFragment.childFragmentManager, "publishing")
+                dialog.show(parent.childFragmentManager, "publishing")
                 dismiss()
             }
         }

@@ -49,7 +49,7 @@ class UploadingProgressDialogFragment : DialogFragment() {
         }
         btnClose.setOnClickListener {
             if (mSuccess) {
-                notifyParrentSuccess()
+                notifyParentSuccess()
             }
             dismiss()
         }
@@ -63,7 +63,7 @@ class UploadingProgressDialogFragment : DialogFragment() {
 
     private fun forcePublish() {
         val service = Intent(context, AdvertPublisherService::class.java)
-        service.putExtra("ADVERT_TO_PUBLISH", mEditableAdvert)
+        service.putExtra(AdvertPublisherService.ADVERT_TO_PUBLISH, mEditableAdvert)
         context?.startService(service)
     }
 
@@ -127,35 +127,35 @@ class UploadingProgressDialogFragment : DialogFragment() {
             }
             when (status) {
                 // failed, publishing can be retried
-                2 -> {
+                LongOperationContentProvider.OPERATION_FINISHED_WITH_ERROR -> {
                     tvMessageStatus.setTextColor(Color.parseColor("#99FF0000"))
                     inLoading.visibility = View.GONE
                     inMessage.visibility = View.VISIBLE
                     btnTryAgain.visibility = View.VISIBLE
                     tvMessageStatus.text = message
-                    notifyParrentError()
+                    notifyParentError()
                     mSuccess = false
                     // Every terminal status (2, 3 and 4) sends the same COMMAND_MARKET update.
                     val service = Intent(context, CountingMessageService::class.java)
-                    service.putExtra("BUNDLE_UPDATE_BATCH", "COMMAND_MARKET")
+                    service.putExtra(CountingMessageService.BUNDLE_UPDATE_BATCH, CountingMessageService.COMMAND_MARKET)
                     context?.startService(service)
                 }
                 // failed, no retry offered
-                3 -> {
+                LongOperationContentProvider.OPERATION_FINISHED_WITH_ERROR_CANCEL_DIS -> {
                     tvMessageStatus.setTextColor(Color.parseColor("#99FF0000"))
                     inLoading.visibility = View.GONE
                     inMessage.visibility = View.VISIBLE
                     btnTryAgain.visibility = View.GONE
                     tvMessageStatus.text = message
-                    notifyParrentError()
-                    // Status 3 also sets mSuccess, so Close still calls notifyParrentSuccess.
+                    notifyParentError()
+                    // Status 3 also sets mSuccess, so Close still calls notifyParentSuccess.
                     mSuccess = true
                     val service = Intent(context, CountingMessageService::class.java)
-                    service.putExtra("BUNDLE_UPDATE_BATCH", "COMMAND_MARKET")
+                    service.putExtra(CountingMessageService.BUNDLE_UPDATE_BATCH, CountingMessageService.COMMAND_MARKET)
                     context?.startService(service)
                 }
                 // published
-                4 -> {
+                LongOperationContentProvider.OPERATION_FINISHED -> {
                     // This removes every publishing row, whatever its token.
                     context?.contentResolver?.delete(mUri, "operationKey=?", arrayOf("publishing"))
                     tvMessageStatus.setTextColor(Color.parseColor("#99000000"))
@@ -165,7 +165,7 @@ class UploadingProgressDialogFragment : DialogFragment() {
                     tvMessageStatus.text = message
                     mSuccess = true
                     val service = Intent(context, CountingMessageService::class.java)
-                    service.putExtra("BUNDLE_UPDATE_BATCH", "COMMAND_MARKET")
+                    service.putExtra(CountingMessageService.BUNDLE_UPDATE_BATCH, CountingMessageService.COMMAND_MARKET)
                     context?.startService(service)
                 }
                 else ->{
@@ -181,14 +181,14 @@ class UploadingProgressDialogFragment : DialogFragment() {
     /**
      * Nothing happens unless the parent fragment implements PublishProcessListener.
      */
-    fun notifyParrentSuccess() {
+    fun notifyParentSuccess() {
         val upperFragment = parentFragment
         if (upperFragment is PublishProcessListener) {
             upperFragment.onSuccessPublish()
         }
     }
 
-    fun notifyParrentError() {
+    fun notifyParentError() {
         val upperFragment = parentFragment
         if (upperFragment is PublishProcessListener) {
             upperFragment.onErrorPublish()

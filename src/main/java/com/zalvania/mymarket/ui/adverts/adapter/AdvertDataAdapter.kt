@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.GridLayoutManager
 import com.zalvania.mymarket.R
 import com.zalvania.mymarket.ui.adverts.adapter.holder.SquareImageView
+import com.zalvania.mymarket.ui.adverts.loader.AdvertLoader
 import com.zalvania.mymarket.ui.adverts.loader.model.AdvertModel
 import com.selretia.hormuudapp.core.adapter.BasePagedListAdapter
 import com.jallania.corelib.toolbar.BaseRecyclerAdapter
@@ -84,14 +85,14 @@ open class AdvertDataAdapter(
                 mBackground = holder.itemView.background
             }
             // the mode decides which controls are shown
-            if (mMode == 3) {
+            if (mMode == AdvertLoader.BUNDLE_MODE_LOAD_FAVORITE_ADVERTS) {
                 model.favourite = true
             }
-            if (mMode == 2) {
+            if (mMode == AdvertLoader.BUNDLE_MODE_LOAD_MY_ADVERTS) {
                 holder.ibFavorite?.visibility = View.GONE
-            } else if (mMode == 5) {
+            } else if (mMode == AdvertLoader.BUNDLE_MODE_LOAD_ALL_BUY_REQUESTS) {
                 holder.price?.visibility = View.GONE
-            } else if (mMode == 4) {
+            } else if (mMode == AdvertLoader.BUNDLE_MODE_LOAD_MY_BUY_REQUESTS) {
                 holder.price?.visibility = View.GONE
             } else {
                 if (model.favourite) {
@@ -125,7 +126,7 @@ open class AdvertDataAdapter(
             } else {
                 holder.ivSubCategory?.visibility = View.GONE
             }
-            if (model.status == "REJECTED") {
+            if (model.status == AdvertModel.STATUS_REJECTED) {
                 holder.ivAlert?.visibility = View.VISIBLE
             } else {
                 holder.ivAlert?.visibility = View.GONE
@@ -136,12 +137,12 @@ open class AdvertDataAdapter(
                 .into(holder.preview)
             // clipToOutline exists only from API 21; it clips the row's content to its background
             // outline.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 holder.itemView.clipToOutline = true
             }
             //endregion
             //region background
-            (holder.itemView as ViewGroup).getChildAt(0).alpha = if (model.status == "PENDING") 0.5f else 1.0f
+            (holder.itemView as ViewGroup).getChildAt(0).alpha = if (model.status == AdvertModel.STATUS_PENDING) 0.5f else 1.0f
             //endregion
 
             addMargins(holder.itemView as ViewGroup, i)
@@ -160,14 +161,14 @@ open class AdvertDataAdapter(
     protected open fun addMargins(itemView: ViewGroup, i: Int) {
         val lm = itemView.layoutParams as GridLayoutManager.LayoutParams
         val dm = itemView.context.resources.displayMetrics
-        val mRing = 4f * 2
-        val mMargin = 4
-        val margin2 = mMargin * dm.density
+        val outerMargin = 4f * 2
+        val innerMargin = 4
+        val bottomMargin = innerMargin * dm.density
         lm.setMargins(
-                (if (i % 2 == 0) mRing else mMargin.toFloat()).times(dm.density).toInt()
-                , (if (i < 2) mRing else mMargin.toFloat()).times(dm.density).toInt()
-                , (if (i % 2 == 1) mRing else mMargin.toFloat()).times(dm.density).toInt()
-                , margin2.toInt()
+                (if (i % 2 == 0) outerMargin else innerMargin.toFloat()).times(dm.density).toInt()
+                , (if (i < 2) outerMargin else innerMargin.toFloat()).times(dm.density).toInt()
+                , (if (i % 2 == 1) outerMargin else innerMargin.toFloat()).times(dm.density).toInt()
+                , bottomMargin.toInt()
         )
         itemView.layoutParams = lm
     }

@@ -26,16 +26,16 @@ class BuyRequestDataAdapter : AdvertDataAdapter {
     override fun addMargins(itemView: ViewGroup, i: Int) {
         val lm = itemView.layoutParams as RecyclerView.LayoutParams
         val dm = itemView.context.resources.displayMetrics
-        val mRing = 4f * 2
-        val mMargin = 4
-        val margin = mMargin * dm.density
-        val ring = (mRing * dm.density).toInt()
+        val outerMargin = 4f * 2
+        val innerMargin = 4
+        val bottomMargin = innerMargin * dm.density
+        val sideMargin = (outerMargin * dm.density).toInt()
 
         lm.setMargins(
-            ring
-            , (if (i == 0) mRing else mMargin.toFloat()).times(dm.density).toInt()
-            , ring
-            , margin.toInt())
+            sideMargin
+            , (if (i == 0) outerMargin else innerMargin.toFloat()).times(dm.density).toInt()
+            , sideMargin
+            , bottomMargin.toInt())
         itemView.layoutParams = lm
     }
 

@@ -29,7 +29,7 @@ class AdvertDataSource(
         for (model in it) {
             // Mode 1 matches what AdvertLoader sets for advert queries; the buy request sources
             // use 2.
-            model.mMode = 1
+            model.mMode = AdvertModel.MODE_ADVERT
             // Without a context the date is not parsed at all and ends up as an empty string, not
             // the relative span.
             val date = if (context != null) Utils.convertStringToDate(model.date).time.let { d ->

@@ -26,7 +26,7 @@ class BuyRequestsDataSource(
         super.onPostHandle(it, page)
         for (model in it) {
             // Mode 2 matches what AdvertLoader sets for buy request queries.
-            model.mMode = 2
+            model.mMode = AdvertModel.MODE_BUY_REQUEST
             // Unlike AdvertDataSource, there is no context check, so the date is always parsed and
             // rewritten as relative text, for example "3 hours ago". A null result becomes an
             // empty string.

@@ -28,7 +28,7 @@ class FavoriteDataSource(
         super.onPostHandle(it, page)
         for (model in it) {
             // Mode 1 marks these as adverts, the same as AdvertDataSource.
-            model.mMode = 1
+            model.mMode = AdvertModel.MODE_ADVERT
             // Without a context the date is not parsed and becomes an empty string.
             val date = if (context != null) Utils.convertStringToDate(model.date).time.let { d ->
                 DateUtils.getRelativeTimeSpanString(d)?.toString()

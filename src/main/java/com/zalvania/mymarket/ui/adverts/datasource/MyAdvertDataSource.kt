@@ -25,7 +25,7 @@ class MyAdvertDataSource(
     ) {
         super.onPostHandle(it, page)
         for (model in it) {
-            model.mMode = 1
+            model.mMode = AdvertModel.MODE_ADVERT
             // The date is always parsed, with no context check, and a null span becomes an empty
             // string.
             model.date =

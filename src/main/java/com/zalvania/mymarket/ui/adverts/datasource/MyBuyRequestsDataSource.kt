@@ -27,7 +27,7 @@ class MyBuyRequestsDataSource(
         super.onPostHandle(it, page)
         for (model in it) {
             // Mode 2 marks these as buy requests, the same value AdvertLoader uses for them.
-            model.mMode = 2
+            model.mMode = AdvertModel.MODE_BUY_REQUEST
             // The server date string is replaced by relative text, and a null span becomes an
             // empty string.
             model.date =

@@ -57,27 +57,27 @@ class AdvertLoader(
             val bundleMode = args?.getInt(BUNDLE_MODE)
             when {
                 bundleMode == BUNDLE_MODE_LOAD_ALL_ADVERTS -> {
-                    mode = 1
+                    mode = AdvertModel.MODE_ADVERT
                     AbsBaseNetBatchLoader.NetworkQuery(mMarketApi.getAllAdverts(baseArgs))
                 }
                 bundleMode == BUNDLE_MODE_LOAD_MY_ADVERTS -> {
-                    mode = 1
+                    mode = AdvertModel.MODE_ADVERT
                     AbsBaseNetBatchLoader.NetworkQuery(mMarketApi.getMyAdverts(baseArgs))
                 }
                 bundleMode == BUNDLE_MODE_LOAD_FAVORITE_ADVERTS -> {
-                    mode = 1
+                    mode = AdvertModel.MODE_ADVERT
                     AbsBaseNetBatchLoader.NetworkQuery(
                         mMarketApi.getFavoriteAdverts(baseArgs)
                     )
                 }
                 bundleMode == BUNDLE_MODE_LOAD_MY_BUY_REQUESTS -> {
-                    mode = 2
+                    mode = AdvertModel.MODE_BUY_REQUEST
                     AbsBaseNetBatchLoader.NetworkQuery(
                         mMarketApi.getMyBuyRequests(baseArgs)
                     )
                 }
                 else -> {
-                    mode = 2
+                    mode = AdvertModel.MODE_BUY_REQUEST
                     AbsBaseNetBatchLoader.NetworkQuery(
                         mMarketApi.getAllBuyRequests(baseArgs)
                     )
@@ -93,7 +93,7 @@ class AdvertLoader(
         if (key == "advert") {
             // parsedData must hold a BasePaginationModel of AdvertModel, or these casts throw.
             val res = getData(parsedData) as BasePaginationModel<AdvertModel>
-            val advertModelList = res.data as Array<AdvertModel>?
+            val advertModelList = res.data
             if (advertModelList != null && advertModelList.isNotEmpty()) {
                 for (advertModel in advertModelList)
                     advertModel.mMode = mode

@@ -52,11 +52,11 @@ class AdvertDetailEditLoader(context: Context, args: Bundle?, api: MyMarketRepos
 
         // Mode 1 loads an advert, anything else (or no arguments) loads a buy request
         val requestedMode = args?.getInt(BUNDLE_MODE)
-        if (requestedMode == null || requestedMode != 1) {
-            mode = 2
+        if (requestedMode == null || requestedMode != AdvertModel.MODE_ADVERT) {
+            mode = AdvertModel.MODE_BUY_REQUEST
             batch?.put("advert", NetworkQuery(mMarketApi.getBuyRequestDetails(idModel)))
         } else {
-            mode = 1
+            mode = AdvertModel.MODE_ADVERT
             batch?.put("advert", NetworkQuery(mMarketApi.getAdvertDetails(idModel)))
         }
     }

@@ -4,6 +4,7 @@ import android.content.Context
 import android.os.Bundle
 import com.zalvania.mymarket.api.MyMarketRepository
 import com.zalvania.mymarket.core.BaseNetLoader
+import com.zalvania.mymarket.ui.adverts.loader.model.AdvertModel
 import com.zalvania.mymarket.ui.create.model.DropEntity
 import com.selretia.hormuudapp.core.firebase.AbsTokenDispatcher
 import com.selretia.hormuudapp.core.model.BaseResultModel
@@ -28,7 +29,7 @@ class DropAdvertEntityLoader(
         // drops a buy request.
         return args?.getInt(BUNDLE_ADVERT_MODE)?.let {
             when (it) {
-                1 -> mMarketApi.dropAdvert(dropEntity)
+                AdvertModel.MODE_ADVERT -> mMarketApi.dropAdvert(dropEntity)
                 else -> mMarketApi.dropByRequest(dropEntity)
             }
         } ?: mMarketApi.dropByRequest(dropEntity)

@@ -4,6 +4,7 @@ import android.content.Context
 import android.os.Bundle
 import com.zalvania.mymarket.api.MyMarketRepository
 import com.zalvania.mymarket.core.BaseNetLoader
+import com.zalvania.mymarket.ui.adverts.loader.model.AdvertModel
 import com.zalvania.mymarket.ui.create.model.RepublishModel
 import com.selretia.hormuudapp.core.firebase.AbsTokenDispatcher
 import com.selretia.hormuudapp.core.model.BaseResultModel
@@ -26,7 +27,7 @@ class RepublishDataLoader(
         // buy request.
         return args?.getInt(BUNDLE_MODE)?.let {
             when (it) {
-                1 -> mMarketApi.republishAdvert(model)
+                AdvertModel.MODE_ADVERT -> mMarketApi.republishAdvert(model)
                 else -> mMarketApi.republishBuyRequest(model)
             }
         }?: mMarketApi.republishBuyRequest(model)

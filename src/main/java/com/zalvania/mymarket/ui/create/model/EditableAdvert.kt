@@ -78,7 +78,7 @@ class EditableAdvert private constructor() : Parcelable {
     /**
      * A status of null, as on a new advert, counts as active.
      */
-    fun isActive() : Boolean = status == null || status == "APPROVED"
+    fun isActive() : Boolean = status == null || status == AdvertModel.STATUS_APPROVED
 
     override fun describeContents(): Int = 0
 
@@ -112,7 +112,7 @@ class EditableAdvert private constructor() : Parcelable {
     fun makePreview(context: Context?): AdvertModel {
         val advertEntity = AdvertModel()
         // -1 marks the model as a preview
-        advertEntity.mMode = -1
+        advertEntity.mMode = AdvertModel.MODE_PREVIEW
         advertEntity.mRealMode = mMode
         advertEntity.status = status
         advertEntity.date = context?.let { Utils.formatTime(it, Date().time) } ?: ""
@@ -131,22 +131,22 @@ class EditableAdvert private constructor() : Parcelable {
         advertEntity.subcategoryIconId = subcategory?.icon?.toLong() ?: 0L
 
 
-        val obj: MutableList<String> = ArrayList()
+        val imageLinks: MutableList<String> = ArrayList()
         for (ent in imageIdList) {
             // Without a local Uri the image is already on the server, so its URL comes from its
             // id. Mode 1 uses getPreviewImage and any other mode uses the buy-request variant.
             if (ent.mImageUri == null) {
-                if(mMode == 1){
-                    obj.add(advertEntity.getPreviewImage(ent.mImageId.toString()))
+                if(mMode == AdvertModel.MODE_ADVERT){
+                    imageLinks.add(advertEntity.getPreviewImage(ent.mImageId.toString()))
                 }else{
-                    obj.add(advertEntity.getPreviewImageBuyRequest(ent.mImageId.toString()))
+                    imageLinks.add(advertEntity.getPreviewImageBuyRequest(ent.mImageId.toString()))
                 }
             } else {
                 // Local images are shown straight from their Uri.
-                obj.add(ent.mImageUri?.toString() ?: "")
+                imageLinks.add(ent.mImageUri?.toString() ?: "")
             }
         }
-        advertEntity.mPrefilledImages = obj.toTypedArray()
+        advertEntity.mPrefilledImages = imageLinks.toTypedArray()
         return advertEntity
     }
 
@@ -167,7 +167,7 @@ class EditableAdvert private constructor() : Parcelable {
         fun createEditable(advert: AdvertModel?): EditableAdvert {
             val editable = EditableAdvert()
             // Kept only when advert is null; otherwise replaced by advert.mMode.
-            editable.mMode = 1
+            editable.mMode = AdvertModel.MODE_ADVERT
             if (advert != null) {
                 editable.id = advert.id.toLong()
                 editable.mRealMode = advert.mMode
@@ -189,7 +189,7 @@ class EditableAdvert private constructor() : Parcelable {
                     uploadedModel.advertId = advert.id
                     uploadedModel.isMain = true
                     uploadedModel.mImageId = advert.imageId.toString()
-                    if(advert.mMode == 1){
+                    if(advert.mMode == AdvertModel.MODE_ADVERT){
                         uploadedModel.mUrl = advert.getPreviewImage(advert.imageId.toString())
                     }else{
                         uploadedModel.mUrl = advert.getPreviewImageBuyRequest(advert.imageId.toString())
@@ -202,24 +202,24 @@ class EditableAdvert private constructor() : Parcelable {
                     // The ids are comma-separated. Empty entries and the main id are skipped so
                     // the main image is not listed twice. With imageId 5 and "5,,7", the list
                     // becomes [5 (main), 7].
-                    for (imageId1 in ids.split(",".toRegex())) {
-                        if (!TextUtils.isEmpty(imageId1) && uploadedModel.mImageId != imageId1) {
+                    for (imageId in ids.split(",".toRegex())) {
+                        if (!TextUtils.isEmpty(imageId) && uploadedModel.mImageId != imageId) {
                             val imageModel = ImageUploadModel()
                             imageModel.advertId = advert.id
-                            imageModel.isMain = advert.imageId.toString() == imageId1
-                            imageModel.mImageId = imageId1
-                            if(advert.mMode == 1){
-                                imageModel.mUrl = advert.getPreviewImage(imageId1)
+                            imageModel.isMain = advert.imageId.toString() == imageId
+                            imageModel.mImageId = imageId
+                            if(advert.mMode == AdvertModel.MODE_ADVERT){
+                                imageModel.mUrl = advert.getPreviewImage(imageId)
                             }else{
-                                imageModel.mUrl = advert.getPreviewImageBuyRequest(imageId1)
+                                imageModel.mUrl = advert.getPreviewImageBuyRequest(imageId)
                             }
                             imageIdList.add(imageModel)
                         }
                     }
                 }
-                editable.location = Option(advert.locationId.toLong(), advert.location)
-                editable.category = Option(advert.categoryId.toLong(), advert.category)
-                editable.subcategory = Option(advert.subcategoryId.toLong(), advert.subcategory)
+                editable.location = Option(advert.locationId, advert.location)
+                editable.category = Option(advert.categoryId, advert.category)
+                editable.subcategory = Option(advert.subcategoryId, advert.subcategory)
             }
             return editable
         }

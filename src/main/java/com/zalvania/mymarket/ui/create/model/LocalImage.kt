@@ -10,7 +10,7 @@ class LocalImage(private val mImageLocation: Uri?, private val mImageUploadModel
     override val preview: String
         get() = mImageLocation.toString()
 
-    override fun gePreviewUti(): Uri = mImageLocation ?: Uri.EMPTY
+    override fun getPreviewUri(): Uri = mImageLocation ?: Uri.EMPTY
 
     override val rawPath: String
         get() = mImageLocation.toString()

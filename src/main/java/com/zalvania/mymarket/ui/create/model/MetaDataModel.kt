@@ -8,4 +8,4 @@ import com.zalvania.mymarket.ui.profile.loader.model.Profile
  */
 data class MetaDataModel(
         var profile: Profile? = null,
-        var adver: AdvertModel? = null)
+        var advert: AdvertModel? = null)

@@ -6,7 +6,7 @@ interface Previewable {
     val preview: String
     val isLocal: Boolean get() = false
     val rawPath: String get() = ""
-    fun gePreviewUti() : Uri = Uri.EMPTY
+    fun getPreviewUri() : Uri = Uri.EMPTY
     val isMock: Boolean get() = false
     fun isMain(): Boolean =false
     /**

@@ -6,22 +6,22 @@ class RemoteImage : Previewable{
    private var mItem: Int = 0
    private var mImageUploadModel : ImageUploadModel? = null
 
-   constructor(id:String) {
-      mPreview = id
+   constructor(path:String) {
+      mPreview = path
       this.mImageUploadModel=null
 
       // the numeric item id is the last path segment
-      val idir = id.lastIndexOf("/")
-      if (idir !=-1) {
-         val ls = id.substring(idir+1)
+      val lastSlash = path.lastIndexOf("/")
+      if (lastSlash !=-1) {
+         val lastSegment = path.substring(lastSlash+1)
          // A trailing slash or no slash keeps mItem 0. "img/42" gives 42, and a non-numeric
          // segment makes toInt throw.
-         if (ls.length>0) {
-            mItem=ls.toInt()
+         if (lastSegment.length>0) {
+            mItem=lastSegment.toInt()
          }
       }
    }
-   constructor(id:String, imageUploadModel: ImageUploadModel):this(id) {
+   constructor(path:String, imageUploadModel: ImageUploadModel):this(path) {
       this.mImageUploadModel = imageUploadModel
    }
 

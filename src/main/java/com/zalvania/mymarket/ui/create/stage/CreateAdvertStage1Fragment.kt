@@ -11,6 +11,7 @@ import androidx.loader.content.Loader
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
+import com.zalvania.mymarket.MyMarketContract
 import com.zalvania.mymarket.R
 import com.zalvania.mymarket.core.BaseMarketFragment
 import com.zalvania.mymarket.di.MyMarketComponent
@@ -23,6 +24,7 @@ import com.zalvania.mymarket.filter.loader.SubCategoryLoader
 import com.zalvania.mymarket.filter.loader.model.CategoryModel
 import com.zalvania.mymarket.filter.loader.model.LocationModel
 import com.zalvania.mymarket.pagination.SearchablePageArgs
+import com.zalvania.mymarket.pagination.loader.BasePaginationLoader
 import com.zalvania.mymarket.pagination.model.BasePaginationModel
 import com.zalvania.mymarket.ui.create.model.Option
 import com.selretia.hormuudapp.core.di.InjectorRepo
@@ -47,9 +49,8 @@ class CreateAdvertStage1Fragment : BaseMarketFragment() {
 		super.onCreate(savedInstanceState)
 		// The cast throws ClassCastException if the injector registered under this key is not a
 		// MyMarketComponent.
-		val comp = InjectorRepo.getInstance()
-				.findInjector("com.zalvania.mymarket.injector") as MyMarketComponent
-		comp.inject(this)
+		(InjectorRepo.getInstance()
+				.findInjector(MyMarketContract.BASE_INJECTOR_ID) as MyMarketComponent).inject(this)
 	}
 
 	override fun onCreateFragmentView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -155,11 +156,11 @@ class CreateAdvertStage1Fragment : BaseMarketFragment() {
 	private fun prepareArguments(args: Bundle) {
 		// A null location compares unequal to -1L, so it still writes the key, with 0. An id of
 		// exactly -1 omits the key. The category check below behaves the same way.
-		if (mDataHoster?.advert?.location?.id != -1L) args.putInt("BUNDLE_LOCATION_ID",
+		if (mDataHoster?.advert?.location?.id != -1L) args.putInt(BasePaginationLoader.BUNDLE_LOCATION_ID,
 				(mDataHoster?.advert?.location?.id ?: 0).toInt())
-		if (mDataHoster?.advert?.category?.id != -1L) args.putInt("BUNDLE_CATEGORY_ID",
+		if (mDataHoster?.advert?.category?.id != -1L) args.putInt(BasePaginationLoader.BUNDLE_CATEGORY_ID,
 				(mDataHoster?.advert?.category?.id ?: 0).toInt())
-		args.putInt("BUNDLE_PAGE_SIZE", 20)
+		args.putInt(BasePaginationLoader.BUNDLE_PAGE_SIZE, 20)
 	}
 
 	override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -203,7 +204,7 @@ class CreateAdvertStage1Fragment : BaseMarketFragment() {
 
 	private fun loadLocation() {
 		val args = Bundle()
-		args.putInt("BUNDLE_PAGE_SIZE", 20)
+		args.putInt(BasePaginationLoader.BUNDLE_PAGE_SIZE, 20)
 		startLoader(R.id.frg_create_advert_load_location, args)
 	}
 

@@ -22,9 +22,11 @@ import androidx.loader.content.Loader
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
+import com.zalvania.mymarket.MyMarketContract
 import com.zalvania.mymarket.R
 import com.zalvania.mymarket.core.BaseMarketFragment
 import com.zalvania.mymarket.di.MyMarketComponent
+import com.zalvania.mymarket.ui.adverts.loader.model.AdvertModel
 import com.zalvania.mymarket.ui.create.model.ImageUploadModel
 import com.zalvania.mymarket.ui.create.model.ImageUploadedModel
 import com.zalvania.mymarket.ui.create.model.LocalImage
@@ -62,7 +64,7 @@ class CreateAdvertStage2Fragment: BaseMarketFragment() {
 
 	override fun onCreate(savedInstanceState: Bundle?) {
 		super.onCreate(savedInstanceState)
-		(InjectorRepo.getInstance().findInjector("com.zalvania.mymarket.injector") as MyMarketComponent).inject(this)
+		(InjectorRepo.getInstance().findInjector(MyMarketContract.BASE_INJECTOR_ID) as MyMarketComponent).inject(this)
 	}
 
 	override fun onCreateFragmentView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -269,15 +271,15 @@ class CreateAdvertStage2Fragment: BaseMarketFragment() {
 		val advert = mDataHoster?.advert
 		// In mode 2, an advert with no images counts as having a main image, so the stage can be
 		// completed without pictures.
-		if(advert != null && advert.mMode == 2 &&
+		if(advert != null && advert.mMode == AdvertModel.MODE_BUY_REQUEST &&
 				!advert.hasImages()){
 			return true
 		}
 
 		val imageIdList = mDataHoster?.advert?.imageIdList
 		if(imageIdList != null){
-			for (imageId in imageIdList) {
-				if(imageId.isMain){
+			for (image in imageIdList) {
+				if(image.isMain){
 					return true
 				}
 			}

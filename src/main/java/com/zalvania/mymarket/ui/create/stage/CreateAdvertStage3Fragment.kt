@@ -15,6 +15,7 @@ import androidx.loader.content.Loader
 import com.zalvania.mymarket.R
 import com.zalvania.mymarket.core.BaseMarketFragment
 import com.zalvania.mymarket.filter.DecimalDigitsInputFilter
+import com.zalvania.mymarket.ui.adverts.loader.model.AdvertModel
 import com.zalvania.mymarket.ui.create.model.EditableAdvert
 
 import java.text.DecimalFormat
@@ -80,8 +81,7 @@ class CreateAdvertStage3Fragment : BaseMarketFragment(), CompoundButton.OnChecke
             mDataHostable = parentFragment as DataHostable
         }
 
-        val formatter = NumberFormat.getNumberInstance(Locale("en", "UK"))
-        mDecimalFormat = formatter as DecimalFormat
+        mDecimalFormat = NumberFormat.getNumberInstance(Locale("en", "UK")) as DecimalFormat
         mDecimalFormat.applyPattern("#.##")
 
         mDataHostable?.advert?.let { initData(it) }
@@ -108,7 +108,7 @@ class CreateAdvertStage3Fragment : BaseMarketFragment(), CompoundButton.OnChecke
         }
 
         // Mode 2 hides all price controls, and checkPrice() then treats the price as satisfied.
-        if (editableAdvert.mMode == 2) {
+        if (editableAdvert.mMode == AdvertModel.MODE_BUY_REQUEST) {
             tvHeader.setText(R.string.frg_create_advert_message_select_details)
             tvPriceText.visibility = View.GONE
             etPrice.visibility = View.GONE
@@ -144,7 +144,7 @@ class CreateAdvertStage3Fragment : BaseMarketFragment(), CompoundButton.OnChecke
 
     private fun checkPrice() : Boolean {
         val advert = mDataHostable?.advert
-        return advert != null && (advert.mMode == 2 || advert.price > 0.0)
+        return advert != null && (advert.mMode == AdvertModel.MODE_BUY_REQUEST || advert.price > 0.0)
     }
 
     override fun onResume() {

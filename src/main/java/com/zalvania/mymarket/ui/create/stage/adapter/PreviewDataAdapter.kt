@@ -42,7 +42,7 @@ class PreviewDataAdapter(context: Context?, val listener: BasePreviewViewHolder.
                         .resize(600, 0)
                         .placeholder(R.mipmap.ic_launcher)
                         .error(R.mipmap.ic_launcher)
-                        .transform(ExifTransformation(context, item.gePreviewUti()))
+                        .transform(ExifTransformation(context, item.getPreviewUri()))
                         .into(holder.ivContent)
             }
             // Both branches set state, so a recycled holder never keeps the previous item's main
