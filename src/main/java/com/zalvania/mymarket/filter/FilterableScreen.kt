@@ -3,10 +3,10 @@ package com.zalvania.mymarket.filter
 import androidx.loader.content.Loader
 
 import com.zalvania.mymarket.filter.model.FilterModel
-import com.zalvania.mymarket.ui.home.MavigationMemberable
+import com.zalvania.mymarket.ui.home.NavigationMemberable
 import com.selretia.hormuudapp.core.model.BaseResultModel
 
-interface FilterableScreen: MavigationMemberable {
+interface FilterableScreen: NavigationMemberable {
     /**
      * Null by default, meaning the screen has no filter state to show.
      */

@@ -54,7 +54,7 @@ import com.zalvania.mymarket.ui.adverts.loader.model.AdvertWrapperModel
 import com.zalvania.mymarket.ui.chat.ChatFragment
 import com.zalvania.mymarket.ui.create.CreateAdvertStageDialogFragment
 import com.zalvania.mymarket.ui.create.UploadingProgressDialogFragment
-import com.zalvania.mymarket.ui.home.MavigationMemberable
+import com.zalvania.mymarket.ui.home.NavigationMemberable
 import com.zalvania.mymarket.ui.home.MyMarketHomeFragment
 import com.zalvania.mymarket.ui.mymessage.model.ConversationModel
 import com.zalvania.mymarket.ui.profile.loader.ProfileSaveLoader
@@ -77,7 +77,7 @@ class AdvertListFragment : BaseMarketPaginationFragment<AdvertModel, SearchableP
         OnClickAddListener,
         FilterableScreen,
         View.OnClickListener,
-        MavigationMemberable,
+        NavigationMemberable,
         UploadingProgressDialogFragment.PublishProcessListener {
 
     @Inject

@@ -16,6 +16,7 @@ import androidx.loader.content.Loader
 import androidx.paging.PagedListAdapter
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.zalvania.mymarket.MyMarketContract
 import com.zalvania.mymarket.R
 import com.zalvania.mymarket.di.MyMarketComponent
 import com.zalvania.mymarket.filechooser.FileChooseDispatcher
@@ -68,7 +69,7 @@ class ChatFragment : BaseMarketPaginationFragment<ChatMessageModel, ChatArgument
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        (InjectorRepo.getInstance().findInjector("com.zalvania.mymarket.injector") as MyMarketComponent).inject(this)
+        (InjectorRepo.getInstance().findInjector(MyMarketContract.BASE_INJECTOR_ID) as MyMarketComponent).inject(this)
         // Unlike the content observer, this receiver stays registered from onCreate until
         // onDestroy. It reloads only when the broadcast chat id matches mId, and never when there
         // is no model.
@@ -79,7 +80,7 @@ class ChatFragment : BaseMarketPaginationFragment<ChatMessageModel, ChatArgument
                 }
             }
         })
-        activity?.registerReceiver(receiver, IntentFilter("MESSAGE_RECEIVER"))
+        activity?.registerReceiver(receiver, IntentFilter(MessageReceiver.TAG))
         // Must be created before the model fields are copied into it, and before the lifecycle
         // callbacks that call it.
         mFileChooser = FileChooseDispatcher(this, mPicasso)
@@ -192,11 +193,11 @@ class ChatFragment : BaseMarketPaginationFragment<ChatMessageModel, ChatArgument
         val args = Bundle()
         // The advert id goes under "BUNDLE_MODE" and is 0 without a model. The type is 1 for
         // "ADVERTISEMENT" and 2 for anything else, including null.
-        args.putInt("BUNDLE_MODE", mConversationModel?.advertId ?: 0)
-        if(mConversationModel?.type == "ADVERTISEMENT") {
-            args.putInt("BUNDLE_TYPE", 1)
+        args.putInt(AdvertDetailsLoader.BUNDLE_ID, mConversationModel?.advertId ?: 0)
+        if(mConversationModel?.type == AdvertModel.ADVERT_TYPE_ADVERTISEMENT) {
+            args.putInt(AdvertDetailsLoader.BUNDLE_MODE, AdvertModel.MODE_ADVERT)
         } else {
-            args.putInt("BUNDLE_TYPE", 2)
+            args.putInt(AdvertDetailsLoader.BUNDLE_MODE, AdvertModel.MODE_BUY_REQUEST)
         }
         restartLoader(R.id.frg_view_advert_details, args)
     }
@@ -210,8 +211,8 @@ class ChatFragment : BaseMarketPaginationFragment<ChatMessageModel, ChatArgument
 
     override fun prepareArguments(args: Bundle) {
         // Falls back to id 0 and an empty type when no conversation model was passed.
-        args.putInt("BUNDLE_CONVERSATION_ID", mConversationModel?.mId ?: 0)
-        args.putString("BUNDLE_CONVERSATION_TYPE", mConversationModel?.type ?: "")
+        args.putInt(ConversationDataLoader.BUNDLE_CONVERSATION_ID, mConversationModel?.mId ?: 0)
+        args.putString(ConversationDataLoader.BUNDLE_CONVERSATION_TYPE, mConversationModel?.type ?: "")
     }
 
     override fun getAdapter(): PagedListAdapter<ChatMessageModel, out RecyclerView.ViewHolder> {
@@ -292,8 +293,8 @@ class ChatFragment : BaseMarketPaginationFragment<ChatMessageModel, ChatArgument
                     showChatContent()
                 }
                 val args = Bundle()
-                args.putInt("BUNDLE_ID", mConversationModel?.mId ?: 0)
-                args.putString("BUNDLE_TYPE", mConversationModel?.type)
+                args.putInt(DeleteConversationLoader.BUNDLE_ID, mConversationModel?.mId ?: 0)
+                args.putString(DeleteConversationLoader.BUNDLE_TYPE, mConversationModel?.type)
                 restartLoader(R.id.loader_delete_conversation, args)
                 false
             }

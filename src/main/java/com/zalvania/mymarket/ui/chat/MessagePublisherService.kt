@@ -4,6 +4,7 @@ import android.app.Service
 import android.content.Intent
 import android.os.IBinder
 
+import com.zalvania.mymarket.MyMarketContract
 import com.zalvania.mymarket.api.MyMarketRepository
 import com.zalvania.mymarket.di.MyMarketComponent
 import com.zalvania.mymarket.ui.chat.model.MessageUploadModel
@@ -30,7 +31,7 @@ class MessagePublisherService : Service() {
 
         (InjectorRepo
             .getInstance()
-            .findInjector("com.zalvania.mymarket.injector") as MyMarketComponent)
+            .findInjector(MyMarketContract.BASE_INJECTOR_ID) as MyMarketComponent)
             .inject(this)
     }
 

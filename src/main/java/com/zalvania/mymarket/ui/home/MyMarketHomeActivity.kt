@@ -8,8 +8,10 @@ import android.os.Handler
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 
+import com.zalvania.mymarket.MyMarketContract
 import com.zalvania.mymarket.R
 import com.zalvania.mymarket.di.MyMarketComponent
+import com.zalvania.mymarket.general.MessageReceiver
 import com.selretia.hormuudapp.core.di.InjectorRepo
 import com.jallania.corelib.toolbar.LocaleContextWrapper
 import com.jallania.corelib.toolbar.ToolbarFragment
@@ -21,10 +23,9 @@ class MyMarketHomeActivity : AppCompatActivity() {
      * Each branch calls super.attachBaseContext exactly once.
      */
     override fun attachBaseContext(newBase: Context) {
-        (InjectorRepo.getInstance().findInjectorSafe("com.zalvania.mymarket.injector") as? MyMarketComponent)
+        (InjectorRepo.getInstance().findInjectorSafe(MyMarketContract.BASE_INJECTOR_ID) as? MyMarketComponent)
                 ?.let {
-                    val wrap = LocaleContextWrapper.wrap(newBase, it.getLocale())
-                    super.attachBaseContext(wrap)
+                    super.attachBaseContext(LocaleContextWrapper.wrap(newBase, it.getLocale()))
                 } ?: run {
             super.attachBaseContext(newBase)
         }
@@ -36,12 +37,12 @@ class MyMarketHomeActivity : AppCompatActivity() {
         // On recreation the fragment manager restores the fragment, so adding it again would stack
         // a duplicate.
         if (savedInstanceState == null) {
-            val mFragment: Fragment = MyMarketHomeFragment().apply {
+            val fragment: Fragment = MyMarketHomeFragment().apply {
                 arguments = Bundle()
             }
             supportFragmentManager
                 .beginTransaction()
-                .add(R.id.act_main_root, mFragment)
+                .add(R.id.act_main_root, fragment)
                 .commit()
         }
         receivedIntent(intent)
@@ -54,14 +55,14 @@ class MyMarketHomeActivity : AppCompatActivity() {
     }
     
     private fun receivedIntent(intent: Intent?){
-        intent?.getStringExtra("KEY_ID")?.let { sId ->
+        intent?.getStringExtra(MessageReceiver.KEY_ID)?.let { sId ->
             Handler().postDelayed({
                 // KEY_ID must hold a decimal integer, because toInt throws otherwise.
-                val mId = sId.toInt()
+                val chatId = sId.toInt()
     
                 // If the root fragment is not a MyMarketHomeFragment, the id is dropped.
                 val fragment = supportFragmentManager.findFragmentById(R.id.act_main_root)
-                (fragment as? MyMarketHomeFragment)?.openMyMessages(mId)
+                (fragment as? MyMarketHomeFragment)?.openMyMessages(chatId)
                 
             }, 1000)
         }

@@ -23,6 +23,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
 import androidx.loader.content.Loader
 
+import com.zalvania.mymarket.MyMarketContract
 import com.zalvania.mymarket.R
 import com.zalvania.mymarket.api.CommonResponse
 import com.zalvania.mymarket.api.MyMarketRepository
@@ -36,6 +37,7 @@ import com.zalvania.mymarket.filter.model.FilterModel
 import com.zalvania.mymarket.filter.model.OptionModel
 import com.zalvania.mymarket.search.OnSearchListener
 import com.zalvania.mymarket.ui.adverts.AdvertListFragment
+import com.zalvania.mymarket.ui.adverts.loader.AdvertLoader
 import com.zalvania.mymarket.ui.home.bar.HomeBottomSheetDialog
 import com.zalvania.mymarket.ui.home.loader.UnsubscribeLoader
 import com.zalvania.mymarket.ui.home.search.SearchFragment
@@ -108,7 +110,7 @@ class MyMarketHomeFragment : ToolbarLoaderFragment(), NavigationView.OnNavigatio
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        (InjectorRepo.getInstance().findInjector("com.zalvania.mymarket.injector") as MyMarketComponent).inject(this)
+        (InjectorRepo.getInstance().findInjector(MyMarketContract.BASE_INJECTOR_ID) as MyMarketComponent).inject(this)
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -146,7 +148,7 @@ class MyMarketHomeFragment : ToolbarLoaderFragment(), NavigationView.OnNavigatio
         }
 
         // Filters consumes the click. Save asks the current child to save when it is a
-        // MavigationMemberable and still returns false.
+        // NavigationMemberable and still returns false.
         mBottomAppBar?.setOnMenuItemClickListener(object : Toolbar.OnMenuItemClickListener {
             override fun onMenuItemClick(p0: MenuItem?): Boolean {
                 when (p0?.itemId) {
@@ -158,7 +160,7 @@ class MyMarketHomeFragment : ToolbarLoaderFragment(), NavigationView.OnNavigatio
                     R.id.menu_my_market_home_bottom_save -> {
                         val fragment = childFragmentManager.findFragmentById(R.id.fragment_frame_layout)
                         if (fragment != null) {
-                            if (fragment is MavigationMemberable) {
+                            if (fragment is NavigationMemberable) {
                                 fragment.forceSave()
                             }
                         }
@@ -386,10 +388,10 @@ class MyMarketHomeFragment : ToolbarLoaderFragment(), NavigationView.OnNavigatio
                 mProfileModel = profile
             }
         } else if (loader?.id == R.id.loader_my_market_unsubscribe){
-            val data1 = data as BaseResultModel<*>?
-            if (data1 != null){
-                if (!TextUtils.isEmpty(data1.result)){
-                    val dataResult = data1.result ?: ""
+            val result = data as BaseResultModel<*>?
+            if (result != null){
+                if (!TextUtils.isEmpty(result.result)){
+                    val dataResult = result.result ?: ""
                     // Only a result equal to "ok", ignoring case, finishes the activity. Any other
                     // result just closes the wait dialog.
                     if (dataResult.toLowerCase() == "ok"){
@@ -428,22 +430,22 @@ class MyMarketHomeFragment : ToolbarLoaderFragment(), NavigationView.OnNavigatio
     private fun decodeAction(itemId: Int) {
         when (itemId) {
             R.id.menu_my_market_home_all_adverts -> {
-                openInMode(1)
+                openInMode(AdvertLoader.BUNDLE_MODE_LOAD_ALL_ADVERTS)
             }
             R.id.menu_my_market_home_all_buy_requests -> {
-                openInMode(5)
+                openInMode(AdvertLoader.BUNDLE_MODE_LOAD_ALL_BUY_REQUESTS)
             }
             R.id.menu_my_market_home_my_adverts -> {
-                openInMode(2)
+                openInMode(AdvertLoader.BUNDLE_MODE_LOAD_MY_ADVERTS)
             }
             R.id.menu_my_market_home_my_messages -> {
                 openMyMessages()
             }
             R.id.menu_my_market_home_my_requests -> {
-                openInMode(4)
+                openInMode(AdvertLoader.BUNDLE_MODE_LOAD_MY_BUY_REQUESTS)
             }
             R.id.menu_my_market_home_my_favorites -> {
-                openInMode(3)
+                openInMode(AdvertLoader.BUNDLE_MODE_LOAD_FAVORITE_ADVERTS)
             }
             R.id.menu_my_market_home_notification -> {
                 openNotifications()
@@ -517,14 +519,14 @@ class MyMarketHomeFragment : ToolbarLoaderFragment(), NavigationView.OnNavigatio
      * Unsubscribing starts only from the positive button. Cancel just lets the dialog close.
      */
     fun unsubscribeFromMyMarketReq(){
-        val string1 = getString(
+        val message = getString(
             R.string.un_subscription_my_market_text,
             getString(R.string.my_market)
         )
 
         mDialConfirmSubscr = AlertDialog.Builder(context!!)
             .setTitle(R.string.unsubscribe)
-            .setMessage(string1)
+            .setMessage(message)
             .setPositiveButton(
                 R.string.ok,
                 DialogInterface.OnClickListener { dialogInterface, i -> unsubscribeMarket() }
@@ -540,13 +542,13 @@ class MyMarketHomeFragment : ToolbarLoaderFragment(), NavigationView.OnNavigatio
     }
 
 
-    private fun runUnSubscrybeFromMarket() {
+    private fun runUnsubscribeFromMarket() {
         restartLoader(R.id.loader_my_market_unsubscribe, null)
     }
 
     fun updateProfile(profile: Profile) {
-        mUserName?.text = profile?.name
-        mLocation?.text = profile?.location
+        mUserName?.text = profile.name
+        mLocation?.text = profile.location
 
     }
 
@@ -619,16 +621,15 @@ class MyMarketHomeFragment : ToolbarLoaderFragment(), NavigationView.OnNavigatio
         // replaced. This branch always passes false for save, so the save action stays hidden
         // whatever allowSave() returns.
         if (currentFragment is AdvertListFragment && currentFragment.equalsMode(mode)) {
-            val method: AdvertListFragment = currentFragment
-            method.arguments?.putInt("BUNDLE_MODE", mode)
-            refreshAvatar(method.avatarUrl)
-            method.loadPage(true)
+            currentFragment.arguments?.putInt("BUNDLE_MODE", mode)
+            refreshAvatar(currentFragment.avatarUrl)
+            currentFragment.loadPage(true)
             mSearch?.isVisible = true
             lockFiltering(
-                method.allowSearch(),
-                method.allowFilters(),
+                currentFragment.allowSearch(),
+                currentFragment.allowFilters(),
                 false,
-                method.allowAdd()
+                currentFragment.allowAdd()
             )
         } else {
             // commit() runs later, so the allow* values below come from the new instance before it
@@ -656,8 +657,7 @@ class MyMarketHomeFragment : ToolbarLoaderFragment(), NavigationView.OnNavigatio
      * to exist and throws otherwise.
      */
     private fun refreshAvatar(avatarUrl: String?) {
-        val empty = TextUtils.isEmpty(avatarUrl)
-        if (!empty) {
+        if (!TextUtils.isEmpty(avatarUrl)) {
 
             mPicasso.load(avatarUrl)
                 .placeholder(R.drawable.ic_round_account_button_with_user_inside)
@@ -761,7 +761,7 @@ class MyMarketHomeFragment : ToolbarLoaderFragment(), NavigationView.OnNavigatio
                     // as mode 0 and reopened rather than left.
                     val listMode = fragment.arguments?.getInt("BUNDLE_MODE") ?: 0
 
-                    if (listMode == 1 || listMode == 5) {
+                    if (listMode == AdvertLoader.BUNDLE_MODE_LOAD_ALL_ADVERTS || listMode == AdvertLoader.BUNDLE_MODE_LOAD_ALL_BUY_REQUESTS) {
                         return true
                     } else {
                         openInMode(0)

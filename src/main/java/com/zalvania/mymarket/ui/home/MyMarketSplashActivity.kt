@@ -16,12 +16,12 @@ class MyMarketSplashActivity: AppCompatActivity()
         // The fragment is added only on first creation. After recreation the fragment manager
         // restores it, and adding it again would duplicate it.
         if (savedInstanceState == null) {
-            val mFragment: Fragment = MyMarketSplashFragment().apply {
+            val fragment: Fragment = MyMarketSplashFragment().apply {
                 arguments = Bundle()
             }
             supportFragmentManager
                     .beginTransaction()
-                    .add(R.id.act_main_root, mFragment)
+                    .add(R.id.act_main_root, fragment)
                     .commit()
         }
     }

@@ -39,8 +39,8 @@ class ConversationDataSource(
 
             it.apply {
                 // Without a context the display date stays an empty string.
-                mStrDate = context?.let { it1 ->
-                    Utils.formatTimeTwoLines(it1, Utils.convertStringToDate(date).time)
+                mStrDate = context?.let { ctx ->
+                    Utils.formatTimeTwoLines(ctx, Utils.convertStringToDate(date).time)
                 } ?: ""
                 // Show the other participant of the conversation as receiver, as the first page does.
                 mReceiver =

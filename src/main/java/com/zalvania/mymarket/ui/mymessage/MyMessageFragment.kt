@@ -7,6 +7,7 @@ import android.view.View
 import androidx.loader.content.Loader
 import androidx.paging.PagedListAdapter
 import androidx.recyclerview.widget.RecyclerView
+import com.zalvania.mymarket.MyMarketContract
 import com.zalvania.mymarket.R
 import com.zalvania.mymarket.authdata.ProfileProxy
 import com.zalvania.mymarket.di.MyMarketComponent
@@ -57,9 +58,7 @@ class MyMessageFragment : BaseMarketPaginationFragment<ConversationModel, Search
 
         // Injection must happen here, before getDataSource and createLoader read mDB and
         // mProfileProxy.
-        val injector: MyMarketComponent = InjectorRepo.getInstance()
-            .findInjector("com.zalvania.mymarket.injector") as MyMarketComponent
-        injector.inject(this)
+        (InjectorRepo.getInstance().findInjector(MyMarketContract.BASE_INJECTOR_ID) as MyMarketComponent).inject(this)
 
         mUseParentToolbar = true
 
@@ -83,7 +82,7 @@ class MyMessageFragment : BaseMarketPaginationFragment<ConversationModel, Search
         // The receiver is off while paused, so each resume reloads to pick up messages that
         // arrived in between.
         loadPage(true)
-        activity?.registerReceiver(receiver, IntentFilter("MESSAGE_RECEIVER"))
+        activity?.registerReceiver(receiver, IntentFilter(MessageReceiver.TAG))
     }
 
     override fun onPause() {
@@ -170,8 +169,7 @@ class MyMessageFragment : BaseMarketPaginationFragment<ConversationModel, Search
                     if(key != null) {
                         // Only the conversations already loaded are searched for the requested id.
                         for (model in mDataModel?.collection!!) {
-                            val id = model.mId
-                            if(id == key) {
+                            if(model.mId == key) {
                                 onClick(model)
                                 break
                             }
@@ -201,7 +199,7 @@ class MyMessageFragment : BaseMarketPaginationFragment<ConversationModel, Search
 
     override fun onClick(model: ConversationModel) {
         val args = Bundle()
-        args.putParcelable("BUNDLE_CONVERSATION_MODEL", model)
+        args.putParcelable(ChatFragment.BUNDLE_CONVERSATION_MODEL, model)
         // The content loader is reset before the chat opens; onResume reloads page one on return.
         resetLoader(R.id.loader_load_content)
         startActivity(ActivityFragmentJongler.openFragment(context, ChatFragment::class.java, args))
@@ -210,8 +208,8 @@ class MyMessageFragment : BaseMarketPaginationFragment<ConversationModel, Search
     override fun onDelete(model: ConversationModel) {
         val bundle = Bundle()
         // The delete loader reads the conversation id and type from BUNDLE_ID and BUNDLE_TYPE.
-        bundle.putInt("BUNDLE_ID", model.mId)
-        bundle.putString("BUNDLE_TYPE", model.type)
+        bundle.putInt(DeleteConversationLoader.BUNDLE_ID, model.mId)
+        bundle.putString(DeleteConversationLoader.BUNDLE_TYPE, model.type)
         restartLoader(R.id.loader_delete_conversation, bundle)
     }
 

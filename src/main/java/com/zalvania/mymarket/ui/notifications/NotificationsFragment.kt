@@ -186,7 +186,7 @@ class NotificationsFragment : BaseMarketPaginationFragment<NotificationModel, Se
 
     private fun forceDelete(item: NotificationModel?) {
         // With no model found the request still runs, carrying id 0.
-        val bundle = Bundle().apply { putInt("BUNDLE_NOTIFICATION", item?.id ?: 0) }
+        val bundle = Bundle().apply { putInt(DropNotificationLoader.BUNDLE_NOTIFICATION, item?.id ?: 0) }
         restartLoader(R.id.loader_drop_notification, bundle)
     }
 }

@@ -15,6 +15,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
 import androidx.loader.content.Loader
+import com.zalvania.mymarket.MyMarketContract
 import com.zalvania.mymarket.R
 import com.zalvania.mymarket.authdata.ProfileProxy
 import com.zalvania.mymarket.core.BaseMarketFragment
@@ -25,8 +26,9 @@ import com.zalvania.mymarket.filter.loader.LocationLoader
 import com.zalvania.mymarket.filter.loader.model.LocationModel
 import com.zalvania.mymarket.filter.model.FilterModel
 import com.zalvania.mymarket.pagination.SearchablePageArgs
+import com.zalvania.mymarket.pagination.loader.BasePaginationLoader
 import com.zalvania.mymarket.pagination.model.BasePaginationModel
-import com.zalvania.mymarket.ui.home.MavigationMemberable
+import com.zalvania.mymarket.ui.home.NavigationMemberable
 import com.zalvania.mymarket.ui.profile.loader.ProfileLoader
 import com.zalvania.mymarket.ui.profile.loader.ProfileSaveLoader
 import com.zalvania.mymarket.ui.profile.loader.model.Profile
@@ -40,7 +42,7 @@ import com.squareup.picasso.Picasso
 import de.hdodenhof.circleimageview.CircleImageView
 import javax.inject.Inject
 
-class ProfileFragment : BaseMarketFragment(),MavigationMemberable,FilterableScreen{
+class ProfileFragment : BaseMarketFragment(),NavigationMemberable,FilterableScreen{
     override fun requestFilterState() {
 
     }
@@ -112,8 +114,7 @@ class ProfileFragment : BaseMarketFragment(),MavigationMemberable,FilterableScre
         super.onCreate(savedInstanceState)
         mUseParentToolbar = true
         // The cast throws if the injector registered under this key is not a MyMarketComponent.
-        val component = InjectorRepo.instance.findInjector("com.zalvania.mymarket.injector") as MyMarketComponent
-        component.inject(this)
+        (InjectorRepo.instance.findInjector(MyMarketContract.BASE_INJECTOR_ID) as MyMarketComponent).inject(this)
     }
 
     override fun onCreateFragmentView(
@@ -180,7 +181,7 @@ class ProfileFragment : BaseMarketFragment(),MavigationMemberable,FilterableScre
         }
 
         // Choosing an item updates both the label and the selection that save sends.
-        mLocationDialog = LocationDialogWrapper(context, R.id.loader_location, { mTableId , item->
+        mLocationDialog = LocationDialogWrapper(context, R.id.loader_location, { _, item ->
             tvLocationName.text = item.name
             mSelectedLocation = item
         }, mApi)
@@ -338,9 +339,9 @@ class ProfileFragment : BaseMarketFragment(),MavigationMemberable,FilterableScre
     private fun save() {
         if (isValid()) {
             val bundle = Bundle()
-            bundle.putInt("LOCATION", if (mSelectedLocation == null) 0 else mSelectedLocation!!.id)
-            bundle.putString("NAME", etName.text.toString())
-            bundle.putString("BUNDLE_AVATAR_PATH", avatarLocation)
+            bundle.putInt(ProfileSaveLoader.BUNDLE_LOCATION, if (mSelectedLocation == null) 0 else mSelectedLocation!!.id)
+            bundle.putString(ProfileSaveLoader.BUNDLE_NAME, etName.text.toString())
+            bundle.putString(ProfileSaveLoader.BUNDLE_AVATAR_PATH, avatarLocation)
             // restartLoader is used so each save runs again with the current bundle instead of
             // returning an earlier result.
             restartLoader(R.id.frg_profile_save_profile, bundle)
@@ -385,7 +386,7 @@ class ProfileFragment : BaseMarketFragment(),MavigationMemberable,FilterableScre
 
     private fun preloadLocations() {
         val bundle = Bundle()
-        bundle.putInt("BUNDLE_PAGE_SIZE", 20)
+        bundle.putInt(BasePaginationLoader.BUNDLE_PAGE_SIZE, 20)
         startLoader(R.id.loader_location, bundle)
     }
 

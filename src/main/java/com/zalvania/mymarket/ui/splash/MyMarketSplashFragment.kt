@@ -19,7 +19,7 @@ class MyMarketSplashFragment : ToolbarFragment() {
      */
     private var mHandler : Handler = Handler(Looper.getMainLooper())
 
-    private val mRunnableHandler = object : Runnable {
+    private val mOpenHomeRunnable = object : Runnable {
         override fun run() {
             val intent = Intent(context, MyMarketHomeActivity::class.java)
             startActivity(intent)
@@ -39,14 +39,14 @@ class MyMarketSplashFragment : ToolbarFragment() {
     override fun onResume() {
         super.onResume()
         // The home screen opens after 2000 ms in the foreground.
-        mHandler.postDelayed(mRunnableHandler, 2000)
+        mHandler.postDelayed(mOpenHomeRunnable, 2000)
     }
 
     override fun onPause() {
         super.onPause()
         // Leaving the screen cancels the pending navigation. Resuming restarts the full 2-second
         // wait.
-        mHandler.removeCallbacks(mRunnableHandler)
+        mHandler.removeCallbacks(mOpenHomeRunnable)
     }
 
     override fun onMenuItemClick(item: MenuItem?): Boolean {

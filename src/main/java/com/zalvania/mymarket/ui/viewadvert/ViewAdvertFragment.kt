@@ -22,6 +22,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
 import androidx.loader.content.Loader
 
+import com.zalvania.mymarket.MyMarketContract
 import com.zalvania.mymarket.R
 import com.zalvania.mymarket.authdata.ProfileProxy
 import com.zalvania.mymarket.core.BaseMarketFragment
@@ -77,7 +78,7 @@ class ViewAdvertFragment : BaseMarketFragment(), UploadingProgressDialogFragment
 
     private lateinit var mTitle: android.widget.TextView
     private lateinit var mPrice: android.widget.TextView
-    private lateinit var tvNegotiatable: android.widget.TextView
+    private lateinit var tvNegotiable: android.widget.TextView
     private lateinit var mCategory: android.widget.TextView
     private lateinit var mDescription: android.widget.TextView
     private lateinit var mPersonName: android.widget.TextView
@@ -151,7 +152,7 @@ class ViewAdvertFragment : BaseMarketFragment(), UploadingProgressDialogFragment
 
         mUseParentToolbar = true
 
-        (InjectorRepo.getInstance().findInjector("com.zalvania.mymarket.injector") as MyMarketComponent).inject(this)
+        (InjectorRepo.getInstance().findInjector(MyMarketContract.BASE_INJECTOR_ID) as MyMarketComponent).inject(this)
         mFileChooseDispatcher = FileChooseDispatcher(this, mPicasso, object : ConfirmDialog.Callback {
 
             override fun openMessages() {
@@ -184,7 +185,7 @@ class ViewAdvertFragment : BaseMarketFragment(), UploadingProgressDialogFragment
             activity?.onBackPressed()
         }
         ibFavorite =  view.findViewById(R.id.ib_favorite)
-        tvNegotiatable = view.findViewById(R.id.frg_view_advert_negotiable)
+        tvNegotiable = view.findViewById(R.id.frg_view_advert_negotiable)
         ivSubCatIcon = view.findViewById(R.id.frg_view_advert_sub_category)
         // Sends the opposite of the current state. The local flag flips only when the loader
         // succeeds.
@@ -206,8 +207,8 @@ class ViewAdvertFragment : BaseMarketFragment(), UploadingProgressDialogFragment
             val intent = Intent(context, ActivityFragmentJongler::class.java)
 
             val bundle = Bundle()
-            bundle.putInt("BUNDLE_ADVERT", (mCurrentAdvert.id))
-            bundle.putInt("BUNDLE_ADVERT_MODE", (mCurrentAdvert.mMode) )
+            bundle.putInt(CreateAdvertFragment.BUNDLE_ADVERT, (mCurrentAdvert.id))
+            bundle.putInt(CreateAdvertFragment.BUNDLE_ADVERT_MODE, (mCurrentAdvert.mMode) )
 
             intent.putExtra(ActivityFragmentJongler.BUNDLE_FRAGMENT_CLASS, CreateAdvertFragment::class.java.name)
             intent.putExtra(ActivityFragmentJongler.BUNDLE_FRAGMENT_ARGUMENTS, bundle)
@@ -221,8 +222,8 @@ class ViewAdvertFragment : BaseMarketFragment(), UploadingProgressDialogFragment
             DeleteDialog(context!!,  R.string.are_you_sure_you_want_to_delete_this_item, object : DeleteDialog.Callback{
                 override fun delete() {
                     val bundle = Bundle()
-                    bundle.putInt("BUNDLE_ID", (mCurrentAdvert.id))
-                    bundle.putInt("BUNDLE_ADVERT_MODE", (mCurrentAdvert.mMode) )
+                    bundle.putInt(DropAdvertEntityLoader.BUNDLE_ID, (mCurrentAdvert.id))
+                    bundle.putInt(DropAdvertEntityLoader.BUNDLE_ADVERT_MODE, (mCurrentAdvert.mMode) )
 
                     restartLoader( R.id.frg_create_advert_load_drop_entity, bundle)
 
@@ -292,7 +293,7 @@ class ViewAdvertFragment : BaseMarketFragment(), UploadingProgressDialogFragment
                 val dialogFragment = UploadingProgressDialogFragment()
                 dialogFragment.apply {
                     arguments = Bundle()
-                    arguments?.putParcelable("BUNDLE_EDITABLE_ADVERT", editableAdvert)
+                    arguments?.putParcelable(UploadingProgressDialogFragment.BUNDLE_EDITABLE_ADVERT, editableAdvert)
                 }
                 dialogFragment.show(childFragmentManager, "publishing")
             }
@@ -311,9 +312,9 @@ class ViewAdvertFragment : BaseMarketFragment(), UploadingProgressDialogFragment
                 // px gives 800.
                 val heightDiff: Int = flRoot.rootView.height - flRoot.height
                 // Threshold in px. With xdpi 320, 200 * (320 / 160) = 400.
-                val contentViewTop: Int = dpToPx(200)
+                val keyboardThreshold: Int = dpToPx(200)
 
-                if (heightDiff > contentViewTop) {
+                if (heightDiff > keyboardThreshold) {
                     mSlider.visibility = View.GONE
                     mDescription.visibility = View.GONE
                     llUserInfo.visibility = View.GONE
@@ -368,7 +369,7 @@ class ViewAdvertFragment : BaseMarketFragment(), UploadingProgressDialogFragment
             val conversationModel = ConversationModel(mCurrentAdvert)
 
             val bundle = Bundle()
-            bundle.putParcelable("BUNDLE_CONVERSATION_MODEL", conversationModel)
+            bundle.putParcelable(ChatFragment.BUNDLE_CONVERSATION_MODEL, conversationModel)
 
             startActivity(ActivityFragmentJongler.openFragment(context, ChatFragment::class.java, bundle))
         }
@@ -405,7 +406,7 @@ class ViewAdvertFragment : BaseMarketFragment(), UploadingProgressDialogFragment
 
         super.onActivityCreated(savedInstanceState)
 
-        activity?.setResult(0)
+        activity?.setResult(Activity.RESULT_CANCELED)
 
         mChatArea?.setVisibility(View.GONE)
         ibEdit.setVisibility(View.GONE)
@@ -418,7 +419,7 @@ class ViewAdvertFragment : BaseMarketFragment(), UploadingProgressDialogFragment
 
         arguments?.getParcelable<AdvertModel>(ADVERT)?.let { advertModel ->
             mCurrentAdvert = advertModel
-            loadSucCategoryIcon()
+            loadSubCategoryIcon()
             show()
 
             // isPreviewMode was just set by show(), so this order is required. The argument is
@@ -435,7 +436,7 @@ class ViewAdvertFragment : BaseMarketFragment(), UploadingProgressDialogFragment
      * An id of 0 means no icon, and the view is hidden. The load skips the memory cache both ways,
      * so every show() fetches again.
      */
-    private fun loadSucCategoryIcon() {
+    private fun loadSubCategoryIcon() {
         if (mCurrentAdvert.subcategoryIconId != 0L) {
             mPicasso.load(getSubCategoryPreviewImage(mCurrentAdvert.subcategoryIconId))
                 .placeholder(R.drawable.ic_cat_all)
@@ -451,8 +452,8 @@ class ViewAdvertFragment : BaseMarketFragment(), UploadingProgressDialogFragment
 
     private fun reloadDetails() {
         val bundle = Bundle()
-        bundle.putInt("BUNDLE_MODE", (mCurrentAdvert.id))
-        bundle.putInt("BUNDLE_TYPE", (mCurrentAdvert.mMode) )
+        bundle.putInt(AdvertDetailsLoader.BUNDLE_ID, (mCurrentAdvert.id))
+        bundle.putInt(AdvertDetailsLoader.BUNDLE_MODE, (mCurrentAdvert.mMode) )
 
         restartLoader( R.id.frg_view_advert_details, bundle)
     }
@@ -474,13 +475,13 @@ class ViewAdvertFragment : BaseMarketFragment(), UploadingProgressDialogFragment
         mDecimalFormat.applyLocalizedPattern("#.##")
 
         // INVISIBLE, not GONE, so the price keeps its space in the layout.
-        if (mCurrentAdvert.mRealMode == 1 || mCurrentAdvert.mMode == 1) {
+        if (mCurrentAdvert.mRealMode == AdvertModel.MODE_ADVERT || mCurrentAdvert.mMode == AdvertModel.MODE_ADVERT) {
             mPrice.text=("$" + mDecimalFormat.format(mCurrentAdvert.price))
         } else {
             mPrice.visibility = View.INVISIBLE
         }
 
-        tvNegotiatable.visibility = if (mCurrentAdvert.negotiablePrice) View.VISIBLE else View.GONE
+        tvNegotiable.visibility = if (mCurrentAdvert.negotiablePrice) View.VISIBLE else View.GONE
 
         mFileChooseDispatcher.mConversationId = mCurrentAdvert.id
         mFileChooseDispatcher.mReceiverNumber = mCurrentAdvert.msisdn
@@ -519,7 +520,7 @@ class ViewAdvertFragment : BaseMarketFragment(), UploadingProgressDialogFragment
 
         // Republish is offered only for APPROVED adverts.
         val republishVisibility =
-            if (mCurrentAdvert.status == "APPROVED") View.VISIBLE else View.GONE
+            if (mCurrentAdvert.status == AdvertModel.STATUS_APPROVED) View.VISIBLE else View.GONE
 
         vLineRepublish.visibility=(republishVisibility)
         llRepublish.visibility=(republishVisibility)
@@ -529,13 +530,13 @@ class ViewAdvertFragment : BaseMarketFragment(), UploadingProgressDialogFragment
         dispatchSliderVisibility()
 
 
-        mSlider.setOnSlideClickListener { int ->
+        mSlider.setOnSlideClickListener { position ->
 
             val intent = Intent(context, ActivityFragmentJongler::class.java)
 
             val bundle = Bundle()
-            bundle.putParcelable("ADVERT", mCurrentAdvert )
-            bundle.putInt("BUNDLE_POSITION", int)
+            bundle.putParcelable(PicturesFragment.ADVERT, mCurrentAdvert )
+            bundle.putInt(PicturesFragment.BUNDLE_POSITION, position)
 
             intent.putExtra(ActivityFragmentJongler.BUNDLE_FRAGMENT_CLASS, PicturesFragment::class.java.name)
             intent.putExtra(ActivityFragmentJongler.BUNDLE_FRAGMENT_ARGUMENTS, bundle)
@@ -544,7 +545,7 @@ class ViewAdvertFragment : BaseMarketFragment(), UploadingProgressDialogFragment
 
         // Must stay before dispatchOwner() at the end of show(), which reads it to decide on the
         // publish status row.
-        isPreviewMode = mCurrentAdvert.mMode == -1
+        isPreviewMode = mCurrentAdvert.mMode == AdvertModel.MODE_PREVIEW
 
         mChatArea?.setVisibility(if (isPreviewMode) View.GONE else View.VISIBLE)
         llPublishMode.setVisibility(if (isPreviewMode) View.VISIBLE else View.GONE)
@@ -560,12 +561,12 @@ class ViewAdvertFragment : BaseMarketFragment(), UploadingProgressDialogFragment
 
         // From here on, a missing status is treated as ACTIVE.
         if (mCurrentAdvert.status ==  null) {
-            mCurrentAdvert.status = "ACTIVE"
+            mCurrentAdvert.status = AdvertModel.STATUS_ACTIVE
         }
 
 
         if (mCurrentAdvert.status != null) {
-            if (mCurrentAdvert.status == "REJECTED") {
+            if (mCurrentAdvert.status == AdvertModel.STATUS_REJECTED) {
                 tvPublishStatus.setTextColor(ContextCompat.getColor(context!!, R.color.advert_left_color_invalid))
             }
             else {
@@ -600,11 +601,11 @@ class ViewAdvertFragment : BaseMarketFragment(), UploadingProgressDialogFragment
      */
     private fun decodeTranslation(status: String?): CharSequence? {
         return when (status) {
-            "PENDING" -> getString(R.string.advert_status_pending)
-            "REJECTED" -> getString(R.string.advert_status_rejected)
-            "INACTIVE" -> getString(R.string.advert_status_inactive)
-            "ACTIVE" -> getString(R.string.advert_status_active)
-            "APPROVED" -> getString(R.string.advert_status_approved)
+            AdvertModel.STATUS_PENDING -> getString(R.string.advert_status_pending)
+            AdvertModel.STATUS_REJECTED -> getString(R.string.advert_status_rejected)
+            AdvertModel.STATUS_INACTIVE -> getString(R.string.advert_status_inactive)
+            AdvertModel.STATUS_ACTIVE -> getString(R.string.advert_status_active)
+            AdvertModel.STATUS_APPROVED -> getString(R.string.advert_status_approved)
             else -> status
         }
     }
@@ -615,7 +616,7 @@ class ViewAdvertFragment : BaseMarketFragment(), UploadingProgressDialogFragment
 
     private fun updateFavoriteIcon() {
         // Mode 2 hides the favourite button. Otherwise the icon is tinted by the current flag.
-        if (mCurrentAdvert.mMode == 2) {
+        if (mCurrentAdvert.mMode == AdvertModel.MODE_BUY_REQUEST) {
             ibFavorite.visibility = View.GONE
         } else {
             if (mCurrentAdvert.favourite) {
@@ -678,9 +679,7 @@ class ViewAdvertFragment : BaseMarketFragment(), UploadingProgressDialogFragment
             showLoader()
 
         } else if (R.id.frg_create_advert_load_drop_entity == id) {
-            val dialog = prepareProcessingDialog()
-
-            dialog?.show()
+            prepareProcessingDialog()?.show()
 
         } else {
             showLoader()
@@ -718,7 +717,7 @@ class ViewAdvertFragment : BaseMarketFragment(), UploadingProgressDialogFragment
 
                 context?.run {
                     val intent = Intent(this, CountingMessageService::class.java)
-                    intent.putExtra("BUNDLE_UPDATE_BATCH", "COMMAND_MARKET")
+                    intent.putExtra(CountingMessageService.BUNDLE_UPDATE_BATCH, CountingMessageService.COMMAND_MARKET)
                     this.startService(intent)
                 }
 
@@ -726,11 +725,11 @@ class ViewAdvertFragment : BaseMarketFragment(), UploadingProgressDialogFragment
             }
 
             R.id.frg_view_advert_details -> {
-                val tmp = data as AdvertModel
+                val advert = data as AdvertModel
                 // The file/chat area is shown only to non-owners outside preview.
-                mFileChooseDispatcher.showArea(!((tmp.isOwner) || (tmp.mMode== -1)))
-                mCurrentAdvert = tmp
-                loadSucCategoryIcon()
+                mFileChooseDispatcher.showArea(!((advert.isOwner) || (advert.mMode== AdvertModel.MODE_PREVIEW)))
+                mCurrentAdvert = advert
+                loadSubCategoryIcon()
 
                 show()
 
@@ -760,7 +759,7 @@ class ViewAdvertFragment : BaseMarketFragment(), UploadingProgressDialogFragment
 
         mChatArea?.visibility = (if ((!(isOwner))) View.VISIBLE else View.GONE)
         ibEdit.visibility = (if (isOwner) View.VISIBLE else View.GONE)
-        ibFavorite.visibility = (if ((!(isOwner)) && mCurrentAdvert.mMode != 2) View.VISIBLE else View.GONE)
+        ibFavorite.visibility = (if ((!(isOwner)) && mCurrentAdvert.mMode != AdvertModel.MODE_BUY_REQUEST) View.VISIBLE else View.GONE)
         ibDelete.visibility = (if (isOwner) View.VISIBLE else View.GONE)
 
 

@@ -10,6 +10,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.DiffUtil
 
 import com.zalvania.mymarket.R
+import com.zalvania.mymarket.ui.adverts.loader.model.AdvertModel
 import com.zalvania.mymarket.ui.chat.adapter.holder.MessageViewHolder
 import com.zalvania.mymarket.ui.chat.model.ChatMessageModel
 import com.zalvania.mymarket.utils.Utils
@@ -101,6 +102,6 @@ class ChatMessageDataAdapter(context: Context, listener: BaseRecyclerAdapter.OnI
     fun getPreviewUrl(message: ChatMessageModel): String {
         // Only "ADVERTISEMENT" selects the advertisement path; any other type loads from
         // buy_request.
-        return if (conversationType == "ADVERTISEMENT") "https://market-api.example/api/v1/web/api/market/message/image/load/advertisement/" + message.imageIdList else "https://market-api.example/api/v1/web/api/market/message/image/load/buy_request/" + message.imageIdList
+        return if (conversationType == AdvertModel.ADVERT_TYPE_ADVERTISEMENT) "https://market-api.example/api/v1/web/api/market/message/image/load/advertisement/" + message.imageIdList else "https://market-api.example/api/v1/web/api/market/message/image/load/buy_request/" + message.imageIdList
     }
 }

@@ -31,7 +31,7 @@ class ConversationDataLoader(context: Context, args: Bundle?, api: MyMarketRepos
         // Runs on every successful page load, before the messages are handled, so the message
         // counter service is told to refresh the market batch.
         var intent = Intent(context, CountingMessageService::class.java)
-        intent.putExtra("BUNDLE_UPDATE_BATCH", "COMMAND_MARKET")
+        intent.putExtra(CountingMessageService.BUNDLE_UPDATE_BATCH, CountingMessageService.COMMAND_MARKET)
         context.startService(intent)
         // When data or its list is null, the hour filling and header sorting below are skipped.
         data?.data?.data?.forEach {

@@ -45,15 +45,15 @@ class MessagePublisherTask(ctx: Context, uploadModel: MessageUploadModel, api: M
             }
             mUploadModel.text = null
             if (images != null)
-                for (s in images) {
+                for (imagePath in images) {
                     val model = MessageUploadModel()
                     // The same ContentValues is reused, so each insert replaces "message" with the
                     // current image path.
-                    cv.put("message", s)
+                    cv.put("message", imagePath)
                     mContext.contentResolver.insert(url, cv)
                     // Each image gets a fresh model that copies only receiver, advertId and type,
                     // so text is never re-sent with an image.
-                    model.images = arrayOf(handleImage(s))
+                    model.images = arrayOf(handleImage(imagePath))
                     model.receiver = mUploadModel.receiver
                     model.advertId = mUploadModel.advertId
                     model.type = mUploadModel.type
@@ -76,12 +76,12 @@ class MessagePublisherTask(ctx: Context, uploadModel: MessageUploadModel, api: M
      */
     private fun handleImage(imagePath: String): String {
         return try {
-            val tmp_uri = Uri.parse(imagePath)
-            val _bitmap = decodeSampledBitmapFromFile(720, 400, tmp_uri)
+            val uri = Uri.parse(imagePath)
+            val bitmap = decodeSampledBitmapFromFile(720, 400, uri)
             val byteArrayOutputStream = ByteArrayOutputStream()
-            _bitmap.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream)
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream)
             // Recycling is safe here because the JPEG bytes are already in the stream.
-            _bitmap.recycle()
+            bitmap.recycle()
             Base64.encodeToString(byteArrayOutputStream.toByteArray(), Base64.NO_WRAP)
         } catch (e: Exception) {
             e.printStackTrace()
@@ -99,20 +99,20 @@ class MessagePublisherTask(ctx: Context, uploadModel: MessageUploadModel, api: M
         uri: Uri
     ): Bitmap {
         val options = BitmapFactory.Options()
-        var `is` = mContext.contentResolver.openInputStream(uri)
+        var inputStream = mContext.contentResolver.openInputStream(uri)
         options.inJustDecodeBounds = true
-        BitmapFactory.decodeStream(`is`, null, options)
+        BitmapFactory.decodeStream(inputStream, null, options)
 
         // Calculate inSampleSize
         options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight)
 
         // Decode bitmap with inSampleSize set
         options.inJustDecodeBounds = false
-        `is`?.close()
+        inputStream?.close()
 
         // The first decode consumed the stream, so it is opened again for the pixel pass.
-        `is` = mContext.contentResolver.openInputStream(uri)
-        val bitmap = BitmapFactory.decodeStream(`is`, null, options)
+        inputStream = mContext.contentResolver.openInputStream(uri)
+        val bitmap = BitmapFactory.decodeStream(inputStream, null, options)
         // Rotates by the EXIF orientation so the sent pixels are upright. An identity matrix
         // leaves the bitmap unchanged.
         val degrees = ExifTransformation.getExifOrientation(mContext, uri)
@@ -120,7 +120,7 @@ class MessagePublisherTask(ctx: Context, uploadModel: MessageUploadModel, api: M
         if (degrees != 0) {
             matrix.postRotate(degrees.toFloat())
         }
-        val decodeBitmap = Bitmap.createBitmap(
+        return Bitmap.createBitmap(
             bitmap,
             0,
             0,
@@ -129,7 +129,6 @@ class MessagePublisherTask(ctx: Context, uploadModel: MessageUploadModel, api: M
             matrix,
             true
         )
-        return decodeBitmap
     }
 
     /**

@@ -16,7 +16,7 @@ import com.jallania.corelib.toolbar.ToolbarFragment
 
 class SearchFragment : ToolbarFragment() {
     private var etSearch: EditText? = null
-    private var etSearchBackground: View? = null
+    private var searchBackground: View? = null
     private var ivClose: View? = null
 
     /**
@@ -60,7 +60,7 @@ class SearchFragment : ToolbarFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        etSearchBackground = view.findViewById(R.id.frg_search_background)
+        searchBackground = view.findViewById(R.id.frg_search_background)
         etSearch = view.findViewById(R.id.frg_search_search)
 
         ivClose = view.findViewById(R.id.frg_search_close)
@@ -74,7 +74,7 @@ class SearchFragment : ToolbarFragment() {
 
         // Consuming every touch on the background stops touches from reaching views beneath the
         // search layer.
-        etSearchBackground?.setOnTouchListener { _, _ -> return@setOnTouchListener true }
+        searchBackground?.setOnTouchListener { _, _ -> return@setOnTouchListener true }
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {

@@ -26,8 +26,7 @@ class ConversationLoader(context: Context, args: Bundle?, api: MyMarketRepositor
     }
 
     override fun getRequest(args: Bundle?): Call<BaseResultModel<BasePaginationModel<ConversationModel>>> {
-        val pageArg = getPagingParams(args)
-        return  mMarketApi.getConversations(pageArg)
+        return  mMarketApi.getConversations(getPagingParams(args))
     }
 
     override fun onSuccess(data: BaseResultModel<BasePaginationModel<ConversationModel>>?,

@@ -63,7 +63,7 @@ class ConversationModel : Parcelable {
         mReceiver = source.msisdn
         mLastMessage = ""
         // mMode 1 maps to ADVERTISEMENT. Any other value maps to BUY_REQUEST.
-        type = if (source.mMode == 1) "ADVERTISEMENT" else "BUY_REQUEST"
+        type = if (source.mMode == AdvertModel.MODE_ADVERT) AdvertModel.ADVERT_TYPE_ADVERTISEMENT else AdvertModel.ADVERT_TYPE_BUY_REQUEST
         title = source.title
         date = source.date
         // Holds the raw date here, not the formatted one.

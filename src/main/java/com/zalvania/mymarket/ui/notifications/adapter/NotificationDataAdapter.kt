@@ -14,8 +14,8 @@ import com.zalvania.mymarket.utils.Utils
 import com.selretia.hormuudapp.core.adapter.BasePagedListAdapter
 
 class NotificationDataAdapter(context: Context?,
-                               val listenr: NotificationViewHolder.OnItemSelected?):
-    BasePagedListAdapter<NotificationModel, NotificationViewHolder>(context, listenr, object :
+                               val itemSelectedListener: NotificationViewHolder.OnItemSelected?):
+    BasePagedListAdapter<NotificationModel, NotificationViewHolder>(context, itemSelectedListener, object :
         DiffUtil.ItemCallback<NotificationModel>() {
         override fun areItemsTheSame(
             oldItem: NotificationModel,
@@ -38,7 +38,7 @@ class NotificationDataAdapter(context: Context?,
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): NotificationViewHolder {
         return NotificationViewHolder(
             LayoutInflater.from(context)
-                .inflate(R.layout.item_notification_swipe, parent, false), listenr
+                .inflate(R.layout.item_notification_swipe, parent, false), itemSelectedListener
         )
     }
 

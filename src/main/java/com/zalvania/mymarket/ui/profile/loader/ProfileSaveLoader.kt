@@ -100,7 +100,7 @@ class ProfileSaveLoader(context: Context, args: Bundle?, api: MyMarketRepository
     }
 
     // Decodes the image downscaled to about 128px, applies the EXIF rotation and returns it as a Base64 PNG
-    private fun prepareScaledBitmap(avatrPath:String):String{
+    private fun prepareScaledBitmap(avatarPath:String):String{
         // Any failure returns this empty string, which makes the caller skip the upload.
         var data = ""
         try {
@@ -110,7 +110,7 @@ class ProfileSaveLoader(context: Context, args: Bundle?, api: MyMarketRepository
             // The first pass reads only the dimensions. The stream is opened again below because
             // this decode consumes it.
             options.inJustDecodeBounds = true
-            val uri = Uri.parse(avatrPath)
+            val uri = Uri.parse(avatarPath)
             val inputStream =  context?.contentResolver?.openInputStream(uri)
             BitmapFactory.decodeStream(inputStream , null, options)
             options.inSampleSize = calculateInSampleSize(options, req, req)

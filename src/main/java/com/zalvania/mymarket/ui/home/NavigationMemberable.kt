@@ -1,6 +1,6 @@
 package com.zalvania.mymarket.ui.home
 
-interface MavigationMemberable {
+interface NavigationMemberable {
 
     val avatarUrl: String
         get() = "https://market.example/api/v1/web/api/market/profile/picture/load"
