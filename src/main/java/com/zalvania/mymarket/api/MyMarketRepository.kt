@@ -41,7 +41,7 @@ import retrofit2.http.POST
 /**
  * Retrofit service for the market API. Each method only builds a Call, and nothing is sent until
  * the caller executes or enqueues it. Every result is wrapped in BaseResultModel except
- * vasUnsubsribe.
+ * vasUnsubscribe.
  */
 interface MyMarketRepository {
 
@@ -98,11 +98,10 @@ interface MyMarketRepository {
     ): Call<BaseResultModel<AdvertModel>>
 
     /**
-     * Shares its path with getBuyRequestDetails above and differs only in the body type. Keep the
-     * name as it stands, because callers use it.
+     * Shares its path with getBuyRequestDetails above and differs only in the body type.
      */
     @POST("web/api/market/buy/request/details")
-    fun getBuyReauestDetails(@Body params: RepublishModel
+    fun getBuyRequestDetails(@Body params: RepublishModel
     ): Call<BaseResultModel<AdvertModel>>
 
     @POST("web/api/market/buy/request/all")
@@ -130,7 +129,7 @@ interface MyMarketRepository {
      * Paged like the other lists, but the body is ChatArgument rather than SearchablePageArgs.
      */
     @POST("web/api/market/message/conversation")
-    fun getConversation(@Body searchablePageArgs: ChatArgument): Call<BaseResultModel<BasePaginationModel<ChatMessageModel>>>
+    fun getConversation(@Body chatArgument: ChatArgument): Call<BaseResultModel<BasePaginationModel<ChatMessageModel>>>
 
     @POST("web/api/market/message/conversations")
     fun getConversations(@Body searchablePageArgs: SearchablePageArgs): Call<BaseResultModel<BasePaginationModel<ConversationModel>>>
@@ -155,7 +154,7 @@ interface MyMarketRepository {
     fun editAdvert(@Body advertModel: AdvertEditModel): Call<BaseResultModel<Void>>
 
     @POST("web/api/market/buy/request/edit")
-    fun editBuy(@Body advertModel: AdvertEditModel): Call<BaseResultModel<Void>>
+    fun editBuyRequest(@Body advertModel: AdvertEditModel): Call<BaseResultModel<Void>>
 
     /**
      * The image calls below come in advert and buy request pairs. Each pair uses the same body
@@ -195,7 +194,7 @@ interface MyMarketRepository {
     fun dropAdvert(@Body dropEntity: DropEntity): Call<BaseResultModel<Void>>
 
     @POST("web/api/market/buy/request/delete")
-    fun dropByRequest(@Body dropEntity: DropEntity): Call<BaseResultModel<Void>>
+    fun dropBuyRequest(@Body dropEntity: DropEntity): Call<BaseResultModel<Void>>
 
     @POST("web/api/market/message/conversation/delete")
     fun deleteConversation(@Body body: DeleteConversationModel): Call<BaseResultModel<Void>>
@@ -233,12 +232,12 @@ interface MyMarketRepository {
 
     @POST("web/api/vas/unsubscribe")
     @Headers("Content-Type: application/json")
-    fun unsubscribe(@Body page: SubscriptionArg
+    fun unsubscribe(@Body subscriptionArg: SubscriptionArg
     ): Call<BaseResultModel<Boolean>>
 
     @FormUrlEncoded
     @POST("sdf/unsubscribe")
-    fun vasUnsubsribe(@Field(value = "access_token") authorization: String,
-                      @Field(value = "offer") offer: String,
+    fun vasUnsubscribe(@Field(value = "access_token") authorization: String,
+                       @Field(value = "offer") offer: String,
     ): Call<CommonResponse>
 }

@@ -41,6 +41,5 @@ abstract class BaseMarketFragment : BaseToolbarLoader() {
                 resetLoader(id)
             }
         }
-        else data?.errorCode
     }
 }

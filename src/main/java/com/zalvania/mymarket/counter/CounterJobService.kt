@@ -29,7 +29,7 @@ class CounterJobService : JobService() {
         fun startRefresh(context: Context) {
             // JobScheduler exists only from API 21, so older devices start CountingMessageService
             // directly.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 val jobScheduler:JobScheduler =
                     context.getSystemService(Context.JOB_SCHEDULER_SERVICE) as JobScheduler
                 val jobComponent = ComponentName(context, CounterJobService::class.java)
@@ -42,7 +42,7 @@ class CounterJobService : JobService() {
                 jobScheduler.schedule(infoBuilder.build())
             } else {
                 val startServiceIntent = Intent(context, CountingMessageService::class.java)
-                startServiceIntent.putExtra("BUNDLE_UPDATE_BATCH", "COMMAND_MARKET")
+                startServiceIntent.putExtra(CountingMessageService.BUNDLE_UPDATE_BATCH, CountingMessageService.COMMAND_MARKET)
                 context.startService(startServiceIntent)
             }
         }

@@ -4,6 +4,7 @@ import android.content.Intent;
 
 import androidx.core.app.JobIntentService;
 
+import com.zalvania.mymarket.MyMarketContract;
 import com.zalvania.mymarket.api.MyMarketRepository;
 import com.zalvania.mymarket.db.MyMarketDb;
 import com.zalvania.mymarket.di.MyMarketComponent;
@@ -39,10 +40,10 @@ public class CountingMessageJobService extends JobIntentService {
         // Injection must finish in onCreate, before onHandleWork reads either field. The key must
         // name a MyMarketComponent. Any other registered type fails the cast, and a null lookup
         // fails at inject.
-        MyMarketComponent repo = (MyMarketComponent) InjectorRepo.Companion
+        MyMarketComponent component = InjectorRepo.Companion
                 .getInstance()
-                .findInjector("com.zalvania.mymarket.injector");
-        repo.inject(this);
+                .findInjector(MyMarketContract.BASE_INJECTOR_ID);
+        component.inject(this);
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
+import com.zalvania.mymarket.MyMarketContract;
 import com.zalvania.mymarket.api.MyMarketRepository;
 import com.zalvania.mymarket.db.MyMarketDb;
 import com.zalvania.mymarket.di.MyMarketComponent;
@@ -44,10 +45,10 @@ public class CountingMessageService extends Service {
     public void onCreate() {
         super.onCreate();
         mEventGenerator = PublishSubject.create();
-        MyMarketComponent repo = (MyMarketComponent) InjectorRepo.Companion
+        MyMarketComponent component = InjectorRepo.Companion
                 .getInstance()
-                .findInjector("com.zalvania.mymarket.injector");
-        repo.inject(this);
+                .findInjector(MyMarketContract.BASE_INJECTOR_ID);
+        component.inject(this);
         // The subject exists and is subscribed in onCreate, which always runs before
         // onStartCommand, so no command is emitted without a subscriber. The subscription is made
         // here and now (not on a scheduler, where it could come after the first command); refreshes

@@ -33,25 +33,25 @@ interface MyMarketComponent {
      */
     fun getLocale(): Locale
 
-    fun inject(clazz: BaseMarketFragment)
-    fun inject(clazz: CountingMessageJobService)
-    fun inject(clazz: CountingMessageService)
-    fun inject(clazz: LongOperationContentProvider)
-    fun inject(clazz: MessageContentProvider)
+    fun inject(instance: BaseMarketFragment)
+    fun inject(instance: CountingMessageJobService)
+    fun inject(instance: CountingMessageService)
+    fun inject(instance: LongOperationContentProvider)
+    fun inject(instance: MessageContentProvider)
 
     //mymarket-ui
-    fun inject(clazz: AdvertListFragment)
-    fun inject(clazz: ChatFragment)
-    fun inject(clazz: MessagePublisherService)
-    fun inject(clazz: AdvertPublisherService)
-    fun inject(clazz: CreateAdvertFragment)
-    fun inject(clazz: CreateAdvertStageDialogFragment)
-    fun inject(clazz: CreateAdvertStage1Fragment)
-    fun inject(clazz: CreateAdvertStage2Fragment)
-    fun inject(clazz: MyMarketHomeFragment)
-    fun inject(clazz: HomeBottomSheetDialog)
-    fun inject(clazz: MyMessageFragment)
-    fun inject(clazz: ProfileFragment)
-    fun inject(clazz: ViewAdvertFragment)
+    fun inject(instance: AdvertListFragment)
+    fun inject(instance: ChatFragment)
+    fun inject(instance: MessagePublisherService)
+    fun inject(instance: AdvertPublisherService)
+    fun inject(instance: CreateAdvertFragment)
+    fun inject(instance: CreateAdvertStageDialogFragment)
+    fun inject(instance: CreateAdvertStage1Fragment)
+    fun inject(instance: CreateAdvertStage2Fragment)
+    fun inject(instance: MyMarketHomeFragment)
+    fun inject(instance: HomeBottomSheetDialog)
+    fun inject(instance: MyMessageFragment)
+    fun inject(instance: ProfileFragment)
+    fun inject(instance: ViewAdvertFragment)
 
 }

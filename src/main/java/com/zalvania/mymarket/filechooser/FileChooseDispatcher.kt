@@ -18,6 +18,7 @@ import androidx.core.app.ActivityCompat
 import androidx.core.content.FileProvider
 
 import com.zalvania.mymarket.R
+import com.zalvania.mymarket.ui.adverts.loader.model.AdvertModel
 import com.zalvania.mymarket.ui.chat.MessagePublisherService
 import com.zalvania.mymarket.ui.chat.model.MessageUploadModel
 import com.zalvania.mymarket.ui.create.model.ImageUploadModel
@@ -67,11 +68,11 @@ class FileChooseDispatcher(
     private val BUNDLE_CONVERSATION_ID = "BUNDLE_CONVERSATION_ID"
     private val BUNDLE_FILE = "BUNDLE_FILE"
 
-    fun onActiityCreated(savedState: Bundle?, view: View?) {
+    fun onActivityCreated(savedState: Bundle?, view: View?) {
         when {
             savedState != null -> {
                 // A missing list after restore becomes empty rather than null.
-                mBindedImages = (savedState.getStringArrayList(BUNDLE_BINDED_IMAGE_VIEW) ?: arrayListOf()) as ArrayList<String>
+                mBindedImages = savedState.getStringArrayList(BUNDLE_BINDED_IMAGE_VIEW) ?: arrayListOf()
                 mReceiverNumber = savedState.getString(BUNDLE_CONVERSATION_CONTACT_NUMBER) ?: ""
                 mConversationId = savedState.getInt(BUNDLE_CONVERSATION_ID)
                 mMessageType = savedState.getString(BUNDLE_CONVERSATION_TYPE) ?: ""
@@ -195,7 +196,7 @@ class FileChooseDispatcher(
             mBindedImages.clear()
 
             val intent = Intent(mFragment.context, MessagePublisherService::class.java)
-            intent.putExtra("MESSAGE", message)
+            intent.putExtra(MessagePublisherService.MESSAGE, message)
             mFragment.context?.startService(intent)
         } else {
             // Images are always empty in this branch, so blank or whitespace-only text shows an
@@ -213,7 +214,7 @@ class FileChooseDispatcher(
                 mMessage?.setText("")
 
                 val intent = Intent(mFragment.context, MessagePublisherService::class.java)
-                intent.putExtra("MESSAGE", message)
+                intent.putExtra(MessagePublisherService.MESSAGE, message)
                 mFragment.context?.startService(intent)
 
                 // The confirm dialog follows text messages only, never image sends.
@@ -243,10 +244,11 @@ class FileChooseDispatcher(
     }
 
     fun setMessageType(messageType: Int) {
-        // Maps 1 to ADVERTISEMENT and 2 to BUY_REQUEST. Any other value throws.
+        // Maps AdvertModel.MODE_ADVERT to ADVERTISEMENT and AdvertModel.MODE_BUY_REQUEST to
+        // BUY_REQUEST. Any other value throws.
         mMessageType = when (messageType) {
-            1 -> ADVERTISEMENT
-            2 -> BUY_REQUEST
+            AdvertModel.MODE_ADVERT -> ADVERTISEMENT
+            AdvertModel.MODE_BUY_REQUEST -> BUY_REQUEST
             else -> throw IllegalArgumentException("Wrong argument for message type")
         }
     }
@@ -285,8 +287,7 @@ class FileChooseDispatcher(
         val imageFileName = "JPEG_$timeStamp.jpg"
         // This is app-specific external storage under Pictures/photos, so no storage permission is
         // needed to write here.
-        val albumFile = File(context.getExternalFilesDir(Environment.DIRECTORY_PICTURES + File.separator + "photos"), imageFileName)
-        return albumFile
+        return File(context.getExternalFilesDir(Environment.DIRECTORY_PICTURES + File.separator + "photos"), imageFileName)
     }
 
     private fun dispatchTakePictureIntent() {

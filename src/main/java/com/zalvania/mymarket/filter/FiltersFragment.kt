@@ -26,6 +26,7 @@ import com.zalvania.mymarket.filter.loader.model.LocationModel
 import com.zalvania.mymarket.filter.model.FilterModel
 import com.zalvania.mymarket.filter.model.OptionModel
 import com.zalvania.mymarket.pagination.SearchablePageArgs
+import com.zalvania.mymarket.pagination.loader.BasePaginationLoader
 import com.zalvania.mymarket.pagination.model.BasePaginationModel
 import com.selretia.hormuudapp.core.dialog.AbsPagedListDialogWrapper
 import com.selretia.hormuudapp.core.model.BaseResultModel
@@ -34,7 +35,7 @@ import com.selretia.hormuudapp.core.model.BaseResultModel
  * Filter form with a location, then category, then subcategory cascade plus a sort order. An id of
  * -1 means "all" or not chosen, and a child level only counts when its parent is set.
  */
-class FiltersFragment : BaseMarketFragment(), View.OnClickListener, Toolbar.OnMenuItemClickListener, AbsPagedListDialogWrapper.OnItemSelected<Any>, FillterSelectable, AdapterView.OnItemSelectedListener {
+class FiltersFragment : BaseMarketFragment(), View.OnClickListener, Toolbar.OnMenuItemClickListener, AbsPagedListDialogWrapper.OnItemSelected<Any>, FilterSelectable, AdapterView.OnItemSelectedListener {
     private val BUNDLE_FILTER_SELECTED = "FiltersFragment.BUNDLE_FILTER_SELECTED"
 
     private lateinit var categoryChooser: TextView
@@ -45,7 +46,7 @@ class FiltersFragment : BaseMarketFragment(), View.OnClickListener, Toolbar.OnMe
 
     private lateinit var filterModel: FilterModel
     private lateinit var sortByAdapter: OptionArrayAdapter
-    private var contextScreeen: FilterableScreen? = null
+    private var contextScreen: FilterableScreen? = null
     private lateinit var categoryDialog: CategoryWithAllDialogWrapper
     private lateinit var subcategoryDialog: SubCategoryDialogWrapper
     private lateinit var locationDialog: LocationDialogWrapper
@@ -85,13 +86,13 @@ class FiltersFragment : BaseMarketFragment(), View.OnClickListener, Toolbar.OnMe
 
         val parent = parentFragment
         if(parent is FilterableScreen){
-            contextScreeen = parent
+            contextScreen = parent
         }
 
         val savedState = savedInstanceState?.getParcelable<FilterModel>(BUNDLE_FILTER_SELECTED)
         // Saved instance state wins over the parent's model, so a recreated screen keeps unapplied
         // edits. A new FilterModel is used only when neither exists.
-        filterModel = savedState ?: contextScreeen?.getFilterModel() ?: FilterModel()
+        filterModel = savedState ?: contextScreen?.getFilterModel() ?: FilterModel()
 
         mToolbar.visibility = View.GONE
 
@@ -171,7 +172,7 @@ class FiltersFragment : BaseMarketFragment(), View.OnClickListener, Toolbar.OnMe
         fillSelected()
 
         var initParams = Bundle().also {
-            it.putInt("BUNDLE_PAGE_SIZE", 20)
+            it.putInt(BasePaginationLoader.BUNDLE_PAGE_SIZE, 20)
         }
 
         startLoader(R.id.loader_filters_location, initParams)
@@ -251,14 +252,14 @@ class FiltersFragment : BaseMarketFragment(), View.OnClickListener, Toolbar.OnMe
     private fun prepareArguments(args: Bundle){
 
         if(filterModel.location.id != -1){
-            args.putInt("BUNDLE_LOCATION_ID", filterModel.location.id)
+            args.putInt(BasePaginationLoader.BUNDLE_LOCATION_ID, filterModel.location.id)
         }
 
         if(filterModel.category.id != -1){
-            args.putInt("BUNDLE_CATEGORY_ID", filterModel.category.id)
+            args.putInt(BasePaginationLoader.BUNDLE_CATEGORY_ID, filterModel.category.id)
         }
 
-        args.putInt("BUNDLE_PAGE_SIZE", 20)
+        args.putInt(BasePaginationLoader.BUNDLE_PAGE_SIZE, 20)
     }
 
     /**
@@ -385,10 +386,10 @@ class FiltersFragment : BaseMarketFragment(), View.OnClickListener, Toolbar.OnMe
             // Applying works only inside FilterBottomSheetDialogFragment. In any other parent the
             // click does nothing.
             R.id.frg_filters_apply -> {
-                val fp = parentFragment
+                val parent = parentFragment
 
-                if(fp is FilterBottomSheetDialogFragment){
-                    fp.runFilter(filterModel)
+                if(parent is FilterBottomSheetDialogFragment){
+                    parent.runFilter(filterModel)
                 }
             }
         }
@@ -533,7 +534,7 @@ class FiltersFragment : BaseMarketFragment(), View.OnClickListener, Toolbar.OnMe
         fillSelected()
 
         var initParams = Bundle().also {
-            it.putInt("BUNDLE_PAGE_SIZE", 20)
+            it.putInt(BasePaginationLoader.BUNDLE_PAGE_SIZE, 20)
         }
 
         restartLoader(R.id.loader_filters_location, initParams)

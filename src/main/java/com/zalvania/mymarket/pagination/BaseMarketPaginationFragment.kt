@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.zalvania.mymarket.R
 import com.zalvania.mymarket.core.BaseMarketFragment
+import com.zalvania.mymarket.pagination.loader.BasePaginationLoader
 import com.zalvania.mymarket.pagination.model.BasePaginationModel
 import com.selretia.hormuudapp.core.PageArgs
 import com.selretia.hormuudapp.core.pagination.datasource.AbsPaginationDataSource
@@ -173,7 +174,7 @@ abstract class BaseMarketPaginationFragment<Model, PageModel : PageArgs> : BaseM
 
         val bundle = Bundle()
         // Subclasses append their own arguments to this bundle in prepareArguments.
-        bundle.putInt("BUNDLE_PAGE_SIZE", pageSize)
+        bundle.putInt(BasePaginationLoader.BUNDLE_PAGE_SIZE, pageSize)
 
         prepareArguments(bundle)
 

@@ -47,7 +47,7 @@ class LongOperationContentProvider : ContentProvider() {
 
     private fun initInjected() {
         val component = (InjectorRepo.getInstance()
-            .findInjector("com.zalvania.mymarket.injector") as MyMarketComponent)
+            .findInjector(MyMarketContract.BASE_INJECTOR_ID) as MyMarketComponent)
         component.inject(this)
     }
 
@@ -104,10 +104,10 @@ class LongOperationContentProvider : ContentProvider() {
         selectionArgs: Array<String>?
     ): Int {
         val component = (InjectorRepo.getInstance()
-            .findInjector("com.zalvania.mymarket.injector") as MyMarketComponent)
+            .findInjector(MyMarketContract.BASE_INJECTOR_ID) as MyMarketComponent)
         component.inject(this)
 
-        val updatedRowId = when (sUriMatcher.match(uri)) {
+        val updatedCount = when (sUriMatcher.match(uri)) {
 
             CODE_LATEST_OPERATION -> {
                 mDb.update("LongOperation", values, selection, selectionArgs)
@@ -141,17 +141,17 @@ class LongOperationContentProvider : ContentProvider() {
             }
         }
 
-        if (updatedRowId > 0)
+        if (updatedCount > 0)
             context!!.contentResolver.notifyChange(uri, null)
-        return updatedRowId.toInt()
+        return updatedCount.toInt()
     }
 
     override fun delete(uri: Uri, selection: String?, selectionArgs: Array<String>?): Int {
         val component = (InjectorRepo.getInstance()
-            .findInjector("com.zalvania.mymarket.injector") as MyMarketComponent)
+            .findInjector(MyMarketContract.BASE_INJECTOR_ID) as MyMarketComponent)
         component.inject(this)
 
-        val deletedRowId = when (sUriMatcher.match(uri)) {
+        val deletedCount = when (sUriMatcher.match(uri)) {
 
             CODE_LATEST_OPERATION ->
                 mDb.delete("LongOperation", selection, selectionArgs).toLong()
@@ -170,9 +170,9 @@ class LongOperationContentProvider : ContentProvider() {
             }
         }
 
-        if (deletedRowId > 0)
+        if (deletedCount > 0)
             context!!.contentResolver.notifyChange(uri, null)
-        return deletedRowId.toInt()
+        return deletedCount.toInt()
     }
 
     override fun getType(uri: Uri): String? {

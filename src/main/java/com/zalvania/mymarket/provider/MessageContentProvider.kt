@@ -32,7 +32,7 @@ class MessageContentProvider : ContentProvider() {
 
     override fun insert(uri: Uri, values: ContentValues?): Uri? {
         val component = (InjectorRepo.getInstance()
-            .findInjector("com.zalvania.mymarket.injector") as MyMarketComponent)
+            .findInjector(MyMarketContract.BASE_INJECTOR_ID) as MyMarketComponent)
         component.inject(this)
 
         var id = 0L
@@ -42,9 +42,9 @@ class MessageContentProvider : ContentProvider() {
             }
             PATH_MESSAGE_THREAD -> {
                 val threadNumber = uri.lastPathSegment
-                val values1 = values ?: ContentValues()
-                values1.put("messageThread", threadNumber)
-                id = mDb.replace("MessageQueue", null, values1)
+                val threadValues = values ?: ContentValues()
+                threadValues.put("messageThread", threadNumber)
+                id = mDb.replace("MessageQueue", null, threadValues)
             }
             else -> {
                 throw IllegalArgumentException("Unsupported for insertion")
@@ -67,7 +67,7 @@ class MessageContentProvider : ContentProvider() {
         sortOrder: String?
     ): Cursor? {
         val component = (InjectorRepo.getInstance()
-            .findInjector("com.zalvania.mymarket.injector") as MyMarketComponent)
+            .findInjector(MyMarketContract.BASE_INJECTOR_ID) as MyMarketComponent)
         component.inject(this)
 
         var query = "SELECT " + if (projection != null) TextUtils.join(",", projection) else "*"
@@ -110,7 +110,7 @@ class MessageContentProvider : ContentProvider() {
         selectionArgs: Array<String>?
     ): Int {
         val component = (InjectorRepo.getInstance()
-            .findInjector("com.zalvania.mymarket.injector") as MyMarketComponent)
+            .findInjector(MyMarketContract.BASE_INJECTOR_ID) as MyMarketComponent)
         component.inject(this)
 
         var id = 0L
@@ -147,7 +147,7 @@ class MessageContentProvider : ContentProvider() {
 
     override fun delete(uri: Uri, selection: String?, selectionArgs: Array<String>?): Int {
         val component = (InjectorRepo.getInstance()
-            .findInjector("com.zalvania.mymarket.injector") as MyMarketComponent)
+            .findInjector(MyMarketContract.BASE_INJECTOR_ID) as MyMarketComponent)
         component.inject(this)
 
         var id = 0L

@@ -7,15 +7,15 @@ object Attribute {
      * Returns defValue when the key has no row or the query gives no cursor.
      */
     fun fetch(key: String, defValue: String, db: MyMarketDb): String {
-        var defValue = defValue
+        var value = defValue
         val cur = db.select("SELECT keyValue FROM Attribute WHERE keyfield=?", arrayOf(key))
         if (cur != null) {
             if (cur.moveToFirst()) {
-                defValue = cur.getString(0)
+                value = cur.getString(0)
             }
             cur.close()
         }
-        return defValue
+        return value
     }
 
     fun setValue(key: String, value: String, db: MyMarketDb) {

@@ -43,28 +43,23 @@ object Utils {
         // Expects day-month-year hours:minutes. An unparsable string returns the current time
         // instead of failing.
         val dateFormat = SimpleDateFormat("dd-MM-yyyy HH:mm")
-        val result: Date
-        result = try {
+        return try {
             dateFormat.parse(date)
         } catch (e: ParseException) {
             e.printStackTrace()
             Date()
         }
-
-        return result
     }
 
     @Suppress("SimpleDateFormat")
     fun convertStringToDateWithSec(date: String): Date {
         val dateFormat = SimpleDateFormat("dd-MM-yyyy HH:mm:ss")
-        val result: Date
-        result = try {
+        return try {
             dateFormat.parse(date)
         } catch (e: ParseException) {
             e.printStackTrace()
             Date()
         }
-        return result
     }
 
     /**
@@ -262,7 +257,7 @@ object Utils {
                     cr.query(uri, null, null, null, null) ?: return false
                 try {
                     cursor.close()
-                } catch (ommit: Exception) {
+                } catch (ignored: Exception) {
                 }
                 true
             }
@@ -291,7 +286,7 @@ object Utils {
                     return size
                 }
             }
-        } catch (ons: Exception) {
+        } catch (ignored: Exception) {
         }
         return 0
     }

@@ -17,10 +17,10 @@ import com.jallania.corelib.toolbar.BaseRecyclerAdapter
 /**
  * Single-select option list; the selected row shows its check indicator.
  */
-class CategoryAdapter(context: Context?, listenr: BaseRecyclerAdapter.OnItemClick?) :
+class CategoryAdapter(context: Context?, listener: BaseRecyclerAdapter.OnItemClick?) :
     BasePagedListAdapter<CategoryModel, OptionViewHolder>(
         context,
-        listenr,
+        listener,
         object : DiffUtil.ItemCallback<CategoryModel>() {
             /**
              * Rows are matched by id, so a renamed category updates in place instead of being

@@ -17,10 +17,10 @@ import com.jallania.corelib.toolbar.BaseRecyclerAdapter
 /**
  * Single-select location list; the selected row shows its check indicator.
  */
-class LocationAdapter(context: Context?, listenr: BaseRecyclerAdapter.OnItemClick?) :
+class LocationAdapter(context: Context?, listener: BaseRecyclerAdapter.OnItemClick?) :
     BasePagedListAdapter<LocationModel, OptionViewHolder>(
         context,
-        listenr,
+        listener,
         object : DiffUtil.ItemCallback<LocationModel>() {
             /**
              * Rows are matched by id, so a changed location updates in place instead of being

@@ -39,10 +39,10 @@ class AdvertDetailsLoader(
         body.id = args?.getInt(BUNDLE_ID) ?: 0
         // Throws if args is null, even though the id read above falls back to 0.
         mode = args!!.getInt(BUNDLE_MODE)
-        // Mode 2 loads buy request details instead of advert details
-        return if (mode == 2) mMarketApi!!.getBuyReauestDetails(
+        // The buy-request mode loads buy request details instead of advert details
+        return if (mode == AdvertModel.MODE_BUY_REQUEST) mMarketApi.getBuyRequestDetails(
             body
-        ) else mMarketApi!!.getAdvertDetails(body)
+        ) else mMarketApi.getAdvertDetails(body)
     }
 
     override fun onSuccess(

@@ -30,7 +30,7 @@ class CategoryLoader(
      */
     override fun getRequest(args: Bundle?): Call<BaseResultModel<BasePaginationModel<CategoryModel>>> {
         val request: SearchablePageArgs = getPagingParams(args)
-        return mMarketApi!!.getAllCategories(request)
+        return mMarketApi.getAllCategories(request)
     }
 
     /**

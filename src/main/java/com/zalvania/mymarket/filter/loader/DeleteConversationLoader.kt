@@ -5,6 +5,7 @@ import android.os.Bundle
 import com.zalvania.mymarket.api.MyMarketRepository
 import com.zalvania.mymarket.core.BaseNetLoader
 import com.zalvania.mymarket.filter.loader.model.DeleteConversationModel
+import com.zalvania.mymarket.ui.adverts.loader.model.AdvertModel
 import com.selretia.hormuudapp.core.firebase.AbsTokenDispatcher
 import com.selretia.hormuudapp.core.model.BaseResultModel
 import retrofit2.Call
@@ -28,8 +29,8 @@ class DeleteConversationLoader(
         val model = DeleteConversationModel()
         model.conversationId = args?.getInt(BUNDLE_ID) ?: 0
         // With no bundle or no type, the conversation is treated as an advertisement conversation.
-        model.type = args?.getString(BUNDLE_TYPE) ?: "ADVERTISEMENT"
-        return mMarketApi!!.deleteConversation(model)
+        model.type = args?.getString(BUNDLE_TYPE) ?: AdvertModel.ADVERT_TYPE_ADVERTISEMENT
+        return mMarketApi.deleteConversation(model)
     }
 
     /**

@@ -28,7 +28,7 @@ class LocationLoader(
         val request: SearchablePageArgs = getPagingParams(args)
         // Only the pages field is sent; the other SearchablePageArgs fields are not passed to
         // getLocations.
-        return mMarketApi!!.getLocations(request.pages)
+        return mMarketApi.getLocations(request.pages)
     }
 
     /**

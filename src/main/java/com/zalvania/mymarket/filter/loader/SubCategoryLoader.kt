@@ -28,7 +28,7 @@ class SubCategoryLoader(
         // Builds the paging arguments from the bundle and sends the whole SearchablePageArgs, not
         // only its pages field.
         val request: SearchablePageArgs = getPagingParams(args)
-        return mMarketApi!!.getAllSubCategories(request)
+        return mMarketApi.getAllSubCategories(request)
     }
 
     /**

@@ -31,19 +31,18 @@ class UpdateFavoriteLoader(
         // True adds the favourite; false or a missing key removes it. Throws if args is null, even
         // though the id falls back to 0.
         return if (args!!.getBoolean(BUNDLE_ADD))
-            mMarketApi!!.addFavorites(model)
+            mMarketApi.addFavorites(model)
         else
-            mMarketApi!!.deleteFavorites(model)
+            mMarketApi.deleteFavorites(model)
     }
 
     override fun onSuccess(
         data: BaseResultModel<Void>?,
         response: Response<BaseResultModel<Void>>?
     ): BaseResultModel<Void> {
-        // Runs only after a successful add or remove. The extra's key and value are literal
-        // strings here, so the service must read the same ones.
+        // Runs only after a successful add or remove.
         val intent = Intent(context, CountingMessageService::class.java)
-        intent.putExtra("BUNDLE_UPDATE_BATCH", "COMMAND_MARKET")
+        intent.putExtra(CountingMessageService.BUNDLE_UPDATE_BATCH, CountingMessageService.COMMAND_MARKET)
         // With a null context no service starts, but the result is still passed on.
         context?.startService(intent)
         return super.onSuccess(data, response)

@@ -102,7 +102,7 @@ abstract class BasePaginationDataSource<Model, PageModel : PageArgs>(
 
     }
 
-    protected open fun onPostHandle(it: List<Model>, page: PageModel) {
+    protected open fun onPostHandle(items: List<Model>, page: PageModel) {
 
     }
 

@@ -4,6 +4,7 @@ import android.content.Context
 import android.os.Bundle
 import com.zalvania.mymarket.api.MyMarketRepository
 import com.zalvania.mymarket.core.BaseNetBatchLoader
+import com.zalvania.mymarket.filter.FiltersFragment
 import com.zalvania.mymarket.filter.sort.SortCriteria
 import com.zalvania.mymarket.pagination.SearchablePageArgs
 import com.zalvania.mymarket.pagination.loader.BasePaginationLoader.Companion.BUNDLE_CATEGORY_ID
@@ -55,19 +56,19 @@ abstract class BasePaginationBatchLoader<Model>(
             // and 3 = lowest price first. Any other code still assigns a SortCriteria, but with
             // its fields left unset.
             when (args.getInt(BUNDLE_SORT_FIELD)) {
-                0 -> {
+                FiltersFragment.SORT_BY_DATE_DECREASE -> {
                     criteria.entityFieldName = "date"
                     criteria.isSortAscending = false
                 }
-                1 -> {
+                FiltersFragment.SORT_BY_DATE_INCREASE -> {
                     criteria.entityFieldName = "date"
                     criteria.isSortAscending = true
                 }
-                2 -> {
+                FiltersFragment.SORT_BY_PRICE_DECREASE -> {
                     criteria.entityFieldName = "price"
                     criteria.isSortAscending = false
                 }
-                3 -> {
+                FiltersFragment.SORT_BY_PRICE_INCREASE -> {
                     criteria.entityFieldName = "price"
                     criteria.isSortAscending = true
                 }
@@ -102,10 +103,10 @@ abstract class BasePaginationBatchLoader<Model>(
         // Queries go into the map in getOperationIds() order. Ids whose query is null are skipped.
         // A repeated id replaces the earlier query. With a null batch nothing is stored.
         getOperationIds().forEach { operationKey ->
-            getQuery(operationKey, args)?.also { q ->
+            getQuery(operationKey, args)?.also { query ->
                 batch?.put(
                     operationKey,
-                    q
+                    query
                 )
             }
         }

@@ -4,6 +4,7 @@ import android.content.Context
 import android.os.Bundle
 import com.zalvania.mymarket.api.MyMarketRepository
 import com.zalvania.mymarket.core.BaseNetLoader
+import com.zalvania.mymarket.filter.FiltersFragment
 import com.zalvania.mymarket.filter.sort.SortCriteria
 import com.zalvania.mymarket.pagination.SearchablePageArgs
 import com.zalvania.mymarket.pagination.model.BasePaginationModel
@@ -68,19 +69,19 @@ abstract class BasePaginationLoader<Model, Argument : SearchablePageArgs>(
         if (args?.containsKey(BUNDLE_SORT_FIELD) == true) {
             val criteria: SortCriteria = SortCriteria()
             when (args.getInt(BUNDLE_SORT_FIELD)) {
-                0 -> {
+                FiltersFragment.SORT_BY_DATE_DECREASE -> {
                     criteria.entityFieldName = "date"
                     criteria.isSortAscending = false
                 }
-                1 -> {
+                FiltersFragment.SORT_BY_DATE_INCREASE -> {
                     criteria.entityFieldName = "date"
                     criteria.isSortAscending = true
                 }
-                2 -> {
+                FiltersFragment.SORT_BY_PRICE_DECREASE -> {
                     criteria.entityFieldName = "price"
                     criteria.isSortAscending = false
                 }
-                3 -> {
+                FiltersFragment.SORT_BY_PRICE_INCREASE -> {
                     criteria.entityFieldName = "price"
                     criteria.isSortAscending = true
                 }

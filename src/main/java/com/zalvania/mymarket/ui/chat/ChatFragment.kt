@@ -113,7 +113,7 @@ class ChatFragment : BaseMarketPaginationFragment<ChatMessageModel, ChatArgument
             mFileChooser.mReceiverNumber = model.mReceiver
             mCurrentAdapter.mReceiver = model.mReceiver
         }
-        mFileChooser.onActiityCreated(savedInstanceState, view)
+        mFileChooser.onActivityCreated(savedInstanceState, view)
         // A zero conversation id hides the delete action and skips the initial page load. A null
         // model does not equal 0, so it still loads, using id 0 and an empty type.
         if(mConversationModel?.mId == 0) {

@@ -213,7 +213,7 @@ class AdvertPublisherService : IntentService("ADVERT_PUBLISHER") {
         advert.contactName = editableAdvert.contactName
         advert.contactMsisdn = editableAdvert.contactMsisdn
 
-        val response = if(editableAdvert.mMode == AdvertModel.MODE_ADVERT) mApi.editAdvert(advert).execute() else mApi.editBuy(advert).execute()
+        val response = if(editableAdvert.mMode == AdvertModel.MODE_ADVERT) mApi.editAdvert(advert).execute() else mApi.editBuyRequest(advert).execute()
 
         handleResponse(response)
     }

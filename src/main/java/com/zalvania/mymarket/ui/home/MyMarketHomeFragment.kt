@@ -467,7 +467,7 @@ class MyMarketHomeFragment : ToolbarLoaderFragment(), NavigationView.OnNavigatio
         mUnsubscribe?.show()
 
         // Two chained calls: the offer name is fetched first, then passed with the profile token
-        // to vasUnsubsribe. The wait dialog is closed on failure of either call, an HTTP error
+        // to vasUnsubscribe. The wait dialog is closed on failure of either call, an HTTP error
         // counting as one, or on a non-null second body. A reply that comes after the screen is
         // gone touches no view.
         mApi.getMarketOfferName().enqueue(object : Callback<BaseResultModel<String>> {
@@ -482,7 +482,7 @@ class MyMarketHomeFragment : ToolbarLoaderFragment(), NavigationView.OnNavigatio
                 response: Response<BaseResultModel<String>>
             ) {
                 response.body()?.let {
-                    mApi.vasUnsubsribe(mProfileProxy.getToken(),it.data).enqueue(object : Callback<CommonResponse> {
+                    mApi.vasUnsubscribe(mProfileProxy.getToken(),it.data).enqueue(object : Callback<CommonResponse> {
                         override fun onFailure(call: Call<CommonResponse>, t: Throwable) {
                             if (!isAdded) return
                             Toast.makeText(requireContext(), "Something Went Wrong!", Toast.LENGTH_LONG).show()

@@ -33,9 +33,9 @@ class ConversationDataSource(
     /**
      * The base handling runs first; then each item gets its display date and receiver.
      */
-    override fun onPostHandle(it: List<ConversationModel>, page: SearchablePageArgs) {
-        super.onPostHandle(it, page)
-        it.forEach {
+    override fun onPostHandle(items: List<ConversationModel>, page: SearchablePageArgs) {
+        super.onPostHandle(items, page)
+        items.forEach {
 
             it.apply {
                 // Without a context the display date stays an empty string.

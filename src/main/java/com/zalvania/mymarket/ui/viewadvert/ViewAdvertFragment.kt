@@ -413,7 +413,7 @@ class ViewAdvertFragment : BaseMarketFragment(), UploadingProgressDialogFragment
         ibFavorite.setVisibility(View.VISIBLE)
         ibDelete.setVisibility(View.GONE)
 
-        mFileChooseDispatcher.onActiityCreated(savedInstanceState, view)
+        mFileChooseDispatcher.onActivityCreated(savedInstanceState, view)
 
         editableAdvert = arguments?.getParcelable(ADVERT_EDITABLE)
 

@@ -22,11 +22,11 @@ class AdvertDataSource(
     val context: Context?
 ) : BasePaginationDataSource<AdvertModel, SearchablePageArgs>(marketApi, initialList, args) {
     override fun onPostHandle(
-        it: List<AdvertModel>,
+        items: List<AdvertModel>,
         page: SearchablePageArgs
     ) {
-        super.onPostHandle(it, page)
-        for (model in it) {
+        super.onPostHandle(items, page)
+        for (model in items) {
             // Mode 1 matches what AdvertLoader sets for advert queries; the buy request sources
             // use 2.
             model.mMode = AdvertModel.MODE_ADVERT

@@ -20,11 +20,11 @@ class BuyRequestsDataSource(
     args: SearchablePageArgs
 ) : BasePaginationDataSource<AdvertModel, SearchablePageArgs>(marketApi, initialList, args) {
     override fun onPostHandle(
-        it: List<AdvertModel>,
+        items: List<AdvertModel>,
         page: SearchablePageArgs
     ) {
-        super.onPostHandle(it, page)
-        for (model in it) {
+        super.onPostHandle(items, page)
+        for (model in items) {
             // Mode 2 matches what AdvertLoader sets for buy request queries.
             model.mMode = AdvertModel.MODE_BUY_REQUEST
             // Unlike AdvertDataSource, there is no context check, so the date is always parsed and

@@ -22,11 +22,11 @@ class FavoriteDataSource(
     val context: Context?
 ) : BasePaginationDataSource<AdvertModel, SearchablePageArgs>(marketApi, initialList, args) {
     override fun onPostHandle(
-        it: List<AdvertModel>,
+        items: List<AdvertModel>,
         page: SearchablePageArgs
     ) {
-        super.onPostHandle(it, page)
-        for (model in it) {
+        super.onPostHandle(items, page)
+        for (model in items) {
             // Mode 1 marks these as adverts, the same as AdvertDataSource.
             model.mMode = AdvertModel.MODE_ADVERT
             // Without a context the date is not parsed and becomes an empty string.

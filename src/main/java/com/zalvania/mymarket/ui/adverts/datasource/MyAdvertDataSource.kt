@@ -20,11 +20,11 @@ class MyAdvertDataSource(
 ) : BasePaginationDataSource<AdvertModel, SearchablePageArgs>(marketApi, initialList, args) {
 
     override fun onPostHandle(
-        it: List<AdvertModel>,
+        items: List<AdvertModel>,
         page: SearchablePageArgs
     ) {
-        super.onPostHandle(it, page)
-        for (model in it) {
+        super.onPostHandle(items, page)
+        for (model in items) {
             model.mMode = AdvertModel.MODE_ADVERT
             // The date is always parsed, with no context check, and a null span becomes an empty
             // string.

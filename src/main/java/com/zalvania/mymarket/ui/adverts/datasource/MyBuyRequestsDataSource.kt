@@ -21,11 +21,11 @@ class MyBuyRequestsDataSource(
 ) : BasePaginationDataSource<AdvertModel, SearchablePageArgs>(marketApi, initialList, args) {
 
     override fun onPostHandle(
-        it: List<AdvertModel>,
+        items: List<AdvertModel>,
         page: SearchablePageArgs
     ) {
-        super.onPostHandle(it, page)
-        for (model in it) {
+        super.onPostHandle(items, page)
+        for (model in items) {
             // Mode 2 marks these as buy requests, the same value AdvertLoader uses for them.
             model.mMode = AdvertModel.MODE_BUY_REQUEST
             // The server date string is replaced by relative text, and a null span becomes an

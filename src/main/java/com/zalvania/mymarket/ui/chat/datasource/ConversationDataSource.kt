@@ -19,9 +19,9 @@ class ConversationDataSource(marketApi: MyMarketRepository, initialList: List<Ch
 		return api.getConversation(args)
 	}
 
-	override fun onPostHandle(it: List<ChatMessageModel>, page: ChatArgument) {
-		super.onPostHandle(it, page)
-		it.forEach {
+	override fun onPostHandle(items: List<ChatMessageModel>, page: ChatArgument) {
+		super.onPostHandle(items, page)
+		items.forEach {
 			// hour is rebuilt from date on each page, so it always follows the server's date
 			// string.
 			it.hour = Utils.hourFormat.format(Utils.convertStringToDate(it.date).time)

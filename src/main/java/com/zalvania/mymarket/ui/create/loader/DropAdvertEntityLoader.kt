@@ -30,9 +30,9 @@ class DropAdvertEntityLoader(
         return args?.getInt(BUNDLE_ADVERT_MODE)?.let {
             when (it) {
                 AdvertModel.MODE_ADVERT -> mMarketApi.dropAdvert(dropEntity)
-                else -> mMarketApi.dropByRequest(dropEntity)
+                else -> mMarketApi.dropBuyRequest(dropEntity)
             }
-        } ?: mMarketApi.dropByRequest(dropEntity)
+        } ?: mMarketApi.dropBuyRequest(dropEntity)
     }
 
     companion object {

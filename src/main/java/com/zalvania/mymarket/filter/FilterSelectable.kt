@@ -5,6 +5,6 @@ import com.zalvania.mymarket.filter.model.OptionModel
 /**
  * Called when an option is picked; id tells which filter the option belongs to.
  */
-interface FillterSelectable {
+interface FilterSelectable {
     fun onFilterSelected(id: Int, option: OptionModel)
 }
