@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import ss.com.bannerslider.Slider;
 
-/** Issue 17: the market's advert list, filters, sort, search, an advert with its pictures, favourites, buy requests. */
+/** The market's advert list, filters, sort, search, an advert with its pictures, favourites, buy requests. */
 @RunWith(RobolectricTestRunner.class)
 public class MarketBrowseJobsTest {
   private AppHost host;

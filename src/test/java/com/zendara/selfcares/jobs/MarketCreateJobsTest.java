@@ -47,7 +47,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Issue 18: create an advert or a buy request in three stages with pictures, edit, republish and delete one's own
+ * Create an advert or a buy request in three stages with pictures, edit, republish and delete one's own
  * advert. (The helpers here serve MarketMessagesJobsTest too.)
  */
 @RunWith(RobolectricTestRunner.class)

@@ -53,7 +53,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 19: chat about an advert, my messages, notifications, the unread counters, the market profile, unsubscribe. */
+/** Chat about an advert, my messages, notifications, the unread counters, the market profile, unsubscribe. */
 @RunWith(RobolectricTestRunner.class)
 public class MarketMessagesJobsTest {
   static final String YUSUF = "0632223333";
